@@ -1,0 +1,189 @@
+package sapphire.reports;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.stereotype.Component;
+import org.xnap.commons.i18n.I18n;
+
+import IMSPackage.connection;
+
+/** Shared helpers of the web application: languages, sites, schedules and the replication of configuration changes. */
+@Component
+public class Sapphire
+{
+	/** Language code to its translations; filled when the application starts. */
+	public static Map<String, I18n> LANGUAGE_MAP = new HashMap<String, I18n>();
+
+	/** The servlet context of the application; set when the application starts. */
+	public static ServletContext applicationScope;
+
+	/** True on the central server, false on a site's probe (setting Sapphire.isServer). */
+	public static boolean isServer = Boolean.parseBoolean(connection.getSetting("Sapphire.isServer", "true"));
+
+	/**
+	 * Queues a statement that was run here for the probes of the named sites:
+	 * one row per site in configreplicationqueue. "All" names every site of sitemaster.
+	 * Returns 1 on success, 0 otherwise.
+	 */
+	public int replicateConfigData(String siteID, String query, String telantName)
+	{
+		try (Connection conn = new connection().getConnection(telantName))
+		{
+			return queueReplication(siteID, query, conn);
+		}
+		catch (SQLException e)
+		{
+			return 0;
+		}
+	}
+
+	static int queueReplication(String siteID, String query, Connection conn) throws SQLException
+	{
+		List<String> sites = new ArrayList<String>();
+		if (siteID == null || siteID.equalsIgnoreCase("All"))
+		{
+			try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select SiteID from sitemaster"))
+			{
+				while (rs.next()) sites.add(rs.getString(1));
+			}
+		}
+		else
+		{
+			for (String site : siteID.split(","))
+			{
+				if (!site.trim().isEmpty()) sites.add(site.trim());
+			}
+		}
+		try (PreparedStatement pst = conn.prepareStatement("insert into configreplicationqueue(SiteID, QueryString, CreatedTime) values(?,?,now())"))
+		{
+			for (String site : sites)
+			{
+				pst.setString(1, site);
+				pst.setString(2, query);
+				pst.executeUpdate();
+			}
+		}
+		return 1;
+	}
+
+	/** Every site of sitemaster as a comma list; stands for "All". */
+	public String getAllSitesList(String loggedUserID, boolean flag, String telantName) throws SQLException
+	{
+		StringBuilder sites = new StringBuilder();
+		try (Connection conn = new connection().getConnection(telantName);
+				Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select SiteID from sitemaster order by SiteID"))
+		{
+			while (rs.next())
+			{
+				if (sites.length() > 0) sites.append(",");
+				sites.append(rs.getString(1));
+			}
+		}
+		return sites.toString();
+	}
+
+	/** The site a page opens with: the first site of sitemaster. */
+	public String getDefaultSelectedSite(String loggedUserID, String telantName) throws SQLException
+	{
+		try (Connection conn = new connection().getConnection(telantName);
+				Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select SiteID from sitemaster order by SiteID limit 1"))
+		{
+			return rs.next() ? rs.getString(1) : "1";
+		}
+	}
+
+	/** The names of the listed sites, comma separated. */
+	public String getSiteName(String siteID, String telantName) throws SQLException
+	{
+		StringBuilder names = new StringBuilder();
+		try (Connection conn = new connection().getConnection(telantName);
+				PreparedStatement pst = conn.prepareStatement("select SiteName from sitemaster where find_in_set(SiteID, ?) order by SiteID"))
+		{
+			pst.setString(1, siteID);
+			try (ResultSet rs = pst.executeQuery())
+			{
+				while (rs.next())
+				{
+					if (names.length() > 0) names.append(",");
+					names.append(rs.getString(1));
+				}
+			}
+		}
+		return names.toString();
+	}
+
+	/** A database time "yyyy-MM-dd HH:mm:ss" as it is shown to the user; "" for none. */
+	public static String getFormatedDate(String date)
+	{
+		if (date == null || date.trim().isEmpty() || date.startsWith("0000")) return "";
+		try
+		{
+			return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date));
+		}
+		catch (java.text.ParseException e)
+		{
+			return date;
+		}
+	}
+
+	/**
+	 * Saves the schedule of the request's fields sheduleRepeat, Sched and datetime in
+	 * schedularmaster and returns its SchedularInfoID. With isEdit 1 the schedule
+	 * oldSchedularInfoID is updated, when it exists.
+	 */
+	public static int scheduleSaving(int oldSchedularInfoID, int isEdit, String schedularName, HttpServletRequest request,
+			Connection conn, String siteID) throws SQLException
+	{
+		return multiScheduleSaving(oldSchedularInfoID, isEdit, schedularName, request, conn, siteID, "");
+	}
+
+	/** As scheduleSaving, with the request's fields named after the prefix (e.g. hwsheduleRepeat). */
+	public static int multiScheduleSaving(int oldSchedularInfoID, int isEdit, String schedularName, HttpServletRequest request,
+			Connection conn, String siteID, String prefix) throws SQLException
+	{
+		String repeat = request.getParameter(prefix + "sheduleRepeat");
+		String value = request.getParameter(prefix + "Sched");
+		String startTime = request.getParameter(prefix + "datetime");
+		if (isEdit == 1 && oldSchedularInfoID > 0)
+		{
+			try (PreparedStatement pst = conn.prepareStatement("update schedularmaster set SchedularName=?, ScheduleType=?, ScheduleValue=?, StartTime=? where SchedularInfoID=? and SiteID=?"))
+			{
+				pst.setString(1, schedularName);
+				pst.setString(2, repeat);
+				pst.setString(3, value);
+				pst.setString(4, startTime);
+				pst.setInt(5, oldSchedularInfoID);
+				pst.setString(6, siteID);
+				if (pst.executeUpdate() > 0) return oldSchedularInfoID;
+			}
+		}
+		try (PreparedStatement pst = conn.prepareStatement("insert into schedularmaster(SiteID, SchedularName, ScheduleType, ScheduleValue, StartTime) values(?,?,?,?,?)",
+				Statement.RETURN_GENERATED_KEYS))
+		{
+			pst.setString(1, siteID);
+			pst.setString(2, schedularName);
+			pst.setString(3, repeat);
+			pst.setString(4, value);
+			pst.setString(5, startTime);
+			pst.executeUpdate();
+			try (ResultSet rs = pst.getGeneratedKeys())
+			{
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		}
+	}
+}

@@ -1,0 +1,333 @@
+-- Schema of a tenant's database: the tables, procedures and functions that the
+-- application's SQL uses. MariaDB/MySQL, with lower_case_table_names=1.
+-- Load: mysql -h127.0.0.1 -uroot <tenant> < src/main/resources/db/schema.sql
+
+-- ---------------------------------------------------------------- shared
+CREATE TABLE sitemaster (
+  SiteID INT PRIMARY KEY,
+  SiteName VARCHAR(255),
+  Code VARCHAR(64),
+  Status INT DEFAULT 1,
+  IsVirtualProbe INT DEFAULT 0
+);
+
+CREATE TABLE configsettings (
+  SettingKey VARCHAR(128) PRIMARY KEY,
+  SettingValue VARCHAR(4000)
+);
+
+-- one row per audited change (Sapphire1.insertAuditLog)
+CREATE TABLE auditlog_configdetail (
+  AuditID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  CategoryID INT,
+  EntityID INT,
+  FieldName VARCHAR(255),
+  OldValue TEXT,
+  NewValue TEXT,
+  UserID INT,
+  IPAddress VARCHAR(64),
+  ActionType INT,
+  EntityName VARCHAR(255),
+  ReferenceID INT DEFAULT 0,
+  UserComment VARCHAR(255),
+  LogTime DATETIME
+);
+
+-- statements run here, queued for the sites' probes (Sapphire.replicateConfigData)
+CREATE TABLE configreplicationqueue (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  QueryString TEXT,
+  CreatedTime DATETIME
+);
+
+CREATE TABLE schedularmaster (
+  SchedularInfoID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularName VARCHAR(255),
+  ScheduleType VARCHAR(32),
+  ScheduleValue VARCHAR(255),
+  StartTime VARCHAR(32),
+  isdeletionAllowed INT DEFAULT 1
+);
+
+CREATE TABLE schedulardetails (
+  SchedularInfoID INT,
+  SiteID INT,
+  CategoryID INT,
+  CategoryValue VARCHAR(255)
+);
+
+CREATE TABLE inventorymaster (
+  SystemID INT,
+  SiteID INT,
+  HostName VARCHAR(255),
+  IPAddress VARCHAR(64),
+  OriginalHostName VARCHAR(255),
+  FQDN VARCHAR(255),
+  SystemName VARCHAR(255),
+  HostNameUpdateStatus INT DEFAULT 0,
+  DomainName VARCHAR(255),
+  OSType VARCHAR(255),
+  BIOSSerialNo VARCHAR(255),
+  MacID VARCHAR(64),
+  ErrorDescription VARCHAR(1000),
+  DataCollectionStatus INT DEFAULT 0,
+  DataCollectionTime DATETIME,
+  DataCollectionAttemptTime DATETIME,
+  DataCollectionType INT DEFAULT 1,
+  ConfigPoll INT DEFAULT 1,
+  IsDHCPEnabled INT DEFAULT 0,
+  IsDomainController INT DEFAULT 0,
+  IsVirtualMachine INT DEFAULT 0,
+  ManageNode INT DEFAULT 1,
+  DeviceCategoryID INT DEFAULT 1,
+  OriginalDevicecategoryID INT DEFAULT 1,
+  DeviceID INT DEFAULT 0,
+  isVPNClient INT DEFAULT 0,
+  DiscoveredTime VARCHAR(32),
+  isIntelAMT INT DEFAULT 0,
+  configprofileid INT DEFAULT 1,
+  usermappedprofile INT DEFAULT 0,
+  IsInvNotified INT DEFAULT 1,
+  SystemStatus INT DEFAULT 1,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE devicecategorymaster (
+  DeviceCategoryID INT PRIMARY KEY,
+  DeviceCategoryName VARCHAR(255)
+);
+
+CREATE TABLE imsprofilemaster (
+  ProfileID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  ProfileName VARCHAR(255),
+  TableID INT
+);
+
+CREATE TABLE imsprofilevalues (
+  Slno INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  ProfileID INT,
+  ColumnID INT,
+  ProfileValues TEXT
+);
+
+CREATE TABLE notify_detail (
+  NotifyID INT,
+  SiteID INT,
+  DisplayName VARCHAR(255)
+);
+
+CREATE TABLE locationviewmaster (
+  LocationID INT PRIMARY KEY,
+  LocationName VARCHAR(255),
+  LocationParent INT,
+  OUPath VARCHAR(1000)
+);
+
+CREATE TABLE locationviewdetails (
+  LocationID INT,
+  SiteID INT,
+  SystemID INT,
+  RootID INT,
+  Type INT DEFAULT 0
+);
+
+CREATE TABLE bsmrolebasedsystem_info (
+  SiteID INT,
+  SystemID INT,
+  UserID INT,
+  CustomPoller INT DEFAULT 2,
+  RootID INT
+);
+
+CREATE TABLE jobsmaster (
+  SchedularID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  JobName VARCHAR(255),
+  JobDescription VARCHAR(1000),
+  JobPriority INT DEFAULT 1000,
+  JobScheduledType INT DEFAULT 0,
+  ScheduledTime DATETIME,
+  LastSubmittedTime DATETIME,
+  SchedularInfoID INT DEFAULT 0,
+  IsDeletionAllowed INT DEFAULT 1,
+  IsVisible INT DEFAULT 1,
+  JobConfigType INT DEFAULT 1,
+  NotifyID INT DEFAULT 0,
+  IsTask INT DEFAULT 0,
+  AutomationParamID INT DEFAULT 0,
+  AutomationID INT DEFAULT 0,
+  AutomationBranchID INT DEFAULT 0,
+  IsDynamicDiscoveryRule INT DEFAULT 0,
+  ModuleType INT DEFAULT 0,
+  MaxRetryCount INT DEFAULT 0,
+  JobRetryTimeInterval INT DEFAULT 15,
+  IsEnabled INT DEFAULT 1,
+  UserID INT DEFAULT 0,
+  SelectedSites VARCHAR(1000)
+);
+
+CREATE TABLE jobsmasterdetail (
+  TaskID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  JobTypeID INT,
+  SystemID INT,
+  CredentialProfileID INT DEFAULT 0,
+  UniqueKey VARCHAR(255) DEFAULT '',
+  IsScheduled INT DEFAULT 0,
+  Criteria INT DEFAULT 0,
+  CriteriaValue VARCHAR(255),
+  IsAutomaticTaggingRequired INT DEFAULT 0
+);
+
+CREATE TABLE jobsmasterlookup (
+  Slno INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  JobParamID INT,
+  JobParamValue TEXT,
+  TaskID INT DEFAULT 0
+);
+
+CREATE TABLE automationtask_auditmaster (
+  AuditID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  JobTypeID INT,
+  JobName VARCHAR(255),
+  JobOwner VARCHAR(255),
+  SubmissionTime DATETIME,
+  TaskState INT DEFAULT 0,
+  IPAddress VARCHAR(64),
+  userid INT
+);
+
+CREATE TABLE time_table (
+  Sno INT PRIMARY KEY,
+  Templete VARCHAR(255),
+  FromAndToTimes TEXT,
+  Type INT DEFAULT 0
+);
+
+-- ---------------------------------------------------------------- pollers and thresholds
+CREATE TABLE pollermaster (
+  PollerID INT PRIMARY KEY,
+  PollerType INT DEFAULT 0,
+  IsInstanceBased INT DEFAULT 0,
+  IsResourceConfigurable INT DEFAULT 0
+);
+
+CREATE TABLE pollerdetail (
+  ParamID INT PRIMARY KEY,
+  PollerID INT,
+  Parameter VARCHAR(255),
+  Description VARCHAR(255),
+  IsConsiderForAvailability INT DEFAULT 0,
+  IsConsiderForThreshold INT DEFAULT 1,
+  isvisible INT DEFAULT 1
+);
+
+CREATE TABLE datamaster (
+  MonitoringID INT,
+  SiteID INT,
+  ParamID INT
+);
+
+CREATE TABLE baseline_sysinfo (
+  ParamID INT,
+  SiteID INT,
+  MonitoringID INT,
+  IsCustomPoller INT DEFAULT 0
+);
+
+CREATE TABLE thresholdmaster (
+  ThresholdID INT AUTO_INCREMENT PRIMARY KEY,
+  ParamID INT,
+  pollid INT,
+  classid INT,
+  SiteID INT,
+  IsDefaultThresholdConsider INT DEFAULT 0,
+  IsThresholdConsider INT DEFAULT 0,
+  IsThresholdActive INT DEFAULT 0,
+  IsAvailabilityConsider INT DEFAULT 0,
+  Formula VARCHAR(16),
+  Info VARCHAR(255),
+  Warning VARCHAR(255),
+  Error VARCHAR(255),
+  InfoNotifyID VARCHAR(64),
+  WarningNotifyID VARCHAR(64),
+  ErrorNotifyID VARCHAR(64),
+  TicketGenID VARCHAR(64),
+  InfoTicketGenID VARCHAR(64),
+  WarningTicketGenID VARCHAR(64),
+  ErrorTicketGenID VARCHAR(64)
+);
+
+CREATE TABLE thresholddetail (
+  ThresholdNumber INT AUTO_INCREMENT PRIMARY KEY,
+  ThresholdID INT,
+  SiteID INT,
+  ScopeID INT,
+  Formula VARCHAR(16),
+  Info VARCHAR(255),
+  Warning VARCHAR(255),
+  Error VARCHAR(255),
+  AlertTag VARCHAR(1000),
+  ThresholdCaption VARCHAR(255),
+  InfoNotifyID VARCHAR(64),
+  WarningNotifyID VARCHAR(64),
+  ErrorNotifyID VARCHAR(64),
+  InfoTicketGenID VARCHAR(64),
+  WarningTicketGenID VARCHAR(64),
+  ErrorTicketGenID VARCHAR(64),
+  IsThresholdBuiltIn INT DEFAULT 0,
+  TriggerData VARCHAR(255),
+  ThresholdPriority INT DEFAULT 100,
+  UnResolved_Template TEXT,
+  Resolved_Template TEXT,
+  Consecutive VARCHAR(16),
+  TolerenceCount VARCHAR(16),
+  ToleranceInterval VARCHAR(16),
+  SuppressInterval VARCHAR(16)
+);
+
+CREATE TABLE thresholdsystems (
+  ThresholdNumber INT,
+  SystemInfo VARCHAR(64),
+  SiteID INT,
+  IsDynamicBaseline INT DEFAULT 0
+);
+
+CREATE TABLE activethresholddetails (
+  ThresholdNumber INT,
+  SiteID INT,
+  MonitoringID INT,
+  HostName VARCHAR(255),
+  isCustomPoller INT DEFAULT 0
+);
+
+DELIMITER //
+
+-- Makes activethresholddetails hold the systems that the threshold watches now:
+-- every system of the site that reports the threshold's parameter for 'ALL',
+-- or the system that thresholdsystems names. p_Mode 2 selects by ThresholdNumber.
+CREATE PROCEDURE populateActivethresholddetails(IN p_Mode INT, IN p_ThresholdNumber INT, IN p_SiteID INT)
+BEGIN
+  DELETE FROM activethresholddetails WHERE ThresholdNumber = p_ThresholdNumber AND SiteID = p_SiteID;
+  INSERT INTO activethresholddetails (ThresholdNumber, SiteID, MonitoringID, HostName, isCustomPoller)
+  SELECT DISTINCT td.ThresholdNumber, td.SiteID, d.MonitoringID, i.HostName, 0
+    FROM thresholddetail td
+    JOIN thresholdmaster tm ON tm.ThresholdID = td.ThresholdID AND tm.SiteID = td.SiteID
+    JOIN thresholdsystems ts ON ts.ThresholdNumber = td.ThresholdNumber AND ts.SiteID = td.SiteID
+    JOIN datamaster d ON d.SiteID = td.SiteID AND d.ParamID = tm.ParamID
+         AND (ts.SystemInfo = 'ALL' OR ts.SystemInfo = d.MonitoringID)
+    LEFT JOIN inventorymaster i ON i.SiteID = d.SiteID AND i.SystemID = d.MonitoringID
+   WHERE td.ThresholdNumber = p_ThresholdNumber AND td.SiteID = p_SiteID;
+END //
+
+DELIMITER ;
