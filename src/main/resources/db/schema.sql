@@ -214,6 +214,73 @@ CREATE TABLE time_table (
   Type INT DEFAULT 0
 );
 
+CREATE TABLE jobdetails (
+  JobID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  OperationID INT,
+  JobTypeID INT,
+  JobCategoryID INT,
+  JobPriority INT,
+  SystemID INT,
+  ScheduleTime DATETIME,
+  SubmissionTime DATETIME,
+  FinishedTime DATETIME,
+  Status INT DEFAULT 0,
+  StatusDescription VARCHAR(1000),
+  RetryCount INT DEFAULT 0
+);
+
+-- ---------------------------------------------------------------- CVE details (filled by the agent's CVE worker)
+CREATE TABLE cvemonthnyearsync (
+  MonthYear VARCHAR(16) PRIMARY KEY,
+  LastSyncTime DATETIME
+);
+
+CREATE TABLE cveproductdetails (
+  ProductID INT AUTO_INCREMENT PRIMARY KEY,
+  ProductNumber VARCHAR(32),
+  ProductFamily VARCHAR(255),
+  ProductDescription VARCHAR(255)
+);
+
+CREATE TABLE cvemaster (
+  CVEID INT AUTO_INCREMENT PRIMARY KEY,
+  CVENumber VARCHAR(32),
+  ReleaseDate VARCHAR(16)
+);
+
+CREATE TABLE cvethreatdetails (
+  CVEID INT,
+  ProductID INT,
+  Impact VARCHAR(255),
+  Severity VARCHAR(64)
+);
+
+CREATE TABLE cvescoresets (
+  CVEID INT,
+  ProductID INT,
+  BaseScore VARCHAR(16),
+  TemporalScore VARCHAR(16),
+  VectorID VARCHAR(255)
+);
+
+CREATE TABLE cveremediation (
+  KBID INT AUTO_INCREMENT PRIMARY KEY,
+  KBArticle VARCHAR(255),
+  DownloadName VARCHAR(255),
+  KnownURL VARCHAR(1000),
+  DownloadURL VARCHAR(1000)
+);
+
+CREATE TABLE cvekbarticlemap (
+  CVEID INT,
+  ProductID INT,
+  KBID INT,
+  issync INT DEFAULT 0,
+  UNIQUE KEY (CVEID, ProductID, KBID)
+);
+
 -- ---------------------------------------------------------------- pollers and thresholds
 CREATE TABLE pollermaster (
   PollerID INT PRIMARY KEY,
