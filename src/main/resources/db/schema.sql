@@ -398,3 +398,24 @@ BEGIN
 END //
 
 DELIMITER ;
+
+-- ---------------------------------------------------------------- software management (SoftwareManagement)
+
+
+-- ---------------------------------------------------------------- software metering (SoftwareMeteringAction)
+
+
+-- ---------------------------------------------------------------- managed and unmanaged nodes (UpdateMana_UnmanaNodes)
+
+
+-- ---------------------------------------------------------------- patch management (PatchManagementController and its service)
+
+
+-- ---------------------------------------------------------------- ITAM reports (ITAMReportService)
+
+
+-- ---------------------------------------------------------------- log search (ESUtil)
+
+
+-- ---------------------------------------------------------------- the agent's CVE worker (CVEDetailsEngineWorkerThread)
+
