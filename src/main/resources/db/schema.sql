@@ -404,6 +404,62 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- software metering (SoftwareMeteringAction)
 
+CREATE TABLE inventoryschedulerconfigmaster (
+  ConfigProfileID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  ConfigProfileName VARCHAR(255),
+  IsEnabled INT DEFAULT 1
+);
+
+CREATE TABLE inventoryschedulerconfigdetails (
+  Sno INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  ConfigProfileID INT,
+  InventoryType INT,
+  SchedulerInfoID INT DEFAULT 0,
+  InventoryPollInterval VARCHAR(16) DEFAULT '0',
+  InventoryOnceScheduleTime DATETIME,
+  LastSubmittedTime DATETIME,
+  ScheduleType INT DEFAULT 0,
+  isEnabled INT DEFAULT 0
+);
+
+-- one row per system and inventory type: when its inventory is collected next
+CREATE TABLE inventoryschedulerdatatable (
+  SiteID INT,
+  SystemID INT,
+  InventoryType INT,
+  ScheduleTime DATETIME,
+  IsScheduled INT DEFAULT 0,
+  InventoryDataCollectionStatus INT DEFAULT 0,
+  DataCollectionStatus INT DEFAULT 0,
+  DataCollectionTime DATETIME,
+  DataCollectionAttemptTime DATETIME,
+  ErrorDescription VARCHAR(1000)
+);
+
+DELIMITER //
+
+-- Gives systems the inventory schedules of a profile (inventoryschedulerconfigdetails) for
+-- the inventory types listed in p_Types ('0' for every type): mode 1 the systems listed in
+-- p_Systems, mode 2 every system of the site on the profile, mode 3 both.
+CREATE PROCEDURE DynamicSystemProfilemappingforInventory(IN p_Mode INT, IN p_SiteID INT, IN p_Systems TEXT, IN p_ProfileID INT, IN p_Types VARCHAR(64))
+BEGIN
+  DELETE d FROM inventoryschedulerdatatable d
+    JOIN inventorymaster i ON i.SiteID = d.SiteID AND i.SystemID = d.SystemID
+   WHERE d.SiteID = p_SiteID AND (p_Types = '0' OR FIND_IN_SET(d.InventoryType, p_Types))
+     AND ((p_Mode IN (1, 3) AND FIND_IN_SET(i.SystemID, p_Systems)) OR (p_Mode IN (2, 3) AND i.configprofileid = p_ProfileID));
+  INSERT INTO inventoryschedulerdatatable (SiteID, SystemID, InventoryType, ScheduleTime, IsScheduled)
+  SELECT i.SiteID, i.SystemID, c.InventoryType, IF(c.ScheduleType = 0, c.InventoryOnceScheduleTime, NOW()), c.isEnabled
+    FROM inventorymaster i
+    JOIN inventoryschedulerconfigdetails c ON c.SiteID = i.SiteID AND c.ConfigProfileID = p_ProfileID
+         AND (p_Types = '0' OR FIND_IN_SET(c.InventoryType, p_Types))
+   WHERE i.SiteID = p_SiteID
+     AND ((p_Mode IN (1, 3) AND FIND_IN_SET(i.SystemID, p_Systems)) OR (p_Mode IN (2, 3) AND i.configprofileid = p_ProfileID));
+END //
+
+DELIMITER ;
+
 
 -- ---------------------------------------------------------------- managed and unmanaged nodes (UpdateMana_UnmanaNodes)
 
