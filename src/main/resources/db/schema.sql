@@ -277,7 +277,7 @@ CREATE TABLE cvekbarticlemap (
   CVEID INT,
   ProductID INT,
   KBID INT,
-  issync INT DEFAULT 0,
+  issync INT DEFAULT 1, -- a new mapping is synced (the worker inserts it without issync)
   UNIQUE KEY (CVEID, ProductID, KBID)
 );
 
@@ -475,3 +475,64 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- the agent's CVE worker (CVEDetailsEngineWorkerThread)
 
+-- the settings it reads (both 1 to sync) and the time of the last sync it writes
+INSERT IGNORE INTO configsettings (SettingKey, SettingValue) VALUES
+  ('PATCH_SCAN_STATUS', '0'), ('CVE_DETAILS_SYNC_STATUS', '0'), ('CVE_DETAILS_LAST_SYNC_TIME', '');
+
+DELIMITER //
+
+-- The run of schedule p_SchedularInfoID (schedularmaster) that is due after its last submission
+-- p_LastSubmittedTime, as "<time>|<flag>": flag 1 when a repeating schedule is due (the latest
+-- time due, so runs missed while nothing polled are posted once), 0 when a schedule that runs once
+-- (ScheduleType 'once', or p_JobScheduledType other than 1) is due, 2 when its next time is still
+-- ahead, -1 when it has no further run. A repeating schedule runs from StartTime every
+-- ScheduleValue (default 1) hours, days, weeks or months for ScheduleType hourly, daily, weekly or
+-- monthly.
+CREATE FUNCTION GetNextScheduleTime(p_SchedularInfoID INT, p_LastSubmittedTime VARCHAR(32), p_JobScheduledType INT, p_SiteID INT)
+RETURNS VARCHAR(64)
+READS SQL DATA
+BEGIN
+  DECLARE v_Type VARCHAR(32);
+  DECLARE v_Every INT DEFAULT 1;
+  DECLARE v_Start DATETIME;
+  DECLARE v_Last DATETIME DEFAULT NULLIF(p_LastSubmittedTime, '');
+  DECLARE v_Due DATETIME;
+  DECLARE v_Next DATETIME;
+  SELECT lower(ScheduleType), IF(ScheduleValue REGEXP '^[1-9][0-9]*$', ScheduleValue, 1), StartTime
+    INTO v_Type, v_Every, v_Start
+    FROM schedularmaster WHERE SchedularInfoID = p_SchedularInfoID AND SiteID = p_SiteID LIMIT 1;
+  IF v_Start IS NULL THEN
+    RETURN '|-1';
+  END IF;
+  IF v_Type = 'once' OR p_JobScheduledType <> 1 THEN
+    IF v_Last IS NOT NULL AND v_Last >= v_Start THEN
+      RETURN '|-1';
+    END IF;
+    RETURN CONCAT(v_Start, IF(v_Start > NOW(), '|2', '|0'));
+  END IF;
+  IF v_Start > NOW() THEN
+    RETURN CONCAT(v_Start, '|2');
+  END IF;
+  CASE v_Type
+    WHEN 'hourly' THEN
+      SET v_Due = v_Start + INTERVAL TIMESTAMPDIFF(HOUR, v_Start, NOW()) DIV v_Every * v_Every HOUR;
+      SET v_Next = v_Due + INTERVAL v_Every HOUR;
+    WHEN 'daily' THEN
+      SET v_Due = v_Start + INTERVAL TIMESTAMPDIFF(DAY, v_Start, NOW()) DIV v_Every * v_Every DAY;
+      SET v_Next = v_Due + INTERVAL v_Every DAY;
+    WHEN 'weekly' THEN
+      SET v_Due = v_Start + INTERVAL TIMESTAMPDIFF(WEEK, v_Start, NOW()) DIV v_Every * v_Every WEEK;
+      SET v_Next = v_Due + INTERVAL v_Every WEEK;
+    WHEN 'monthly' THEN
+      SET v_Due = v_Start + INTERVAL TIMESTAMPDIFF(MONTH, v_Start, NOW()) DIV v_Every * v_Every MONTH;
+      SET v_Next = v_Due + INTERVAL v_Every MONTH;
+    ELSE
+      RETURN '|-1';
+  END CASE;
+  IF v_Last IS NOT NULL AND v_Last >= v_Due THEN
+    RETURN CONCAT(v_Next, '|2');
+  END IF;
+  RETURN CONCAT(v_Due, '|1');
+END //
+
+DELIMITER ;

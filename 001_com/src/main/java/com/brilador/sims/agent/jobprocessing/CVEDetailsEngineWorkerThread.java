@@ -16,6 +16,8 @@ import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
 import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 
+import IMSPackage.connection;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +68,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
     private final int CVE_DOWNLOAD_URL_TYPE = 2;
     private final int CVE_KNOWN_URL_TYPE = 5;
     private final String strGlobalProfileName = "Default global patch profile";
+    private final String strMSRCBaseURL = connection.getSetting("msrc.cvrf.url", "https://api.msrc.microsoft.com/cvrf/v3.0");
     private final String strStatusAlreadyScheduleMsg = "The CVE Sync job is already scheduled.";
     private final String strStatusStartedMsg = "CVE Sync job is posted." ;
     private final String strStatusProgressMsg = "CVE Sync in progress." ;
@@ -183,7 +186,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 					// the key reads "<year>-MAR".
 					String currentMonth = currentdate.getMonth().toString().substring(0, 3);
 					String strCurrentYearnMonth = ncurrentYear + "-" + currentMonth;
-					String strUpdateURL = "https://api.msrc.microsoft.com/cvrf/v3.0/document/" + strCurrentYearnMonth;
+					String strUpdateURL = strMSRCBaseURL + "/document/" + strCurrentYearnMonth;
 					Map<String, String> mapSyncCVE = new HashMap<>();
 					mapSyncCVE = GetMonthnYearForSync();
 					// Months already tracked keep the CVRF URL from their update feed. The current
@@ -505,7 +508,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 				}
 			}
 			for (Map.Entry<String, String> entry : mapMonthnYear.entrySet()) {
-				String strURL = "https://api.msrc.microsoft.com/cvrf/v3.0/Updates('" + entry.getKey() + "')";
+				String strURL = strMSRCBaseURL + "/Updates('" + entry.getKey() + "')";
 				
 				String strAPIURL = checkCVESyncRequired(strURL,entry.getValue());
 				if(strAPIURL.length() > 0){
