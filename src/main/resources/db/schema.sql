@@ -312,8 +312,9 @@ CREATE TABLE baseline_sysinfo (
   IsCustomPoller INT DEFAULT 0
 );
 
+-- a threshold has the same ThresholdID on each site it is set for
 CREATE TABLE thresholdmaster (
-  ThresholdID INT AUTO_INCREMENT PRIMARY KEY,
+  ThresholdID INT AUTO_INCREMENT,
   ParamID INT,
   pollid INT,
   classid INT,
@@ -332,7 +333,8 @@ CREATE TABLE thresholdmaster (
   TicketGenID VARCHAR(64),
   InfoTicketGenID VARCHAR(64),
   WarningTicketGenID VARCHAR(64),
-  ErrorTicketGenID VARCHAR(64)
+  ErrorTicketGenID VARCHAR(64),
+  PRIMARY KEY (ThresholdID, SiteID)
 );
 
 CREATE TABLE thresholddetail (

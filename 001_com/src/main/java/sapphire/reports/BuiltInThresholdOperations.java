@@ -1751,19 +1751,20 @@ public class BuiltInThresholdOperations extends HttpServlet
 										str_formula = "!";
 
 									pst = conn.prepareStatement("update thresholdmaster set ErrorNotifyID=?, ErrorTicketGenID=?," +
-											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive=? where ThresholdID=? and SiteID=? ");
+											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive=?,Formula=? where ThresholdID=? and SiteID=? ");
 
 									pst.setString(1, str_errorNotifyID);
 									pst.setString(2, str_errorTicketGenID);
 									pst.setString(3, str_Active);
-									pst.setString(4, str_thresholdID);
-									pst.setString(5,site);
+									pst.setString(4, str_formula);
+									pst.setString(5, str_thresholdID);
+									pst.setString(6,site);
 									i_status = pst.executeUpdate();
 
 									pst.close();
 									//Update threshold master in other sites
 									String tempupdatequery = "update thresholdmaster set ErrorNotifyID="+str_errorNotifyID+", ErrorTicketGenID="+str_errorTicketGenID+"," +
-											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+str_Active+" where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+str_Active+",Formula=\""+str_formula+"\" where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 								}
 								else
@@ -1925,7 +1926,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									pst.setString(6, str_warningTicketGenID);
 									pst.setString(7, str_errorTicketGenID);
 
-									pst.setString(8, statusFormula);
+									pst.setString(8, str_formula);
 									pst.setString(9, str_toleranceCount);
 									pst.setString(10, str_consecutive);
 									pst.setString(11, site);
@@ -1941,9 +1942,9 @@ public class BuiltInThresholdOperations extends HttpServlet
 									String tempinsertquery = "insert into thresholddetail(ThresholdNumber, ThresholdID, ScopeID," +
 											" AlertTag, ThresholdCaption, ErrorNotifyID," +
 									" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID, IsThresholdBuiltIn,TriggerData," +
-									"ThresholdPriority,Formula,TolerenceCount,Consecutive, SiteID,UnResolved_Template,Resolved_Template) values("+i_ThresholdNum+","+str_thresholdID+",3,\""+str_type+"\",\""+str_type+"\", " +
+									"ThresholdPriority,Formula,TolerenceCount,Consecutive, SiteID,UnResolved_Template,Resolved_Template) values("+i_ThresholdNum+","+str_thresholdID+",3,\""+str_parameter+"\",\""+str_parameter+"\", " +
 											str_errorNotifyID+","+str_infoTicketGenID+","+
-											str_warningTicketGenID+","+str_errorTicketGenID+",1,'ALL',100,'"+statusFormula+"',"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','"+resolveTemp+"')";
+											str_warningTicketGenID+","+str_errorTicketGenID+",1,'ALL',100,'"+str_formula+"',"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','"+resolveTemp+"')";
 									i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 
 									pst = conn.prepareStatement("insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID) values(?,'ALL',?)");
@@ -1974,8 +1975,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 								}
 								
-								String profileName = getThresholdName(masterThresholdID, conn, NumberUtils.toInt(site));
-								alcd = new AuditlogConfigDetail(NumberUtils.toInt(site),51,masterThresholdID,"--","--", "--",userID,ipAddress,1,profileName);
+								String profileName = getThresholdName(NumberUtils.toInt(str_thresholdID), conn, NumberUtils.toInt(site));
+								alcd = new AuditlogConfigDetail(NumberUtils.toInt(site),51,NumberUtils.toInt(str_thresholdID),"--","--", "--",userID,ipAddress,1,profileName);
 								auditList.add(alcd);
 							}
 	
@@ -2042,6 +2043,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 										if(site.equalsIgnoreCase(err.split("\\$")[1]))
 										{
 											str_errorNotifyID = err.split("\\$")[0];
+											break;
 										}
 										else
 											str_errorNotifyID = "0";
@@ -2436,7 +2438,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 															" IsThresholdBuiltIn,TriggerData,ThresholdPriority,TolerenceCount,Consecutive, SiteID, UnResolved_Template,Resolved_Template,ToleranceInterval,SuppressInterval) values("+i_ThresholdNum+","+
 																		str_thresholdID+",1,\""+str_formula+"\","+str_info+","+str_warning+","+str_error+",\""+str_parameter+"\",\""+str_parameter+"\"," +
 																				""+str_infoNotifyID+","+str_warningNotifyID+","+str_errorNotifyID+","+str_infoTicketGenID+","+str_warningTicketGenID+"" +
-																						","+str_errorTicketGenID+",1,"+rs3.getString(1)+",100,"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','" +
+																						","+str_errorTicketGenID+",1,'"+rs3.getString(1)+"',100,"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','" +
 																								""+resolveTemp+"',"+str_tolerenceMin+","+str_consecutiveMin+")";
 													
 													i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
@@ -2605,8 +2607,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 			                        		i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 										}
 										
-										String profileName = getThresholdName(masterThresholdID, conn, NumberUtils.toInt(site));
-										alcd = new AuditlogConfigDetail(NumberUtils.toInt(site),51,masterThresholdID,"--","--", "--",userID,ipAddress,1,profileName);
+										String profileName = getThresholdName(NumberUtils.toInt(str_thresholdID), conn, NumberUtils.toInt(site));
+										alcd = new AuditlogConfigDetail(NumberUtils.toInt(site),51,NumberUtils.toInt(str_thresholdID),"--","--", "--",userID,ipAddress,1,profileName);
 										auditList.add(alcd);
 									}
 								}
