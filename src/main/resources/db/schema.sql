@@ -463,6 +463,160 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- managed and unmanaged nodes (UpdateMana_UnmanaNodes)
 
+CREATE TABLE assetmaster (
+  AssetID INT AUTO_INCREMENT PRIMARY KEY,
+  AssetNumber VARCHAR(255),
+  ItemTypeID INT,
+  Status INT DEFAULT 0,
+  SystemID INT DEFAULT 0,
+  SiteID INT
+);
+
+CREATE TABLE assethistory (
+  HistoryID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  AssetID INT,
+  ItemTypeID INT,
+  OldValue VARCHAR(1000),
+  NewValue VARCHAR(1000),
+  ChangeType VARCHAR(255),
+  TimePeriod DATETIME,
+  ActionPerformedBy INT,
+  FieldDisplayName VARCHAR(255),
+  ChildOf INT DEFAULT 0
+);
+
+CREATE TABLE assetnotification_templatemaster (
+  TemplateID INT AUTO_INCREMENT PRIMARY KEY,
+  TemplateType INT,
+  FixedTemplateType INT
+);
+
+CREATE TABLE assetmaildetails (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  AssetID INT,
+  actionType INT,
+  OldStatus VARCHAR(255),
+  NewStatus VARCHAR(255),
+  ActionPerformedBy INT,
+  TimePeriod DATETIME
+);
+
+CREATE TABLE pingcollectiondetails (
+  SystemID INT,
+  SiteID INT,
+  IsNodeDead INT DEFAULT 0,
+  DeleteNodeResetTime DATETIME
+);
+
+CREATE TABLE perfcollectiondetails (
+  SystemID INT,
+  SiteID INT,
+  PerfCollectionStatus INT DEFAULT 0,
+  PerfLastCollectionTime DATETIME,
+  PerfLastCollectionAttemptTime DATETIME,
+  PerfErrorDescription VARCHAR(1000)
+);
+
+CREATE TABLE perfinstance_collectiondetails (
+  SystemID INT,
+  SiteID INT,
+  CollectionStatus INT DEFAULT 0,
+  LastCollectionTime DATETIME,
+  LastCollectionAttemptTime DATETIME,
+  ErrorDescription VARCHAR(1000)
+);
+
+CREATE TABLE loganalyzer_eventlogdetail (
+  SystemID INT,
+  SiteID INT,
+  LogDataCollectionStatus INT DEFAULT 0,
+  LogDataCollectionTime DATETIME,
+  LogCollectionAttemptTime DATETIME,
+  LogErrorDescription VARCHAR(1000)
+);
+
+CREATE TABLE hostcredentials (
+  SystemID INT,
+  SiteID INT,
+  DatacollectionType INT,
+  CredentialProfileID INT
+);
+
+-- the data collector (DCID) of each system
+CREATE TABLE dcsystemmapping (
+  DCID INT,
+  SystemID INT,
+  SiteID INT,
+  IsCustomPoller INT DEFAULT 0
+);
+
+-- addresses queued for an on-demand discovery (PopulateOnDemandDiscRule)
+CREATE TABLE ondemanddiscoveryrule (
+  RuleID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  IPAddress VARCHAR(64),
+  CredentialProfileID INT,
+  DCID INT,
+  DiscoveryType INT,
+  Status INT DEFAULT 0,
+  CreatedTime DATETIME
+);
+
+-- the systems each IT (baseline) rule was checked on; Status 1 when the system meets the rule
+CREATE TABLE itrulebasedsystems (
+  RuleID INT,
+  SiteID INT,
+  SystemID INT,
+  Status INT DEFAULT 0
+);
+
+DELIMITER //
+
+-- Removes what is collected and watched for a node: its performance, log and threshold
+-- monitoring (mode 2 or 3: the node lost its licence); mode 0 (the node was deleted) also
+-- its ping and inventory schedule rows and its systems of thresholds.
+CREATE PROCEDURE DeleteNodeInfo(IN p_SiteID INT, IN p_SystemID INT, IN p_Mode INT)
+BEGIN
+  DELETE FROM perfcollectiondetails WHERE SiteID = p_SiteID AND SystemID = p_SystemID;
+  DELETE FROM perfinstance_collectiondetails WHERE SiteID = p_SiteID AND SystemID = p_SystemID;
+  DELETE FROM loganalyzer_eventlogdetail WHERE SiteID = p_SiteID AND SystemID = p_SystemID;
+  DELETE FROM activethresholddetails WHERE SiteID = p_SiteID AND MonitoringID = p_SystemID;
+  IF p_Mode = 0 THEN
+    DELETE FROM pingcollectiondetails WHERE SiteID = p_SiteID AND SystemID = p_SystemID;
+    DELETE FROM inventoryschedulerdatatable WHERE SiteID = p_SiteID AND SystemID = p_SystemID;
+    DELETE FROM thresholdsystems WHERE SiteID = p_SiteID AND SystemInfo = p_SystemID;
+  END IF;
+END //
+
+DELIMITER ;
+
+DELIMITER //
+
+-- Queues an on-demand discovery of the address by the site's data collector p_DCID with the
+-- credential profile; p_Type is 1 for a node of collection type 7, else 0.
+CREATE PROCEDURE PopulateOnDemandDiscRule(IN p_IPAddress VARCHAR(64), IN p_SiteID INT, IN p_CredentialProfileID INT, IN p_DCID INT, IN p_Type INT)
+BEGIN
+  INSERT INTO ondemanddiscoveryrule (SiteID, IPAddress, CredentialProfileID, DCID, DiscoveryType, Status, CreatedTime)
+  VALUES (p_SiteID, p_IPAddress, p_CredentialProfileID, p_DCID, p_Type, 0, NOW());
+END //
+
+DELIMITER ;
+
+DELIMITER //
+
+-- The SystemIDs of the site (a comma list, NULL for none) whose check by any of the rules
+-- listed in p_RuleIDs has the status p_Status (1 meets the rule); p_Mode 1.
+CREATE PROCEDURE GetITRuleBasedSystemIDs(IN p_Mode INT, IN p_RuleIDs TEXT, IN p_SiteID INT, IN p_Status INT, OUT p_Result TEXT)
+BEGIN
+  SELECT GROUP_CONCAT(DISTINCT SystemID ORDER BY SystemID) INTO p_Result
+    FROM itrulebasedsystems
+   WHERE SiteID = p_SiteID AND FIND_IN_SET(RuleID, p_RuleIDs) AND Status = p_Status;
+END //
+
+DELIMITER ;
+
+
 
 -- ---------------------------------------------------------------- patch management (PatchManagementController and its service)
 

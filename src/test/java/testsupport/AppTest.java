@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServlet;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
@@ -61,6 +62,7 @@ public abstract class AppTest
 	protected static MockHttpServletResponse run(HttpServlet servlet, MockHttpServletRequest request) throws Exception
 	{
 		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.init(new MockServletConfig(servlet.getClass().getSimpleName()));
 		new MockFilterChain(servlet, new SignInFilter()).doFilter(request, response);
 		return response;
 	}

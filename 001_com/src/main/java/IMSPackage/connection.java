@@ -35,7 +35,8 @@ public class connection
 	public Connection getConnection(String tenant) throws SQLException
 	{
 		if (tenant == null || tenant.isEmpty()) tenant = getSetting("tenant", "ims");
-		String url = "jdbc:mariadb://" + getSetting("db.host", "127.0.0.1") + ":" + getSetting("db.port", "3306") + "/" + tenant;
+		// permitNoResults: executeQuery of a statement without a result set (a CALL) gives an empty one, as MySQL's driver does
+		String url = "jdbc:mariadb://" + getSetting("db.host", "127.0.0.1") + ":" + getSetting("db.port", "3306") + "/" + tenant + "?permitNoResults=true";
 		return DriverManager.getConnection(url, getSetting("db.user", "root"), getSetting("db.password", ""));
 	}
 }

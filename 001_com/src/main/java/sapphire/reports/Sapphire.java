@@ -18,6 +18,7 @@ import org.springframework.stereotype.Component;
 import org.xnap.commons.i18n.I18n;
 
 import IMSPackage.connection;
+import stubs.licence.LicenceSource;
 
 /** Shared helpers of the web application: languages, sites, schedules and the replication of configuration changes. */
 @Component
@@ -183,6 +184,34 @@ public class Sapphire
 			try (ResultSet rs = pst.getGeneratedKeys())
 			{
 				return rs.next() ? rs.getInt(1) : 0;
+			}
+		}
+	}
+
+	/**
+	 * The number of nodes that the licence of a module (1 nodes, 13 agent nodes) allows on the
+	 * site, as the product's licence source reports it; "-2" means unlimited.
+	 */
+	public static String GetLicense(String consolePath, int modularID, String siteID, String telantName)
+	{
+		return String.valueOf(LicenceSource.licensedNodes(consolePath, modularID, siteID, telantName));
+	}
+
+	/** The key file of the AES encryption of the tenant's stored passwords (setting aes.keyfile). */
+	public static String getAesPath(String telantName)
+	{
+		return connection.getSetting("aes.keyfile", "").replace("{tenant}", telantName);
+	}
+
+	/** Runs a procedure call that sets @Result and returns @Result (null when it is NULL). */
+	public String getQueryData(String callQuery, Connection conn) throws SQLException
+	{
+		try (Statement st = conn.createStatement())
+		{
+			st.execute(callQuery);
+			try (ResultSet rs = st.executeQuery("select @Result"))
+			{
+				return rs.next() ? rs.getString(1) : null;
 			}
 		}
 	}

@@ -4,11 +4,17 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import IMSPackage.connection;
 import sapphire.reports.Sapphire;
+import sapphire.reports.Sapphire1;
 
 /** Data access shared by the ITAM pages: profiles of sites, settings, locations. */
 public class ITAMDAO
@@ -108,5 +114,66 @@ public class ITAMDAO
 			}
 		}
 		return locations;
+	}
+
+	/** Posts a job (jobsmaster; the map's keys are its columns). Returns its SchedularID, 0 on failure. */
+	public int populateJobsMaster(HashMap<String, String> jobsMasterData, String telantName)
+	{
+		return insertJobRow("jobsmaster", "SchedularID", jobsMasterData, telantName);
+	}
+
+	/** Adds a system's task to a job (jobsmasterdetail). Returns its TaskID, 0 on failure. */
+	public int populateJobsMasterDetail(HashMap<String, String> jobsMasterDetailData, String telantName)
+	{
+		return insertJobRow("jobsmasterdetail", "TaskID", jobsMasterDetailData, telantName);
+	}
+
+	/** Adds a parameter to a job's task (jobsmasterlookup). */
+	public int populateJobsMasterLookup(HashMap<String, String> jobsMasterLookupData, String telantName)
+	{
+		return insertJobRow("jobsmasterlookup", "Slno", jobsMasterLookupData, telantName);
+	}
+
+	/** Records who submitted an automation task, from where and when (automationtask_auditmaster). */
+	public int populateAutomationTask_AuditMaster(HashMap<String, String> auditData, String telantName)
+	{
+		HashMap<String, String> row = new HashMap<String, String>(auditData);
+		row.put("SubmissionTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		row.put("TaskState", "0");
+		return insertJobRow("automationtask_auditmaster", "AuditID", row, telantName);
+	}
+
+	/**
+	 * Inserts a row whose columns are the map's keys, and queues the same row with its
+	 * generated key for the probe of the row's SiteID. Returns the key, 0 on failure.
+	 */
+	private int insertJobRow(String table, String keyColumn, HashMap<String, String> data, String telantName)
+	{
+		List<String> columns = new ArrayList<String>(data.keySet());
+		String names = String.join(",", columns);
+		try (Connection conn = new connection().getConnection(telantName);
+				PreparedStatement pst = conn.prepareStatement("insert into " + table + "(" + names + ") values("
+						+ String.join(",", Collections.nCopies(columns.size(), "?")) + ")", Statement.RETURN_GENERATED_KEYS))
+		{
+			StringBuilder values = new StringBuilder();
+			for (int i = 0; i < columns.size(); i++)
+			{
+				String value = data.get(columns.get(i));
+				pst.setString(i + 1, value);
+				values.append(",").append(value == null ? "NULL" : "'" + value.replace("\\", "\\\\").replace("'", "''") + "'");
+			}
+			pst.executeUpdate();
+			int key = 0;
+			try (ResultSet rs = pst.getGeneratedKeys())
+			{
+				if (rs.next()) key = rs.getInt(1);
+			}
+			new Sapphire1().replicateConfigData(data.get("SiteID"), "insert into " + table + "(" + keyColumn + "," + names + ") values(" + key + values + ")", conn);
+			return key;
+		}
+		catch (SQLException e)
+		{
+			return 0;
+		}
 	}
 }

@@ -376,7 +376,7 @@ public class UpdateMana_UnmanaNodes extends HttpServlet {
 									}
 									rs1.close();
 									
-									if((allotedLicense <= licenseCount) || licenseCount == -2) {
+									if((allotedLicense < licenseCount) || licenseCount == -2) {
 										while(rs.next()) {
 											int nodestatus = rs.getInt(1);
 											
