@@ -284,7 +284,7 @@ CREATE TABLE cvekbarticlemap (
 -- ---------------------------------------------------------------- pollers and thresholds
 CREATE TABLE pollermaster (
   PollerID INT PRIMARY KEY,
-  PollerType INT DEFAULT 0,
+  PollerType VARCHAR(255),
   IsInstanceBased INT DEFAULT 0,
   IsResourceConfigurable INT DEFAULT 0
 );
@@ -468,6 +468,147 @@ DELIMITER ;
 
 
 -- ---------------------------------------------------------------- ITAM reports (ITAMReportService)
+-- inventory and fault reports: the master row and its parameters (ParameterID: 1/2/3 column
+-- label, field and table, 4 column header; 9 filter header, 5/6/10/7/8 its parts; 11 host,
+-- 12 site; 16 custom query; 18/19/31 chart type, display and value; 20 time; 30 sub-type)
+CREATE TABLE inventory_faultmanagement_reportmaster (
+  ReportID INT AUTO_INCREMENT PRIMARY KEY,
+  Name VARCHAR(255),
+  Description VARCHAR(1000) DEFAULT '',
+  IsInbuiltReport INT DEFAULT 0,
+  isEditable INT DEFAULT 1,
+  ReportType INT,
+  report_created_by INT
+);
+
+CREATE TABLE inventory_faultmanagement_reportdetails (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  ReportID INT,
+  ParameterID INT,
+  ParameterValue TEXT,
+  ReferenceID INT DEFAULT 0
+);
+
+-- the report types of the lists ITAMReportDAO.getMapValues reads: ListID 1 IT automation, 2 patch, 3 other reports
+CREATE TABLE inventory_faultmanagement_reporttypes (
+  ListID INT,
+  TypeID INT,
+  TypeName VARCHAR(255)
+);
+
+CREATE TABLE saved_reports (
+  Sno INT AUTO_INCREMENT PRIMARY KEY,
+  ReportTitle VARCHAR(255),
+  report_desc VARCHAR(1000) DEFAULT '',
+  IsInbuiltReport INT DEFAULT 0,
+  ReportTemplete VARCHAR(64),
+  ReportCategory INT DEFAULT 1,
+  AssetModuleID INT DEFAULT 0,
+  create_by VARCHAR(255)
+);
+
+CREATE TABLE reporttable_lookup (
+  ReportID INT
+);
+
+CREATE TABLE servicedesk_dashlets (
+  ReportID INT
+);
+
+-- who may open a report: table_type 1 saved_reports, 0 the inventory and fault reports;
+-- access_type 1 global role, 2 user, 3 asset role; access_value 0 for all;
+-- access_permission 1 view, 2 edit, 3 delete (one row each)
+CREATE TABLE reports_access_master (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  reportid INT,
+  table_type INT,
+  access_type INT,
+  access_value INT,
+  access_permission INT
+);
+
+CREATE TABLE userdetails (
+  userid INT PRIMARY KEY,
+  username VARCHAR(255),
+  userstatus INT DEFAULT 0
+);
+
+CREATE TABLE usermgmt_master (
+  userid INT PRIMARY KEY,
+  fullname VARCHAR(255)
+);
+
+-- the access types of the reports' access control
+CREATE TABLE usermgmt_details (
+  accessid INT PRIMARY KEY,
+  accesstype VARCHAR(255)
+);
+
+-- a user's roles: RoleType 0 global role, 1 asset role
+CREATE TABLE usermgmt_userroles (
+  UserID INT,
+  RoleID INT,
+  RoleType INT
+);
+
+-- the sites a user may not see (Sapphire.getSiteAccess)
+CREATE TABLE usermgmt_restrictedsites (
+  UserID INT,
+  SiteID INT
+);
+
+CREATE TABLE asset_module_master (
+  ModuleID INT PRIMARY KEY,
+  ModuleName VARCHAR(255),
+  IsVisible INT DEFAULT 1
+);
+
+CREATE TABLE asset_inv_querybuilder (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  DisplayName VARCHAR(255),
+  type INT
+);
+
+CREATE TABLE itbaselinerulesmaster (
+  RuleID INT PRIMARY KEY,
+  RuleName VARCHAR(255)
+);
+
+CREATE TABLE perf_poller (
+  PollerID INT,
+  SiteID INT
+);
+
+CREATE TABLE pollercategorydetails (
+  PollerID INT,
+  OriginalPollerGroupID INT
+);
+
+CREATE TABLE performanceschemamap (
+  PollerID INT,
+  PerformanceConfigID INT
+);
+
+CREATE TABLE devicetypes (
+  DeviceID INT PRIMARY KEY
+);
+
+CREATE TABLE performanceconfigmap (
+  DeviceID INT,
+  PerformanceConfigID INT,
+  DeviceCategoryID INT
+);
+
+CREATE TABLE resource_details (
+  resourceid INT PRIMARY KEY,
+  resourcename VARCHAR(255),
+  SiteID INT
+);
+
+CREATE TABLE resourcepollermapping (
+  resourceid INT,
+  PollerID INT
+);
 
 
 -- ---------------------------------------------------------------- log search (ESUtil)

@@ -126,6 +126,43 @@ public class Sapphire
 		return names.toString();
 	}
 
+	/** The sites the user may not see, as a comma list (usermgmt_restrictedsites); "0" when there are none. */
+	public String getSiteAccess(String loggedUserID, String telantName) throws SQLException
+	{
+		StringBuilder sites = new StringBuilder();
+		try (Connection conn = new connection().getConnection(telantName);
+				PreparedStatement pst = conn.prepareStatement("select SiteID from usermgmt_restrictedsites where UserID=? order by SiteID"))
+		{
+			pst.setString(1, loggedUserID);
+			try (ResultSet rs = pst.executeQuery())
+			{
+				while (rs.next())
+				{
+					if (sites.length() > 0) sites.append(",");
+					sites.append(rs.getString(1));
+				}
+			}
+		}
+		return sites.length() > 0 ? sites.toString() : "0";
+	}
+
+	/** A time range given in the user's time zone (MySQL form, e.g. +05:30) as "from,to" in the database's system time zone. */
+	public String getSystemTimeZoneDate(String mysqlUserTimeZone, String fromTime, String toTime, Connection conn) throws SQLException
+	{
+		try (PreparedStatement pst = conn.prepareStatement("select convert_tz(?,?,'SYSTEM'), convert_tz(?,?,'SYSTEM')"))
+		{
+			pst.setString(1, fromTime);
+			pst.setString(2, mysqlUserTimeZone);
+			pst.setString(3, toTime);
+			pst.setString(4, mysqlUserTimeZone);
+			try (ResultSet rs = pst.executeQuery())
+			{
+				rs.next();
+				return rs.getString(1) + "," + rs.getString(2);
+			}
+		}
+	}
+
 	/** A database time "yyyy-MM-dd HH:mm:ss" as it is shown to the user; "" for none. */
 	public static String getFormatedDate(String date)
 	{

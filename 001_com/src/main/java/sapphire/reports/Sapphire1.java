@@ -4,11 +4,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.stereotype.Component;
+import org.xnap.commons.i18n.I18n;
 
 import com.pririnia.tkd.model.AuditlogConfigDetail;
 import com.sapphireims.util.SapUtil;
@@ -77,5 +81,115 @@ public class Sapphire1
 	public int replicateConfigData(String siteID, String query, Connection conn) throws SQLException
 	{
 		return Sapphire.queueReplication(siteID, query, conn);
+	}
+	/** First column to the translated second column of the query, its placeholders bound to the values in order. */
+	public Map<String, String> getMap(String sql, Connection conn, I18n i18n, Object[] values) throws SQLException
+	{
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		try (PreparedStatement pst = conn.prepareStatement(sql))
+		{
+			for (int i = 0; i < values.length; i++) pst.setObject(i + 1, values[i]);
+			try (ResultSet rs = pst.executeQuery())
+			{
+				while (rs.next()) map.put(rs.getString(1), rs.getString(2) == null ? "" : i18n.tr(rs.getString(2)));
+			}
+		}
+		return map;
+	}
+
+	/** The user's roles (usermgmt_userroles): roleType 0 global roles, 1 asset roles; "0" alone when there are none. */
+	public List<String> getLoggedInUserRoleIDs(int roleType, String loggedUserID, String telantName) throws SQLException
+	{
+		return ids("select RoleID from usermgmt_userroles where RoleType=? and UserID=?", telantName, roleType, loggedUserID);
+	}
+
+	/**
+	 * The reports the user may open, by access rows (reports_access_master) for the user, for all
+	 * users (access value 0) or for one of the roles: category 0 inventory and fault reports
+	 * (table type 0, global roles; also those of the report type the user created), 1 saved reports by
+	 * global roles, 2 saved reports by asset roles. "0" alone when there are none.
+	 */
+	public List<String> getAccessibleReportIDs(int category, int reportTypeID, String roleIDs, String loggedUserID, String telantName) throws SQLException
+	{
+		String sql = "select reportid from reports_access_master where table_type=? and ((access_type=? and (access_value=0 or find_in_set(access_value,?))) "
+				+ "or (access_type=2 and (access_value=0 or access_value=?)))";
+		if (category == 0)
+		{
+			return ids(sql + " union select ReportID from inventory_faultmanagement_reportmaster where report_created_by=? and ReportType=?", telantName, 0, 1,
+					roleIDs, loggedUserID, loggedUserID, reportTypeID);
+		}
+		return ids(sql, telantName, 1, category == 2 ? 3 : 1, roleIDs, loggedUserID);
+	}
+
+	private List<String> ids(String sql, String telantName, Object... values) throws SQLException
+	{
+		List<String> ids = new ArrayList<String>();
+		try (Connection conn = new connection().getConnection(telantName); PreparedStatement pst = conn.prepareStatement(sql))
+		{
+			for (int i = 0; i < values.length; i++) pst.setObject(i + 1, values[i]);
+			try (ResultSet rs = pst.executeQuery())
+			{
+				while (rs.next()) ids.add(rs.getString(1));
+			}
+		}
+		if (ids.isEmpty()) ids.add("0");
+		return ids;
+	}
+
+	/**
+	 * Whether the user holds the permission (1 view, 2 edit, 3 delete) on the report: by an access row
+	 * for the user, for all users or for one of the user's global or asset roles; an inventory and
+	 * fault report (table type 0) also to the user who created it.
+	 */
+	public boolean checkReportViewEditDeleteAccessbility(int permission, int tableType, int reportID, String loggedUserID, Connection conn, String telantName)
+			throws SQLException
+	{
+		String globalRoles = String.join(",", getLoggedInUserRoleIDs(0, loggedUserID, telantName));
+		String assetRoles = String.join(",", getLoggedInUserRoleIDs(1, loggedUserID, telantName));
+		try (PreparedStatement pst = conn.prepareStatement("select (select count(*) from reports_access_master where reportid=? and table_type=? and access_permission=? "
+				+ "and ((access_type=2 and (access_value=0 or access_value=?)) or (access_type=1 and (access_value=0 or find_in_set(access_value,?))) "
+				+ "or (access_type=3 and (access_value=0 or find_in_set(access_value,?))))) "
+				+ "+ (select count(*) from inventory_faultmanagement_reportmaster where ?=0 and ReportID=? and report_created_by=?)"))
+		{
+			Object[] values = { reportID, tableType, permission, loggedUserID, globalRoles, assetRoles, tableType, reportID, loggedUserID };
+			for (int i = 0; i < values.length; i++) pst.setObject(i + 1, values[i]);
+			try (ResultSet rs = pst.executeQuery())
+			{
+				return rs.next() && rs.getInt(1) > 0;
+			}
+		}
+	}
+
+	/**
+	 * Writes the access rows of a report on the caller's connection (and so in its transaction) from
+	 * the request's reportAccessList values, each "accessType&&accessValue&&permission" (access type
+	 * 1 global role, 2 user, 3 asset role; value 0 for all). An update (isAdd false) replaces the rows.
+	 */
+	public static void reportsAccessControlOperation(boolean isAdd, int reportID, int tableType, HttpServletRequest request, Connection conn) throws SQLException
+	{
+		if (!isAdd)
+		{
+			try (PreparedStatement pst = conn.prepareStatement("delete from reports_access_master where reportid=? and table_type=?"))
+			{
+				pst.setInt(1, reportID);
+				pst.setInt(2, tableType);
+				pst.executeUpdate();
+			}
+		}
+		String[] accessList = request.getParameterValues("reportAccessList");
+		if (accessList == null) return;
+		try (PreparedStatement pst = conn.prepareStatement("insert into reports_access_master(reportid, table_type, access_type, access_value, access_permission) values(?,?,?,?,?)"))
+		{
+			for (String access : accessList)
+			{
+				String[] parts = access.split("&&");
+				pst.setInt(1, reportID);
+				pst.setInt(2, tableType);
+				pst.setInt(3, Integer.parseInt(parts[0].trim()));
+				pst.setInt(4, Integer.parseInt(parts[1].trim()));
+				pst.setInt(5, Integer.parseInt(parts[2].trim()));
+				pst.executeUpdate();
+			}
+		}
 	}
 }

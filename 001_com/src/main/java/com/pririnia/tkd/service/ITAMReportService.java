@@ -168,8 +168,9 @@ public class ITAMReportService implements ITAMReportInterface, InventoryAndFault
 
       // These placeholders are bound after all others, so these clauses must be the last text
       // appended to the query.
-      gridOrderByAndLimit = " ORDER BY  ?  ?  LIMIT  ?, ? ";
-      excelOrderBy = " ORDER BY ? ? ";
+      // a bound value would sort by a constant: the order goes into the text, only names and DESC/ASC
+      excelOrderBy = " ORDER BY " + orderBy.replaceAll("[^\\w ,.]","") + ("DESC".equalsIgnoreCase(direction) ? " DESC " : " ASC ");
+      gridOrderByAndLimit = excelOrderBy + " LIMIT  ?, ? ";
 
       String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
       String globalRoldIds = StringUtils.join(sapphire1.getLoggedInUserRoleIDs(0,loggedInUserID,telantName),",");
@@ -386,8 +387,6 @@ public class ITAMReportService implements ITAMReportInterface, InventoryAndFault
       // the returned JSON object stays empty.
       if(isExcelReturn)
       {
-        dataRecord.add(orderBy);
-        dataRecord.add(direction);
         selectQuery.append(excelOrderBy);
         JSONArray array = reportDAO.getExcelJSONArray(selectQuery,i18n,dataRecord,telantName);
         if(session.getAttribute("ITAM_REPORT_LIST_VIEW_QUERY_DATA") != null)
@@ -398,8 +397,6 @@ public class ITAMReportService implements ITAMReportInterface, InventoryAndFault
       }
       else
       {
-        dataRecord.add(orderBy);
-        dataRecord.add(direction);
         dataRecord.add(start);
         dataRecord.add(limit);
         selectQuery.append(gridOrderByAndLimit);
@@ -742,6 +739,8 @@ public class ITAMReportService implements ITAMReportInterface, InventoryAndFault
           case 2:
           case 3:
           case 4:
+          case 10:
+          case 12:
             boolean isHavingAccess = false;
             String[] reportIdArray = reportIDs.split(",");
             for(String id : reportIdArray)
