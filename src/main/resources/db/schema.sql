@@ -471,6 +471,12 @@ DELIMITER ;
 
 
 -- ---------------------------------------------------------------- log search (ESUtil)
+-- the Elasticsearch server of each site's log analyzer (a server install reads the first row)
+CREATE TABLE loganalyzer_outputsettings (
+  siteId INT PRIMARY KEY,
+  eshostname VARCHAR(255),
+  esclustername VARCHAR(255)
+);
 
 
 -- ---------------------------------------------------------------- the agent's CVE worker (CVEDetailsEngineWorkerThread)

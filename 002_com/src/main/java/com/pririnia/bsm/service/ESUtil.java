@@ -1003,7 +1003,7 @@ public class ESUtil extends ESTransportClient {
 		HttpHeaders headers = Util.createHeaders("REPLACE_WITH_USERNAME", "REPLACE_WITH_PASSWORD");
 		HttpEntity<String> httpEntity = new HttpEntity<String>(strRequest, headers);
 
-		responseEntity = restTemplate.getForEntity(uri, String.class);
+		responseEntity = restTemplate.exchange(uri, HttpMethod.GET, httpEntity, String.class);
 		String response = responseEntity.getBody();
 		return response;
 	}
