@@ -401,6 +401,166 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- software management (SoftwareManagement)
 
+-- the values of the software families (ManagementID 1), categories (2), access types (3) and
+-- products (4); status 0 in use, 2 deleted
+CREATE TABLE software_management_master (
+  ManagementID INT PRIMARY KEY,
+  ManagementType INT
+);
+
+CREATE TABLE software_management_details (
+  DetailsID INT AUTO_INCREMENT PRIMARY KEY,
+  ManagementID INT,
+  ManagementValue VARCHAR(255),
+  ManagementDescription VARCHAR(1000),
+  status INT DEFAULT 0
+);
+
+-- the software found on the sites; 6, 20, 24 and 253 are the default family, category,
+-- access type and product
+CREATE TABLE softwaremaster (
+  Code INT AUTO_INCREMENT,
+  SiteID INT DEFAULT 0,
+  Description VARCHAR(255),
+  SoftwareDescription VARCHAR(1000),
+  SoftwareFamilyID INT DEFAULT 6,
+  CategoryID INT DEFAULT 20,
+  AccessTypeID INT DEFAULT 24,
+  ProductID INT DEFAULT 253,
+  isUserAdded INT DEFAULT 0,
+  isusermapped INT DEFAULT 0,
+  UnInstallationPackageIDOrString VARCHAR(1000),
+  Approveforuninstallation INT DEFAULT 0,
+  PRIMARY KEY (Code, SiteID)
+);
+
+CREATE TABLE softwarecategorisation_rules (
+  RuleID INT AUTO_INCREMENT PRIMARY KEY,
+  ManufacturerID INT DEFAULT 6,
+  CategoryID INT DEFAULT 20,
+  TypeID INT DEFAULT 24,
+  ProductID INT DEFAULT 253
+);
+
+CREATE TABLE operatingsystem_master (
+  OSID INT AUTO_INCREMENT PRIMARY KEY,
+  Name VARCHAR(255),
+  Description VARCHAR(1000),
+  BuildNumber VARCHAR(64),
+  ServicePackMajorVersion VARCHAR(64),
+  AutoDiscovery INT DEFAULT 0
+);
+
+CREATE TABLE software_executable_master (
+  SiteID INT,
+  FileCode INT,
+  FileName VARCHAR(255),
+  SoftwareCode INT,
+  ProductName VARCHAR(255),
+  isusermapped INT DEFAULT 0
+);
+
+CREATE TABLE swid_master (
+  SiteID INT,
+  Swid_Code INT,
+  SoftwareCode INT,
+  UserID INT DEFAULT 0
+);
+
+-- the software installed on each system
+CREATE TABLE installedapps (
+  SiteID INT,
+  SystemID INT,
+  Code INT,
+  SuiteCode INT DEFAULT 0
+);
+
+-- per system, whether the agent has taken a configuration (`value` names it; 24 the blacklist)
+CREATE TABLE agent_xmpp_ackdetail (
+  SiteID INT,
+  SystemID INT,
+  `value` INT,
+  Status INT DEFAULT 0,
+  ScheduleTime DATETIME
+);
+
+CREATE TABLE lookuptablesdetail (
+  TableID INT,
+  Value INT,
+  Meaning VARCHAR(255)
+);
+
+-- software metering policies (type 1) and install-blocker policies (type 2) with their processes
+CREATE TABLE software_meter_policy_master (
+  policy_id INT AUTO_INCREMENT PRIMARY KEY,
+  siteid INT,
+  manufacturer VARCHAR(255),
+  policy_name VARCHAR(255),
+  description VARCHAR(1000),
+  is_normalized INT DEFAULT 0,
+  is_suite INT DEFAULT 0,
+  type INT DEFAULT 1,
+  IsUserAccount INT DEFAULT 0
+);
+
+CREATE TABLE software_meter_policy_details (
+  siteid INT,
+  policy_id INT,
+  process_name VARCHAR(255),
+  is_metering_enabled INT DEFAULT 1,
+  is_user_added INT DEFAULT 0,
+  version VARCHAR(64),
+  installer_type INT DEFAULT 0
+);
+
+DELIMITER //
+
+-- Mode 4: the systems of the site in the host profiles p_ProfileIDs (imsprofilemaster TableID 27,
+-- whose values list their systems, comma separated), with p_OSType '1' only the Windows ones,
+-- returned in p_Systems as a comma list ('' for none). p_SchedularID is not used by mode 4.
+CREATE PROCEDURE GetSystembasedschedularid(IN p_Mode INT, IN p_SiteID INT, IN p_ProfileIDs TEXT, IN p_SchedularID INT,
+    IN p_OSType VARCHAR(8), OUT p_Systems TEXT)
+BEGIN
+  SET p_Systems = '';
+  IF p_Mode = 4 THEN
+    SELECT IFNULL(GROUP_CONCAT(DISTINCT i.SystemID ORDER BY i.SystemID), '') INTO p_Systems
+      FROM inventorymaster i
+      JOIN imsprofilemaster m ON m.SiteID = i.SiteID AND m.TableID = 27 AND FIND_IN_SET(m.ProfileID, p_ProfileIDs)
+      JOIN imsprofilevalues v ON v.SiteID = m.SiteID AND v.ProfileID = m.ProfileID AND FIND_IN_SET(i.SystemID, v.ProfileValues)
+     WHERE i.SiteID = p_SiteID AND (p_OSType <> '1' OR i.OSType LIKE '%Windows%');
+  END IF;
+END //
+
+-- When the uninstallation of blacklisted software is on (BLACKLIST_SOFTWARE_UNINSTALLATION 1),
+-- posts one job for the systems of the site (p_SystemID 0: every system) that have software
+-- approved for uninstallation (softwaremaster.Approveforuninstallation 1) installed: a detail
+-- row per system and software, job type 10059 for an uninstallation package id, else 10002 for
+-- an uninstall string, retried p_RetryCount times. p_Systems returns the systems, '0' for none.
+CREATE PROCEDURE PostSWUninstallJob(IN p_SiteID INT, IN p_SystemID INT, IN p_RetryCount INT, OUT p_Systems TEXT)
+BEGIN
+  DECLARE v_SchedularID INT;
+  SET p_Systems = NULL;
+  IF (SELECT SettingValue FROM configsettings WHERE SettingKey = 'BLACKLIST_SOFTWARE_UNINSTALLATION') = '1' THEN
+    SELECT GROUP_CONCAT(DISTINCT a.SystemID ORDER BY a.SystemID) INTO p_Systems
+      FROM installedapps a JOIN softwaremaster s ON s.SiteID = a.SiteID AND s.Code = a.Code
+     WHERE a.SiteID = p_SiteID AND (p_SystemID = 0 OR a.SystemID = p_SystemID) AND s.Approveforuninstallation = 1;
+  END IF;
+  IF p_Systems IS NULL THEN
+    SET p_Systems = '0';
+  ELSE
+    INSERT INTO jobsmaster (SiteID, JobName, JobDescription, JobScheduledType, ScheduledTime, MaxRetryCount, SelectedSites)
+      VALUES (p_SiteID, 'Blacklisted Software Uninstallation', 'Uninstalls the blacklisted software', 0, NOW(), p_RetryCount, p_SiteID);
+    SET v_SchedularID = LAST_INSERT_ID();
+    INSERT INTO jobsmasterdetail (SiteID, SchedularID, JobTypeID, SystemID, UniqueKey)
+    SELECT DISTINCT a.SiteID, v_SchedularID, IF(s.UnInstallationPackageIDOrString REGEXP '^[0-9]+$', 10059, 10002), a.SystemID,
+           s.UnInstallationPackageIDOrString
+      FROM installedapps a JOIN softwaremaster s ON s.SiteID = a.SiteID AND s.Code = a.Code
+     WHERE a.SiteID = p_SiteID AND (p_SystemID = 0 OR a.SystemID = p_SystemID) AND s.Approveforuninstallation = 1;
+  END IF;
+END //
+
+DELIMITER ;
+
 
 -- ---------------------------------------------------------------- software metering (SoftwareMeteringAction)
 

@@ -1227,7 +1227,7 @@ public class SoftwareManagement extends HttpServlet{
 			rs.close();			
 			if (!selectedFileExtensions.isEmpty()){
 				query = "Select meaning from lookuptablesdetail where tableid=200 and value in ("+selectedFileExtensions+")";
-				rs = pstmt.executeQuery(query);
+				rs = conn.createStatement().executeQuery(query);
 				while(rs.next()) {
 					softwareFileExtensions = softwareFileExtensions.equals("")?rs.getString(1):softwareFileExtensions+","+rs.getString(1);
 				}
@@ -1263,7 +1263,7 @@ public class SoftwareManagement extends HttpServlet{
 		try(PreparedStatement pstmt = conn.prepareStatement(queryToExecute)){
 			pstmt.setString(1, siteID);
 			pstmt.setString(2, ProfileID);			 
-			pstmt.executeQuery();
+			pstmt.execute();
 			
 			try(PreparedStatement pstmt2 = conn.prepareStatement("select @getWindowsSystem");
 			   ResultSet rs2 = pstmt2.executeQuery()) {
