@@ -564,6 +564,86 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- software metering (SoftwareMeteringAction)
 
+-- per system and metering profile, whether the agent registered (and unregistered) it
+CREATE TABLE softwaremeterstatusrecord (
+  SiteID INT,
+  SystemID INT,
+  ProfileID INT,
+  MofRegistrationStatus INT DEFAULT 0,
+  MofUnRegistrationStatus INT DEFAULT 0
+);
+
+-- the processes metered for a software (Type 1)
+CREATE TABLE softwaremeterinfo (
+  SoftwareCode INT,
+  ProcessName VARCHAR(255),
+  ProductName VARCHAR(255),
+  Description VARCHAR(1000),
+  Type INT DEFAULT 1,
+  SiteID INT
+);
+
+-- one row per use of an executable on a system (Type 1: metered use)
+CREATE TABLE softwaremetersummary (
+  SiteID INT,
+  SystemID INT,
+  FileCode INT,
+  CreationDate DATETIME,
+  User VARCHAR(255),
+  Type INT DEFAULT 1
+);
+
+-- the installed products of the systems, with their uninstall identifiers
+CREATE TABLE product (
+  SiteID INT,
+  SystemID INT,
+  Name VARCHAR(255),
+  IdentifyingNumber VARCHAR(255),
+  Version VARCHAR(64)
+);
+
+CREATE TABLE packagemaster (
+  PackageID INT,
+  SiteID INT,
+  Name VARCHAR(255),
+  Description VARCHAR(1000),
+  Parameter VARCHAR(1000),
+  MsiOrExe INT,
+  FileCopyOrFolderCopy INT,
+  CreationTime DATETIME,
+  ModificationTime DATETIME,
+  ApplicationName VARCHAR(255),
+  ApplicationVersion VARCHAR(64),
+  PRIMARY KEY (SiteID, PackageID)
+);
+
+-- per unused software on a system, the uninstall job posted for it (schedularid)
+CREATE TABLE software_meter_frequency (
+  SiteID INT,
+  SystemID INT,
+  SoftwareCode INT,
+  SchedularID INT DEFAULT 0
+);
+
+CREATE TABLE jobnotificationprofile (
+  OperationID INT,
+  SiteID INT,
+  NotifyID INT
+);
+
+-- e-mail rules of software metering; RuleName to NotifyID are read by position (3 to 7)
+CREATE TABLE software_notification_rules (
+  NotificationRuleID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  RuleName VARCHAR(255),
+  Description VARCHAR(1000),
+  RuleType INT DEFAULT 1,
+  RuleValue TEXT,
+  NotifyID INT DEFAULT 0,
+  AlertType INT DEFAULT 1,
+  IsEnabled INT DEFAULT 1
+);
+
 CREATE TABLE inventoryschedulerconfigmaster (
   ConfigProfileID INT AUTO_INCREMENT PRIMARY KEY,
   SiteID INT,

@@ -1683,6 +1683,7 @@ public class SoftwareMeteringAction extends HttpServlet {
  						auditList.add(alcd);
  					}
  					 sapphire1.insertAuditLog(auditList, conn);
+ 					 auditList.clear();
                      pstmt1 = conn.prepareStatement("update software_notification_rules set IsEnabled = !(select IsEnabled) "
                             + "where find_in_set(siteid, ?) and find_in_set(NotificationRuleID, ?)");
                      pstmt1.setInt(1, key);
@@ -1821,8 +1822,8 @@ public class SoftwareMeteringAction extends HttpServlet {
                 		alcd = new AuditlogConfigDetail(NumberUtils.toInt(selectedSite),
     							71,
     							NumberUtils.toInt(ruleID), "Rule Type",
-    							NumberUtils.toInt(oldRuleName)
-    							 == 1 ? "All Software"  : NumberUtils.toInt(oldRuleName)
+    							NumberUtils.toInt(oldRuleType)
+    							 == 1 ? "All Software"  : NumberUtils.toInt(oldRuleType)
       							 == 2 ? "Commercial Software" : "Specific Software",
     							 NumberUtils.toInt(ruleType)
     							 == 1 ? "All Software"  : NumberUtils.toInt(ruleType)
@@ -1898,6 +1899,7 @@ public class SoftwareMeteringAction extends HttpServlet {
     					auditList.add(alcd);
  					 }
  					sapphire1.insertAuditLog(auditList, conn);
+ 					auditList.clear();
                     pstmt = conn.prepareStatement("Delete from software_notification_rules where siteid=? and find_in_set(NotificationRuleID, ?)");
                     pstmt.setInt(1, key);
                     pstmt.setString(2, emailRuleIDs);
@@ -2713,7 +2715,7 @@ public class SoftwareMeteringAction extends HttpServlet {
 								policy_ID, "Software Metering Policy",
 								executableNames, 
 								newFileName, userID,
-								ipAddress, 1, software_Name.split("\\|-@@-\\|")[1]);
+								ipAddress, 2, software_Name.split("\\|-@@-\\|")[1]);
 						auditList.add(alcd);
 					}
 				}
@@ -3320,10 +3322,10 @@ public class SoftwareMeteringAction extends HttpServlet {
 				// The body is a parenthesised object literal with unquoted keys, e.g.
 				// ({total:3,rows:[...]}), and the client has to parse that form.
 				String requestList = "({total:" + jsonSize+ ",rows:" + jsonArray + "})";
-				PrintWriter out = response.getWriter();
 				//format type of the requestedList
 				response.setCharacterEncoding("UTF-8");
 				response.setContentType("application/json");
+				PrintWriter out = response.getWriter();
 				//write list on stream
 				out.write(requestList);
 				// flush stream

@@ -126,13 +126,13 @@ public class Sapphire
 		return names.toString();
 	}
 
-	/** A database time "yyyy-MM-dd HH:mm:ss" as it is shown to the user; "" for none. */
+	/** A database time "yyyy-MM-dd HH:mm", seconds or not, as it is shown to the user; "" for none. */
 	public static String getFormatedDate(String date)
 	{
 		if (date == null || date.trim().isEmpty() || date.startsWith("0000")) return "";
 		try
 		{
-			return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date));
+			return new SimpleDateFormat("dd-MMM-yyyy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date));
 		}
 		catch (java.text.ParseException e)
 		{
