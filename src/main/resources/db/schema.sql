@@ -466,6 +466,291 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- patch management (PatchManagementController and its service)
 
+-- the location tree a location belongs to (Locationviewmaster's key is LocationID and RootID)
+ALTER TABLE locationviewmaster ADD COLUMN RootID INT DEFAULT 2;
+
+-- the feature switches the patch pages show (the CVE worker reads the first and the CVE ones too)
+INSERT IGNORE INTO configsettings (SettingKey, SettingValue) VALUES
+  ('PATCH_SCAN_STATUS', '0'), ('LINUX_PATCH_SCAN_AND_DEPLOY_STATUS', '0'), ('THIRDPARTY_PATCHMANAGEMENT_STATUS', '0'),
+  ('CVE_DETAILS_SYNC_STATUS', '0'), ('CVE_DETAILS_LAST_SYNC_TIME', '0000-00-00 00:00:00');
+
+CREATE TABLE masteragent (
+  SiteID INT,
+  SystemID INT,
+  AgentType INT,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE imsagentdetails (
+  SiteID INT,
+  SystemID INT,
+  AgentVersion VARCHAR(64),
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE operatingsystem (
+  SiteID INT,
+  SystemID INT,
+  SystemBootTime DATETIME,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE jobstatusdetails (
+  JobID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  SchedularID INT,
+  JobTypeID INT
+);
+
+-- kinds of profile and their columns: 11-13 exclusion, critical and inclusion profiles of the
+-- patch wizard, 14/15 its OS and third party patch policies (columns 69-71 the policy's
+-- inclusion, exclusion and critical profiles, 346 enabled), 43/44 saved scan/deploy filters
+CREATE TABLE imstablesmaster (
+  TableID INT PRIMARY KEY,
+  TableName VARCHAR(255)
+);
+
+CREATE TABLE imstablesdetail (
+  ColumnID INT PRIMARY KEY,
+  TableID INT,
+  ColumnName VARCHAR(255)
+);
+
+INSERT INTO imstablesmaster (TableID, TableName) VALUES
+  (11, 'Patch Exclusion Profiles'), (12, 'Patch Critical Profiles'), (13, 'Patch Inclusion Profiles'),
+  (14, 'Patch Policies'), (15, 'Third Party Patch Policies'),
+  (43, 'Patch Profile Custom Queries'), (44, 'Patch Profile Custom Queries');
+
+INSERT INTO imstablesdetail (ColumnID, TableID, ColumnName) VALUES
+  (69, 14, 'INCLUSION_PROFILES'), (70, 14, 'EXCLUSION_PROFILES'), (71, 14, 'CRITICAL_PROFILES'), (346, 14, 'IS_ENABLED'),
+  (401, 43, 'PATCH_PAGE_TYPE'),
+  (402, 43, 'PATCH_TYPE_VALUE'),
+  (403, 43, 'ACCESS_TYPE'),
+  (404, 43, 'PATCH_CREATED_BY'),
+  (405, 43, 'PATCH_TYPE'),
+  (406, 43, 'PATCH_PROFILE_NAME'),
+  (407, 43, 'PATCH_PROFILE_DESCRIPTION'),
+  (408, 43, 'PATCH_DEVICE_CATEGORY_ID'),
+  (409, 43, 'PATCH_DOMAIN_NAME'),
+  (410, 43, 'PATCH_OS'),
+  (411, 43, 'PATCH_LOCATION_ID'),
+  (412, 43, 'SITE_ID'),
+  (413, 43, 'ORGANIZATION_UNIT'),
+  (414, 43, 'PATCH_SCAN_TIME'),
+  (415, 43, 'PATCH_TIME_SCALE'),
+  (416, 43, 'PATCH_SYSTEM_TYPE'),
+  (417, 43, 'SEARCH_FILTER'),
+  (418, 43, 'SEARCH_FILTER_VALUE'),
+  (419, 43, 'CRITERIA_ARR'),
+  (420, 43, 'PATCH_ERROR_DESCRIPTION'),
+  (421, 44, 'PATCH_PAGE_TYPE'),
+  (422, 44, 'PATCH_TYPE_VALUE'),
+  (423, 44, 'ACCESS_TYPE'),
+  (424, 44, 'PATCH_CREATED_BY'),
+  (425, 44, 'PATCH_TYPE'),
+  (426, 44, 'PATCH_PROFILE_NAME'),
+  (427, 44, 'PATCH_PROFILE_DESCRIPTION'),
+  (428, 44, 'PATCH_DEVICE_CATEGORY_ID'),
+  (429, 44, 'PATCH_DOMAIN_NAME'),
+  (430, 44, 'PATCH_OS'),
+  (431, 44, 'PATCH_LOCATION_ID'),
+  (432, 44, 'SITE_ID'),
+  (433, 44, 'ORGANIZATION_UNIT'),
+  (434, 44, 'PATCH_SCAN_TIME'),
+  (435, 44, 'PATCH_TIME_SCALE'),
+  (436, 44, 'SEARCH_FILTER'),
+  (437, 44, 'SEARCH_FILTER_VALUE'),
+  (438, 44, 'CRITERIA_ARR'),
+  (439, 44, 'PATCH_ERROR_DESCRIPTION');
+
+-- lookup lists; TableID 196: the search filters of the vulnerabilities grid
+CREATE TABLE lookuptablesdetail (
+  TableID INT,
+  Value INT,
+  Meaning VARCHAR(255),
+  StringValue VARCHAR(255)
+);
+
+INSERT INTO lookuptablesdetail (TableID, Value, Meaning, StringValue) VALUES
+  (196, 1, 'CVE Number', 'CVE Number'), (196, 2, 'Product', 'Product'), (196, 3, 'Impact', 'Impact'),
+  (196, 4, 'Severity', 'Severity'), (196, 5, 'Base Score', 'Base Score'), (196, 6, 'Temporal Score', 'Temporal Score'),
+  (196, 7, 'KB Article', 'KBArticle');
+
+-- the grid columns each user has chosen (comma lists of column names)
+CREATE TABLE servicereqmaster_lookup (
+  UserName VARCHAR(255) PRIMARY KEY,
+  PatchDeployColumnLookup VARCHAR(1000),
+  PatchColumnLookup VARCHAR(1000),
+  PatchScanLookup VARCHAR(1000)
+);
+
+CREATE TABLE cabfiledetails (
+  SiteID INT PRIMARY KEY,
+  Date DATETIME,
+  Checksum VARCHAR(64)
+);
+
+-- Windows and third party patches (Product '0' EXE, '1' MSE, '2' MAC)
+CREATE TABLE patch_details (
+  SiteID INT,
+  PatchID INT,
+  KBArticleID VARCHAR(255),
+  Title VARCHAR(1000),
+  Description TEXT,
+  BulletinID VARCHAR(64),
+  UpdateClassification VARCHAR(255),
+  Product VARCHAR(255),
+  Severity VARCHAR(32),
+  Size VARCHAR(32),
+  ApprovalStatus INT DEFAULT 0,
+  isTPPM INT DEFAULT 0,
+  DatePosted DATETIME,
+  DownloadStatus INT DEFAULT 0,
+  UpdateID VARCHAR(255),
+  PRIMARY KEY (SiteID, PatchID)
+);
+
+CREATE TABLE patch_downloads (
+  SiteID INT,
+  PatchID INT,
+  DownloadURL VARCHAR(1000) DEFAULT '',
+  PRIMARY KEY (SiteID, PatchID)
+);
+
+-- per system: the patches found (Installed 0 missing, 1 installed)
+CREATE TABLE patch_report (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  Installed INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID, PatchID)
+);
+
+CREATE TABLE patch_approval (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  ApprovalStatus INT,
+  PRIMARY KEY (SiteID, SystemID, PatchID)
+);
+
+-- deploy jobs of Windows and third party patches; times are 'yyyy/mm/dd hh:mm:ss' text
+CREATE TABLE patch_jobdetails (
+  sno INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  KBArticleID VARCHAR(255),
+  InternalStatus INT DEFAULT 0,
+  Status VARCHAR(1000) DEFAULT '',
+  ScheduleTime VARCHAR(32),
+  InitiatedTime VARCHAR(32),
+  CompletionTime VARCHAR(32),
+  Time VARCHAR(32),
+  RebootRequired INT DEFAULT 0,
+  ErrorDescription VARCHAR(1000) DEFAULT '',
+  Retries INT DEFAULT 0,
+  IsMasterAgentDownload INT DEFAULT 0
+);
+
+-- scans of Windows (patch_summary) and third party (tppm_patch_summary) patches; ScanType 0 offline, 1 online
+CREATE TABLE patch_summary (
+  sno INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  LastScanned VARCHAR(32) DEFAULT '',
+  ScheduleTime VARCHAR(32) DEFAULT '',
+  InitiatedTime VARCHAR(32) DEFAULT '',
+  ScanResult VARCHAR(1000) DEFAULT '',
+  Status INT DEFAULT 0,
+  ScanType INT DEFAULT 0,
+  AgentVersion VARCHAR(64),
+  CheckSum VARCHAR(64)
+);
+
+CREATE TABLE tppm_patch_summary (
+  sno INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  LastScanned VARCHAR(32) DEFAULT '',
+  ScheduleTime VARCHAR(32) DEFAULT '',
+  InitiatedTime VARCHAR(32) DEFAULT '',
+  ScanResult VARCHAR(1000) DEFAULT '',
+  Status INT DEFAULT 0,
+  ScanType INT DEFAULT 0,
+  AgentVersion VARCHAR(64)
+);
+
+-- Linux OS patches
+CREATE TABLE pm_ostype (
+  OSID INT PRIMARY KEY,
+  OSType VARCHAR(255)
+);
+
+CREATE TABLE pm_mappedostype (
+  SiteID INT,
+  SystemID INT,
+  OSID INT,
+  IsCriticalSystem INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE pm_patchdetails (
+  SiteID INT,
+  PatchID INT,
+  PackageName VARCHAR(255),
+  Version VARCHAR(255),
+  OSID INT,
+  IsApproved INT DEFAULT 0,
+  PRIMARY KEY (SiteID, PatchID)
+);
+
+CREATE TABLE pm_patchapproval (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  ApprovalStatus INT,
+  PRIMARY KEY (SiteID, SystemID, PatchID)
+);
+
+-- ScanStatus the scan's text, ScanResult its code (1 done, -1 failed, else posted)
+CREATE TABLE pm_scansummary (
+  SiteID INT,
+  SystemID INT,
+  MissingPatches INT DEFAULT 0,
+  ScanScheduledTime DATETIME,
+  ScanInitiatedTime DATETIME,
+  LastScannedTime DATETIME,
+  ScanStatus VARCHAR(1000),
+  ScanResult INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE pm_scandetails (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  IsInstalled INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID, PatchID)
+);
+
+CREATE TABLE pm_deploysummary (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  DeployStatus INT,
+  DeployScheduledTime DATETIME,
+  DeployInitiatedTime DATETIME,
+  DeployCompletionTime DATETIME,
+  DeployResult VARCHAR(1000),
+  MaxRetryCount INT DEFAULT 3,
+  RetryCount INT DEFAULT 0,
+  RetryInterval INT DEFAULT 15,
+  IsMasterAgentDownload INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID, PatchID)
+);
+
 
 -- ---------------------------------------------------------------- ITAM reports (ITAMReportService)
 

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.springframework.stereotype.Component;
 import org.xnap.commons.i18n.I18n;
@@ -79,7 +80,7 @@ public class Sapphire
 	}
 
 	/** Every site of sitemaster as a comma list; stands for "All". */
-	public String getAllSitesList(String loggedUserID, boolean flag, String telantName) throws SQLException
+	public String getAllSitesList(String loggedUserID, boolean flag, String telantName)
 	{
 		StringBuilder sites = new StringBuilder();
 		try (Connection conn = new connection().getConnection(telantName);
@@ -91,6 +92,10 @@ public class Sapphire
 				if (sites.length() > 0) sites.append(",");
 				sites.append(rs.getString(1));
 			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
 		}
 		return sites.toString();
 	}
@@ -107,7 +112,7 @@ public class Sapphire
 	}
 
 	/** The names of the listed sites, comma separated. */
-	public String getSiteName(String siteID, String telantName) throws SQLException
+	public String getSiteName(String siteID, String telantName)
 	{
 		StringBuilder names = new StringBuilder();
 		try (Connection conn = new connection().getConnection(telantName);
@@ -123,7 +128,66 @@ public class Sapphire
 				}
 			}
 		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		return names.toString();
+	}
+
+	/** The site a page opens with, for the session's tenant. */
+	public String getDefaultSelectedSiteFromSession(String loggedUserID, HttpSession session, boolean flag)
+	{
+		try
+		{
+			return getDefaultSelectedSite(loggedUserID, (String) session.getAttribute("TELANTNAME"));
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A multiple select of the sites (HTML) named selectName, with the listed sites selected;
+	 * onChange is the script run when the choice changes.
+	 */
+	public String getMultiSiteSelectList(String loggedUserID, String selectedSites, String onChange, String selectName, boolean flag,
+			HttpServletRequest request)
+	{
+		List<String> selected = java.util.Arrays.asList(String.valueOf(selectedSites).split(","));
+		StringBuilder select = new StringBuilder("<select name=\"" + selectName + "\" id=\"" + selectName + "\" multiple onchange=\"" + onChange + "\">");
+		try (Connection conn = new connection().getConnection((String) request.getSession().getAttribute("TELANTNAME"));
+				Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select SiteID, SiteName from sitemaster order by SiteID"))
+		{
+			while (rs.next())
+			{
+				select.append("<option value=\"").append(rs.getString(1)).append("\"").append(selected.contains(rs.getString(1)) ? " selected" : "")
+						.append(">").append(rs.getString(2)).append("</option>");
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return select.append("</select>").toString();
+	}
+
+	/**
+	 * The select of the grid's page size (HTML): the size kept in the session (PAGE_SIZE,
+	 * 50 by default) is selected; onChange is the script run when it changes.
+	 */
+	public static String getPaginationSelectedList(HttpSession session, String onChange)
+	{
+		String pageSize = session.getAttribute("PAGE_SIZE") == null ? "50" : String.valueOf(session.getAttribute("PAGE_SIZE"));
+		StringBuilder select = new StringBuilder("<select name=\"pageSize\" id=\"pageSize\" onchange=\"" + onChange + "\">");
+		for (String size : new String[] { "25", "50", "100", "200" })
+		{
+			select.append("<option value=\"").append(size).append("\"").append(size.equals(pageSize) ? " selected" : "").append(">")
+					.append(size).append("</option>");
+		}
+		return select.append("</select>").toString();
 	}
 
 	/** A database time "yyyy-MM-dd HH:mm:ss" as it is shown to the user; "" for none. */

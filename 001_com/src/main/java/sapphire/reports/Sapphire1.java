@@ -7,8 +7,10 @@ import java.sql.SQLException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.springframework.stereotype.Component;
+import org.springframework.ui.Model;
 
 import com.pririnia.tkd.model.AuditlogConfigDetail;
 import com.sapphireims.util.SapUtil;
@@ -71,6 +73,34 @@ public class Sapphire1
 				return rs.next() && rs.getInt(1) == 1;
 			}
 		}
+	}
+
+	/**
+	 * The site ids of the request as a comma list of sites that exist: quotes dropped, "All"
+	 * for every site, none for the user's default site. The model gets it as siteID.
+	 */
+	public String validateSiteId(Model model, HttpSession session, String siteID)
+	{
+		Sapphire sapphire = new Sapphire();
+		String loggedUserID = (String) session.getAttribute("LOGGEDUSERID");
+		String telantName = (String) session.getAttribute("TELANTNAME");
+		siteID = siteID == null ? "" : siteID.replace("'", "").replace("\"", "").trim();
+		String allSites = "," + sapphire.getAllSitesList(loggedUserID, false, telantName) + ",";
+		if (siteID.equalsIgnoreCase("All"))
+		{
+			siteID = allSites;
+		}
+		StringBuilder valid = new StringBuilder();
+		for (String site : siteID.split(","))
+		{
+			if (!site.trim().isEmpty() && allSites.contains("," + site.trim() + ","))
+			{
+				valid.append(valid.length() > 0 ? "," : "").append(site.trim());
+			}
+		}
+		String validSites = valid.length() > 0 ? valid.toString() : sapphire.getDefaultSelectedSiteFromSession(loggedUserID, session, false);
+		model.addAttribute("siteID", validSites);
+		return validSites;
 	}
 
 	/** As Sapphire.replicateConfigData, on the caller's connection (and so in its transaction). */

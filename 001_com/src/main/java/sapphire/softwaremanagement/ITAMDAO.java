@@ -7,6 +7,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.servlet.http.HttpSession;
+
 import IMSPackage.connection;
 import sapphire.reports.Sapphire;
 
@@ -83,7 +85,7 @@ public class ITAMDAO
 	}
 
 	/** The location and every location under it (locationviewmaster.LocationParent), as a comma list. */
-	public StringBuilder getSubLocationIDs(String locationID, String telantName) throws SQLException
+	public StringBuilder getSubLocationIDs(String locationID, String telantName)
 	{
 		StringBuilder locations = new StringBuilder(locationID);
 		try (Connection conn = new connection().getConnection(telantName);
@@ -107,6 +109,95 @@ public class ITAMDAO
 				level = next.toString();
 			}
 		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		return locations;
+	}
+
+	// a system that a profile's values name: by its SystemID, IP address or domain ("site$domain" too)
+	private static final String PROFILE_NAMES_SYSTEM = "(find_in_set(i.SystemID, v.ProfileValues) or find_in_set(i.IPAddress, v.ProfileValues)"
+			+ " or find_in_set(i.DomainName, v.ProfileValues) or find_in_set(concat(i.SiteID,'$',i.DomainName), v.ProfileValues))";
+
+	/** The systems of the profiles that a column of the patch policy (the query's first parameter) lists. */
+	private static String inPolicyProfiles(int columnID)
+	{
+		return " exists (select 1 from imsprofilevalues v join imsprofilemaster m on m.ProfileID=v.ProfileID where m.SiteID=i.SiteID"
+				+ " and find_in_set(m.ProfileID, (select p.ProfileValues from imsprofilevalues p where p.SiteID=i.SiteID and p.ProfileID=? and p.ColumnID="
+				+ columnID + " limit 1)) and " + PROFILE_NAMES_SYSTEM + ")";
+	}
+
+	/**
+	 * The managed systems of a site for the Windows patch pages, as a comma list ("-1" for
+	 * none): "Critical" those that a critical profile (imsprofilemaster TableID 12) names,
+	 * "Normal" the others, "ALL" every one.
+	 */
+	public String getPatchSystemIDs(String siteID, String systemType, HttpSession session, String telantName)
+	{
+		String critical = " exists (select 1 from imsprofilevalues v join imsprofilemaster m on m.ProfileID=v.ProfileID"
+				+ " where m.SiteID=i.SiteID and m.TableID=12 and " + PROFILE_NAMES_SYSTEM + ")";
+		String query = "select i.SystemID from inventorymaster i where i.SiteID=? and i.ManageNode=1"
+				+ (systemType.equalsIgnoreCase("Critical") ? " and" + critical : systemType.equalsIgnoreCase("Normal") ? " and not" + critical : "");
+		try (Connection conn = new connection().getConnection(telantName))
+		{
+			return systemIDs(conn, query, siteID);
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The systems of a site that a patch policy (profileID: its values list the inclusion (69),
+	 * exclusion (70) and critical (71) profiles) covers: "ALL" those of its inclusion profiles
+	 * less those of its exclusion profiles, "Critical" those of them in its critical profiles,
+	 * "Normal" the others.
+	 */
+	public String getPatchSystemIDs(String siteID, String patchType, String profileID, String systemType, HttpSession session, Connection conn)
+			throws SQLException
+	{
+		String query = "select i.SystemID from inventorymaster i where i.SiteID=? and i.ManageNode=1 and" + inPolicyProfiles(69) + " and not"
+				+ inPolicyProfiles(70);
+		if (systemType.equalsIgnoreCase("Critical") || systemType.equalsIgnoreCase("Normal"))
+		{
+			query += (systemType.equalsIgnoreCase("Critical") ? " and" : " and not") + inPolicyProfiles(71);
+			return systemIDs(conn, query, siteID, profileID, profileID, profileID);
+		}
+		return systemIDs(conn, query, siteID, profileID, profileID);
+	}
+
+	/**
+	 * The managed Linux systems of a site (pm_mappedostype): "Critical" the critical ones,
+	 * "Normal" the others, "ALL" every one.
+	 */
+	public String getPatchSystemIDsForLinux(String siteID, String systemType, HttpSession session, Connection conn, java.util.Map<String, String> params)
+			throws SQLException
+	{
+		String query = "select i.SystemID from inventorymaster i join pm_mappedostype pmo on pmo.SiteID=i.SiteID and pmo.SystemID=i.SystemID"
+				+ " where i.SiteID=? and i.ManageNode=1" + (systemType.equalsIgnoreCase("Critical") ? " and pmo.IsCriticalSystem=1"
+						: systemType.equalsIgnoreCase("Normal") ? " and pmo.IsCriticalSystem=0" : "");
+		return systemIDs(conn, query, siteID);
+	}
+
+	private static String systemIDs(Connection conn, String query, String... args) throws SQLException
+	{
+		StringBuilder systems = new StringBuilder();
+		try (PreparedStatement pst = conn.prepareStatement(query))
+		{
+			for (int i = 0; i < args.length; i++)
+			{
+				pst.setString(i + 1, args[i]);
+			}
+			try (ResultSet rs = pst.executeQuery())
+			{
+				while (rs.next())
+				{
+					systems.append(systems.length() > 0 ? "," : "").append(rs.getString(1));
+				}
+			}
+		}
+		return systems.length() > 0 ? systems.toString() : "-1";
 	}
 }

@@ -518,7 +518,7 @@ public class PatchManagementController {
 			siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(userID, false, tenantName) : siteID;
 			params.put("siteID", siteID);
 
-			params.put("pagetype", "MissingPatches");
+			params.put("pageType", "MissingPatches");
 
 			String type = "WinPatch";
 			if (request.getParameter("type") != null) {
@@ -1573,7 +1573,7 @@ public class PatchManagementController {
 					columnNames = PatchManagementUtil.getMissingPatchesColumnNames(params).split(",");
 					StringBuilder headers = new StringBuilder();
 					headers.append("KB Article").append(",").append("Title").append(",").append("Severity").append(",")
-							.append("Approval Status").append(",").append("Released Date").append(",");
+							.append("Approval Status").append(",");
 					for (String col : patchManagementService.getDynamicColumnNamesForMissingPatches(params)
 							.split(",")) {
 						headers.append(i18n.tr(col)).append(",");

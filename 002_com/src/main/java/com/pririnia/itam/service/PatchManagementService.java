@@ -18,6 +18,12 @@ public interface PatchManagementService {
 
 	public Map<String, String> getSubNavigationBar(final I18n i18n, final String currentPage);
 
+	Map<String, String> getSubNavigationBar(I18n i18n, String type, String cveStatus);
+
+	Map<String, String> getProfilesFromWizard(Map<String, String> requestParameterMap);
+
+	Map<String, Object> getVulnerabilityDetailsGridData(Map<String, String> requestParameterMap, int secFeature, I18n i18n);
+
 	String getcustomizeColumns(final String selectedAppStore, final I18n i18n);
 
 	String getcustomizeColumnsGridFormation(final String selectedAppStore, final I18n i18n, String currentPage,

@@ -99,6 +99,51 @@ public class PatchManagementServiceImpl implements PatchManagementService {
         return subNavigationBar;
     }
 
+    /**
+     * The tabs of the patch pages; with the CVE details sync turned on (cveStatus "1") the
+     * Windows pages also get the Vulnerabilities tab.
+     */
+    @Override
+    public Map<String, String> getSubNavigationBar(I18n i18n, String type, String cveStatus) {
+        Map<String, String> subNavigationBar = getSubNavigationBar(i18n, type);
+        if (type.equalsIgnoreCase("WinPatch") && "1".equals(cveStatus)) {
+            subNavigationBar.put(i18n.tr("Vulnerabilities"), "vulnerabilityDetailsListView.do?type=" + type);
+        }
+        return subNavigationBar;
+    }
+
+    /**
+     * The patch deployment policies of the wizard for the selected sites ("site$profileID" to
+     * name): imsprofilemaster TableID 14 for OS patches, 15 for third party patches.
+     */
+    @Override
+    @Transactional(readOnly = true)
+    public Map<String, String> getProfilesFromWizard(Map<String, String> params) {
+        String query = "select concat(ipm.SiteID,'$',ipm.ProfileID), ipm.ProfileName from imsprofilemaster ipm"
+                + " where ipm.SiteID in (:site) and ipm.TableID = :tableId order by ipm.ProfileName";
+        Map<String, Object> queryParams = new HashMap<>(2);
+        queryParams.put("site_1", params.get("siteID"));
+        queryParams.put("tableId_1", "thirdPartyPatches".equalsIgnoreCase(params.get("patchType1")) ? 15 : 14);
+        List<Object[]> listOfObj = null;
+        listOfObj = (List) nodeoperationsDao.getHqlExecute(query, queryParams, false, false, listOfObj, false);
+        Map<String, String> profiles = new LinkedHashMap<>();
+        for (Object[] objArr : listOfObj) {
+            profiles.put(String.valueOf(objArr[0]), String.valueOf(objArr[1]));
+        }
+        return profiles;
+    }
+
+    /** The CVE details (rows and total) of the vulnerabilities grid: 1 one page, 2 every row (Excel). */
+    @Override
+    @Transactional(readOnly = true)
+    public Map<String, Object> getVulnerabilityDetailsGridData(Map<String, String> params, int type, I18n i18n) {
+        String query = patchManagementUtil.getVulnerabilityDetialsQuery(params);
+        Map<String, Object> result = new HashMap<>(2);
+        result.put("rows", iPatchDetails.getPatchDetails(query, null, type != 1, params));
+        result.put("total", iPatchDetails.getPatchDetails(query, null, true, params).size());
+        return result;
+    }
+
 //to get the user's preference patch columns
     @Override
     @Transactional(readOnly = true)

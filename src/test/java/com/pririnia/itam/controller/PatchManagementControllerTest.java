@@ -1,0 +1,210 @@
+package com.pririnia.itam.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+import testsupport.AppTest;
+
+/** The patch deploy, installed, missing patches and patch scan pages and grids (issue 6). */
+class PatchManagementControllerTest extends AppTest
+{
+	static final String[] TABLES = { "sitemaster", "inventorymaster", "locationviewmaster", "locationviewdetails", "bsmrolebasedsystem_info",
+			"masteragent", "imsagentdetails", "patch_details", "patch_downloads", "patch_report", "patch_jobdetails", "patch_summary",
+			"tppm_patch_summary", "cabfiledetails", "pm_ostype", "pm_mappedostype", "pm_patchdetails", "pm_scandetails", "pm_scansummary",
+			"pm_deploysummary", "servicereqmaster_lookup", "imsprofilemaster", "imsprofilevalues", "jobsmaster", "jobsmasterdetail",
+			"jobsmasterlookup", "configreplicationqueue" };
+
+	/** Site 1: Windows systems 10 (up) and 11 (down), Linux system 20, their patches, scans and deploys. */
+	static void patchData() throws Exception
+	{
+		clean(TABLES);
+		exec("insert into sitemaster(SiteID, SiteName) values (1,'Site One'),(2,'Site Two')",
+				"insert into inventorymaster(SystemID, SiteID, HostName, IPAddress, DomainName, OSType, DataCollectionType, ManageNode, SystemStatus) values"
+						+ " (10,1,'win10','host-a','corp','Windows 10',1,1,1),(11,1,'win11','host-b','corp','Windows 11',1,1,0),(20,1,'lin20','host-c','','Ubuntu',4,1,1)",
+				"insert into locationviewmaster(LocationID, LocationName, LocationParent, RootID) values (1,'Organization',0,2),(2,'Default',1,2),(3,'Branch',2,2)",
+				"insert into locationviewdetails(LocationID, SiteID, SystemID, RootID, Type) values (2,1,10,2,0),(3,1,11,2,0),(2,1,20,2,0)",
+				"insert into bsmrolebasedsystem_info(SiteID, SystemID, UserID, CustomPoller, RootID) values (1,10,1,2,2),(1,11,1,2,2),(1,20,1,2,2)",
+				"insert into masteragent values (1,10,0),(1,20,1)", "insert into imsagentdetails values (1,10,'5.1')",
+				"insert into patch_details values (1,100,'KB100','Win update','d1','MS-01','Security Updates','0','Critical','120',1,0,'2024-01-10',1,'u-100'),"
+						+ " (1,101,'KB101','Office fix','d2','MS-02','Critical Updates','1','Important','80',0,0,'2024-02-10',0,'u-101'),"
+						+ " (1,200,'7zip$$TPPM$$19','7zip','d3','','Updates','0','Moderate','1',1,1,'2024-03-10',1,'u-200')",
+				"insert into patch_downloads values (1,100,'url-100'),(1,101,''),(1,200,'url-200')",
+				"insert into patch_report values (1,10,100,0),(1,11,100,0),(1,10,101,1),(1,10,200,0)",
+				"insert into patch_jobdetails(SiteID, SystemID, PatchID, KBArticleID, InternalStatus, Status, ScheduleTime, RebootRequired) values"
+						+ " (1,10,100,'KB100',6,'Patch deploy completed','2024/01/11 10:00:00',0),(1,11,100,'KB100',-6,'Patch deploy failed','2024/01/11 10:00:00',0),"
+						+ " (1,10,200,'7zip$$TPPM$$19',12,'Deployment aborted','2024/01/12 10:00:00',0)",
+				"insert into patch_summary(SiteID, SystemID, LastScanned, ScanResult, Status, ScanType, AgentVersion, CheckSum) values"
+						+ " (1,10,'2024-01-01 10:00:00','Scan completed',1,0,'5.1','abc'),(1,11,'2024-01-01 10:00:00','Scan failed',-1,1,'5.1','old')",
+				"insert into tppm_patch_summary(SiteID, SystemID, LastScanned, ScanResult, Status, ScanType) values (1,10,'2024-01-02 10:00:00','TPPM scan completed',1,1)",
+				"insert into cabfiledetails values (1,'2024-01-01 00:00:00','abc')", "insert into pm_ostype values (1,'Ubuntu')",
+				"insert into pm_mappedostype values (1,20,1,0)", "insert into pm_patchdetails values (1,500,'openssl','1.1',1,1),(1,501,'curl','8.0',1,0)",
+				"insert into pm_scandetails values (1,20,500,0),(1,20,501,0)",
+				"insert into pm_scansummary values (1,20,2,'2024-01-01 09:00:00','2024-01-01 09:30:00','2024-01-01 10:00:00','Scan done',1)",
+				"insert into pm_deploysummary values (1,20,500,-6,'2024-01-01 09:00:00','2024-01-01 09:30:00','2024-01-01 10:00:00','Deploy failed',3,0,15,0)",
+				"insert into servicereqmaster_lookup values ('admin','Schedule Time,Title,Severity','Size (KB),Affected Systems','Missing Patches,Scan Result,CAB File')",
+				"update configsettings set SettingValue='1' where SettingKey in ('PATCH_SCAN_STATUS','CVE_DETAILS_SYNC_STATUS')");
+	}
+
+	static MockMvc mvc()
+	{
+		return MockMvcBuilders.webAppContextSetup(springContext()).build();
+	}
+
+	/** A session as the sign-in sets it, on the test database. */
+	static MockHttpSession signedIn()
+	{
+		MockHttpSession session = new MockHttpSession();
+		session.setAttribute("LOGGEDUSERID", "1");
+		session.setAttribute("login", "admin");
+		session.setAttribute("TELANTNAME", tenant());
+		session.setAttribute("LANGUAGE_UNICODE", "en");
+		session.setAttribute("MYSQL_USER_TIMEZONE", "+00:00");
+		return session;
+	}
+
+	static MvcResult page(String url) throws Exception
+	{
+		return mvc().perform(get("/" + url).session(signedIn())).andReturn();
+	}
+
+	static String json(String url) throws Exception
+	{
+		return page(url).getResponse().getContentAsString();
+	}
+
+	/** The cells of the xlsx answer, row by row joined with "|". */
+	static List<String> sheet(MockHttpServletResponse response) throws Exception
+	{
+		List<String> rows = new ArrayList<>();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())))
+		{
+			Sheet sheet = workbook.getSheetAt(0);
+			for (Row row : sheet)
+			{
+				StringBuilder cells = new StringBuilder();
+				row.forEach(cell -> cells.append(cells.length() > 0 ? "|" : "").append(cell.getStringCellValue()));
+				rows.add(cells.toString());
+			}
+		}
+		return rows;
+	}
+
+	@BeforeEach
+	void data() throws Exception
+	{
+		patchData();
+	}
+
+	@Test
+	void patchDeployPageAndGridShowTheDeployJobs() throws Exception
+	{
+		Map<String, Object> model = page("patchDeployListView.do?siteID=1").getModelAndView().getModel();
+		assertEquals("Patch Deploy", model.get("pageType"));
+		assertEquals(List.of("Patch deploy completed", "Patch deploy failed"), model.get("OSPerrorDescription"));
+		assertTrue(String.valueOf(model.get("subTabNavigationBar")).contains("Vulnerabilities=vulnerabilityDetailsListView.do"), "" + model);
+		assertTrue(String.valueOf(model.get("siteSelectBox")).contains("<option value=\"1\" selected>Site One</option>"));
+
+		String win = json("getPatchDeployGridData.do?siteID=1&IsExcel=false&type=WinPatch&patchType1=osPatches");
+		assertTrue(win.contains("\"total\":2") && win.contains("\"checkBoxValue\":\"1$100||11\"") && win.contains("title='Failed'"), win);
+		String tppm = json("getPatchDeployGridData.do?siteID=1&IsExcel=false&type=WinPatch&patchType1=thirdPartyPatches");
+		assertTrue(tppm.contains("\"kbArticle\":\"7zip_19\"") && tppm.contains("\"total\":1"), tppm);
+		String linux = json("getPatchDeployGridData.do?siteID=1&IsExcel=false&type=LinPatch&patchType1=osPatches");
+		assertTrue(linux.contains("\"title\":\"openssl\"") && linux.contains("\"checkBoxValue\":\"500||20$1\""), linux);
+
+		MockHttpServletResponse excel = page("getPatchDeployGridData.do?siteID=1&IsExcel=true&type=WinPatch&patchType1=osPatches").getResponse();
+		assertEquals("attachment; filename=Patch Deploy Status.xlsx", excel.getHeader("Content-disposition"));
+		List<String> rows = sheet(excel);
+		assertEquals("Host Name|System Status|Status|System Type|Agent Version|KB Article|Schedule Time|Title|Severity", rows.get(0));
+		assertEquals(3, rows.size());
+	}
+
+	@Test
+	void redeployPostsTheFailedPatchesAgain() throws Exception
+	{
+		mvc().perform(post("/performOnDemendRedeploy.do").session(signedIn()).param("patchsystemIDS", "1$100||11")
+				.param("type", "WinPatch").param("patchType1", "osPatches"));
+		assertEquals("3/Patch deploy job is posted.", value("select concat(InternalStatus,'/',Status) from patch_jobdetails where SystemID=11"));
+
+		mvc().perform(post("/performOnDemendRedeploy.do").session(signedIn()).param("patchsystemIDS", "500||20$1")
+				.param("type", "LinPatch").param("patchType1", "osPatches"));
+		assertEquals(List.of("1|Ondemand_ReDeploy_500_20_|500"), rows("select SiteID, JobName, JobPriority from jobsmaster"));
+		assertEquals(List.of("10065|20"), rows("select JobTypeID, SystemID from jobsmasterdetail"));
+		assertEquals(List.of("388|500"), rows("select JobParamID, JobParamValue from jobsmasterlookup"));
+		assertEquals("3/Deploy job re-posted", value("select concat(DeployStatus,'/',DeployResult) from pm_deploysummary"));
+		assertEquals("5", value("select count(*) from configreplicationqueue"));
+	}
+
+	@Test
+	void installedPatchesPageAndGrid() throws Exception
+	{
+		assertEquals("installedPatches", page("InstalledPatchesListView.do?siteID=1").getModelAndView().getViewName());
+		String grid = json("getinstalledPatchesGridData.do?siteID=1&IsExcel=false&type=WinPatch");
+		assertTrue(grid.contains("\"kbArticle\":\"KB101\"") && grid.contains("\"installedSystemCount\":\"1\"") && grid.contains("\"total\":1"), grid);
+	}
+
+	@Test
+	void missingPatchesPageAndGrids() throws Exception
+	{
+		Map<String, Object> model = page("patchManagementMissingPatches.do?siteID=1").getModelAndView().getModel();
+		assertEquals("MissingPatches", ((Map<?, ?>) model.get("params")).get("pageType"));
+		assertTrue(String.valueOf(model.get("productMap")).contains("EXE=EXE, MSE=MSE"), "" + model.get("productMap"));
+
+		String win = json("getMissingPatchesGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&patchType=All&systemType=All");
+		assertTrue(win.contains("\"systemCount\":\"2\"") && win.contains("\"total\":1"), win);
+		String linux = json("getMissingPatchesGridData.do?siteID=1&rootID=2&type=LinPatch&patchType1=osPatches&patchType=All&systemType=All");
+		assertTrue(linux.contains("\"packageName\":\"curl\"") && linux.contains("\"total\":2"), linux);
+
+		// the headers line up with the columns the user chose
+		List<String> rows = sheet(page("getMissingPatchesGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&patchType=All&systemType=All&isExcel=true")
+				.getResponse());
+		assertEquals(List.of("KB Article|Title|Severity|Approval Status|Size (KB)|Affected Systems", "KB100|Win update|Critical|Approved|120|2"), rows);
+	}
+
+	@Test
+	void patchScanPagesAndGrids() throws Exception
+	{
+		Map<String, Object> model = page("patchManagementScan.do?siteID=1").getModelAndView().getModel();
+		assertEquals("abc", model.get("checksum"));
+		assertEquals(List.of("Scan completed", "Scan failed"), model.get("OSPerrorDescription"));
+		assertEquals("Patch_Scan_List", page("getLinuxPatchScan.do?siteID=1&type=LinPatch").getModelAndView().getViewName());
+
+		String win = json("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches");
+		assertTrue(win.contains("\"hostName\":\"win10\"") && win.contains("\"total\":2"), win);
+		String linux = json("getPatchScanListGridData.do?siteID=1&rootID=2&type=LinPatch&patchType1=osPatches");
+		assertTrue(linux.contains("\"osFlavour\":\"Ubuntu\"") && linux.contains("\"missingPatches\":\"2\""), linux);
+		assertTrue(json("getSystemTypesForPatchMangement.do").contains("{\"column1\":\"Critical\",\"column2\":\"Critical Systems\"}"));
+
+		List<String> rows = sheet(page("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&isExcel=true&checksum=abc")
+				.getResponse());
+		assertEquals("win10|Device is currently up|Standalone Agent|5.1|1|Scan completed|Up to date", rows.get(2));
+	}
+
+	@Test
+	void criticalSystemsAreThoseACriticalProfileNames() throws Exception
+	{
+		exec("insert into imsprofilemaster(ProfileID, SiteID, ProfileName, TableID) values (7,1,'Servers',12)",
+				"insert into imsprofilevalues(SiteID, ProfileID, ColumnID, ProfileValues) values (1,7,1,'host-b')");
+		String critical = json("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&systemType=Critical");
+		assertTrue(critical.contains("win11") && !critical.contains("win10"), critical);
+		String normal = json("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&systemType=Normal");
+		assertTrue(normal.contains("win10") && !normal.contains("win11"), normal);
+	}
+}
