@@ -748,8 +748,8 @@ public class PatchManagementUtil {
 					return columnNames;
 				}
 			} else if (pageType.equalsIgnoreCase("Vulnerabilities")) {
-				String[] columnNames = { "CVENumber", "product", "impact", "severity", "baseScore", "temporalScore",
-						"KBArticle" };
+				String[] columnNames = { "cvenumber", "product", "impact", "severity", "baseScore", "temporalScore",
+						"kbarticle" };
 				return columnNames;
 			} else {
 				String[] columnNames = { "kbArticle", "title", "size", "releasedDate", "installedSystemCount" };
