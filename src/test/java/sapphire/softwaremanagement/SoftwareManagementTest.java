@@ -21,9 +21,9 @@ class SoftwareManagementTest extends AppTest
 		clean("sitemaster", "software_management_master", "software_management_details", "softwaremaster", "softwarecategorisation_rules",
 				"operatingsystem_master", "software_executable_master", "swid_master", "configreplicationqueue", "auditlog_configdetail",
 				"configsettings", "imsprofilemaster", "imsprofilevalues", "inventorymaster", "installedapps", "agent_xmpp_ackdetail", "jobsmaster",
-				"jobsmasterdetail", "jobsmasterlookup", "schedularmaster", "lookuptablesdetail", "software_meter_policy_master",
+				"jobsmasterdetail", "jobsmasterlookup", "schedularmaster", "software_meter_policy_master",
 				"software_meter_policy_details");
-		exec("insert into sitemaster(SiteID, SiteName) values (1, 'One'), (2, 'Two')",
+		exec("delete from lookuptablesdetail where TableID=200", "insert into sitemaster(SiteID, SiteName) values (1, 'One'), (2, 'Two')",
 				"insert into software_management_master values (1, 1), (2, 2), (3, 3), (4, 4)",
 				"insert into softwaremaster(Code, SiteID, Description) values (10, 1, 'Word'), (11, 1, 'Excel'), (12, 2, 'Visio')");
 	}
@@ -120,7 +120,7 @@ class SoftwareManagementTest extends AppTest
 				"insert into inventorymaster(SiteID, SystemID, OSType) values (1, 4, 'Windows 10'), (1, 5, 'Linux')",
 				"insert into imsprofilemaster(ProfileID, SiteID, ProfileName, TableID) values (3, 1, 'Hosts', 27)",
 				"insert into imsprofilevalues(SiteID, ProfileID, ColumnID, ProfileValues) values (1, 3, 1, '4,5')",
-				"insert into lookuptablesdetail values (200, 1, '.exe'), (200, 2, '.msi')");
+				"insert into lookuptablesdetail(TableID, Value, Meaning) values (200, 1, '.exe'), (200, 2, '.msi')");
 		assertEquals("Updated successfully", send("UpdateConfigSettings", "1", "configSetting", "1", "swBlackListAlertSettingStatus", "1",
 				"swBlackListAlertTitle", "T", "swBlackListAlertMessage", "M", "siteID", "1", "enableSchedulerBlockValue", "1", "sheduleRepeat", "daily",
 				"Sched", "1", "datetime", "2030-01-01 10:00", "enable", "1", "priority", "5", "softwarefileextvalues", "1,2", "schedularInfoID", "0",
