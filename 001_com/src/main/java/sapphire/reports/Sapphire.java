@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,8 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.stereotype.Component;
 import org.xnap.commons.i18n.I18n;
+
+import com.pririnia.tkd.dao.SapphireUtil;
 
 import IMSPackage.connection;
 import stubs.licence.LicenceSource;
@@ -56,10 +59,7 @@ public class Sapphire
 		List<String> sites = new ArrayList<String>();
 		if (siteID == null || siteID.equalsIgnoreCase("All"))
 		{
-			try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select SiteID from sitemaster"))
-			{
-				while (rs.next()) sites.add(rs.getString(1));
-			}
+			sites = firstColumn(conn, "select SiteID from sitemaster");
 		}
 		else
 		{
@@ -80,25 +80,29 @@ public class Sapphire
 		return 1;
 	}
 
+	/** The first column of the query's rows, its placeholders bound to the values in order. */
+	public static List<String> firstColumn(Connection conn, String sql, Object... values) throws SQLException
+	{
+		List<String> column = new ArrayList<String>();
+		try (PreparedStatement pst = SapphireUtil.prepare(conn, sql, Arrays.asList(values), Statement.NO_GENERATED_KEYS);
+				ResultSet rs = pst.executeQuery())
+		{
+			while (rs.next()) column.add(rs.getString(1));
+		}
+		return column;
+	}
+
 	/** Every site of sitemaster as a comma list; stands for "All". */
 	public String getAllSitesList(String loggedUserID, boolean flag, String telantName)
 	{
-		StringBuilder sites = new StringBuilder();
-		try (Connection conn = new connection().getConnection(telantName);
-				Statement st = conn.createStatement();
-				ResultSet rs = st.executeQuery("select SiteID from sitemaster order by SiteID"))
+		try (Connection conn = new connection().getConnection(telantName))
 		{
-			while (rs.next())
-			{
-				if (sites.length() > 0) sites.append(",");
-				sites.append(rs.getString(1));
-			}
+			return String.join(",", firstColumn(conn, "select SiteID from sitemaster order by SiteID"));
 		}
 		catch (SQLException e)
 		{
 			throw new IllegalStateException(e);
 		}
-		return sites.toString();
 	}
 
 	/** The site a page opens with: the first site of sitemaster. */
@@ -115,45 +119,24 @@ public class Sapphire
 	/** The names of the listed sites, comma separated. */
 	public String getSiteName(String siteID, String telantName)
 	{
-		StringBuilder names = new StringBuilder();
-		try (Connection conn = new connection().getConnection(telantName);
-				PreparedStatement pst = conn.prepareStatement("select SiteName from sitemaster where find_in_set(SiteID, ?) order by SiteID"))
+		try (Connection conn = new connection().getConnection(telantName))
 		{
-			pst.setString(1, siteID);
-			try (ResultSet rs = pst.executeQuery())
-			{
-				while (rs.next())
-				{
-					if (names.length() > 0) names.append(",");
-					names.append(rs.getString(1));
-				}
-			}
+			return String.join(",", firstColumn(conn, "select SiteName from sitemaster where find_in_set(SiteID, ?) order by SiteID", siteID));
 		}
 		catch (SQLException e)
 		{
 			throw new IllegalStateException(e);
 		}
-		return names.toString();
 	}
 
 	/** The sites the user may not see, as a comma list (usermgmt_restrictedsites); "0" when there are none. */
 	public String getSiteAccess(String loggedUserID, String telantName) throws SQLException
 	{
-		StringBuilder sites = new StringBuilder();
-		try (Connection conn = new connection().getConnection(telantName);
-				PreparedStatement pst = conn.prepareStatement("select SiteID from usermgmt_restrictedsites where UserID=? order by SiteID"))
+		try (Connection conn = new connection().getConnection(telantName))
 		{
-			pst.setString(1, loggedUserID);
-			try (ResultSet rs = pst.executeQuery())
-			{
-				while (rs.next())
-				{
-					if (sites.length() > 0) sites.append(",");
-					sites.append(rs.getString(1));
-				}
-			}
+			List<String> sites = firstColumn(conn, "select SiteID from usermgmt_restrictedsites where UserID=? order by SiteID", loggedUserID);
+			return sites.isEmpty() ? "0" : String.join(",", sites);
 		}
-		return sites.length() > 0 ? sites.toString() : "0";
 	}
 
 	/** A time range given in the user's time zone (MySQL form, e.g. +05:30) as "from,to" in the database's system time zone. */

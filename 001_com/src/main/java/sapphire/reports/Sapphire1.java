@@ -4,8 +4,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +16,7 @@ import org.springframework.stereotype.Component;
 import org.xnap.commons.i18n.I18n;
 import org.springframework.ui.Model;
 
+import com.pririnia.tkd.dao.SapphireUtil;
 import com.pririnia.tkd.model.AuditlogConfigDetail;
 import com.sapphireims.util.SapUtil;
 
@@ -115,16 +116,11 @@ public class Sapphire1
 	/** First column to the translated second column of the query, its placeholders bound to the values in order. */
 	public Map<String, String> getMap(String sql, Connection conn, I18n i18n, Object[] values) throws SQLException
 	{
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		try (PreparedStatement pst = conn.prepareStatement(sql))
+		try (PreparedStatement pst = SapphireUtil.prepare(conn, sql, Arrays.asList(values), Statement.NO_GENERATED_KEYS);
+				ResultSet rs = pst.executeQuery())
 		{
-			for (int i = 0; i < values.length; i++) pst.setObject(i + 1, values[i]);
-			try (ResultSet rs = pst.executeQuery())
-			{
-				while (rs.next()) map.put(rs.getString(1), rs.getString(2) == null ? "" : i18n.tr(rs.getString(2)));
-			}
+			return SapphireUtil.toMap(rs, i18n);
 		}
-		return map;
 	}
 
 	/** The user's roles (usermgmt_userroles): roleType 0 global roles, 1 asset roles; "0" alone when there are none. */
@@ -153,17 +149,12 @@ public class Sapphire1
 
 	private List<String> ids(String sql, String telantName, Object... values) throws SQLException
 	{
-		List<String> ids = new ArrayList<String>();
-		try (Connection conn = new connection().getConnection(telantName); PreparedStatement pst = conn.prepareStatement(sql))
+		try (Connection conn = new connection().getConnection(telantName))
 		{
-			for (int i = 0; i < values.length; i++) pst.setObject(i + 1, values[i]);
-			try (ResultSet rs = pst.executeQuery())
-			{
-				while (rs.next()) ids.add(rs.getString(1));
-			}
+			List<String> ids = Sapphire.firstColumn(conn, sql, values);
+			if (ids.isEmpty()) ids.add("0");
+			return ids;
 		}
-		if (ids.isEmpty()) ids.add("0");
-		return ids;
 	}
 
 	/**
@@ -176,17 +167,14 @@ public class Sapphire1
 	{
 		String globalRoles = String.join(",", getLoggedInUserRoleIDs(0, loggedUserID, telantName));
 		String assetRoles = String.join(",", getLoggedInUserRoleIDs(1, loggedUserID, telantName));
-		try (PreparedStatement pst = conn.prepareStatement("select (select count(*) from reports_access_master where reportid=? and table_type=? and access_permission=? "
+		Object[] values = { reportID, tableType, permission, loggedUserID, globalRoles, assetRoles, tableType, reportID, loggedUserID };
+		try (PreparedStatement pst = SapphireUtil.prepare(conn, "select (select count(*) from reports_access_master where reportid=? and table_type=? and access_permission=? "
 				+ "and ((access_type=2 and (access_value=0 or access_value=?)) or (access_type=1 and (access_value=0 or find_in_set(access_value,?))) "
 				+ "or (access_type=3 and (access_value=0 or find_in_set(access_value,?))))) "
-				+ "+ (select count(*) from inventory_faultmanagement_reportmaster where ?=0 and ReportID=? and report_created_by=?)"))
+				+ "+ (select count(*) from inventory_faultmanagement_reportmaster where ?=0 and ReportID=? and report_created_by=?)",
+				Arrays.asList(values), Statement.NO_GENERATED_KEYS); ResultSet rs = pst.executeQuery())
 		{
-			Object[] values = { reportID, tableType, permission, loggedUserID, globalRoles, assetRoles, tableType, reportID, loggedUserID };
-			for (int i = 0; i < values.length; i++) pst.setObject(i + 1, values[i]);
-			try (ResultSet rs = pst.executeQuery())
-			{
-				return rs.next() && rs.getInt(1) > 0;
-			}
+			return rs.next() && rs.getInt(1) > 0;
 		}
 	}
 

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpSession;
 import IMSPackage.connection;
 import sapphire.reports.Sapphire;
 import sapphire.reports.Sapphire1;
+import sapphire.ui.SapphireConfigsettings;
 
 /** Data access shared by the ITAM pages: profiles of sites, settings, locations. */
 public class ITAMDAO
@@ -68,15 +69,8 @@ public class ITAMDAO
 	/** The value of a configsettings key; "" when it is absent. */
 	public String getSettingvalue(String settingKey, String telantName) throws SQLException
 	{
-		try (Connection conn = new connection().getConnection(telantName);
-				PreparedStatement pst = conn.prepareStatement("select SettingValue from configsettings where SettingKey=?"))
-		{
-			pst.setString(1, settingKey);
-			try (ResultSet rs = pst.executeQuery())
-			{
-				return rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
-			}
-		}
+		String value = new SapphireConfigsettings().getSettingValue(settingKey, telantName);
+		return value != null ? value : "";
 	}
 
 	public int setSettingValue(String settingValue, String settingKey, String telantName) throws SQLException
@@ -94,25 +88,14 @@ public class ITAMDAO
 	public StringBuilder getSubLocationIDs(String locationID, String telantName)
 	{
 		StringBuilder locations = new StringBuilder(locationID);
-		try (Connection conn = new connection().getConnection(telantName);
-				PreparedStatement pst = conn.prepareStatement("select LocationID from locationviewmaster where find_in_set(LocationParent, ?) and not find_in_set(LocationID, ?)"))
+		try (Connection conn = new connection().getConnection(telantName))
 		{
 			String level = locationID;
 			while (!level.isEmpty())
 			{
-				pst.setString(1, level);
-				pst.setString(2, locations.toString());
-				StringBuilder next = new StringBuilder();
-				try (ResultSet rs = pst.executeQuery())
-				{
-					while (rs.next())
-					{
-						if (next.length() > 0) next.append(",");
-						next.append(rs.getString(1));
-					}
-				}
-				if (next.length() > 0) locations.append(",").append(next);
-				level = next.toString();
+				level = String.join(",", Sapphire.firstColumn(conn,
+						"select LocationID from locationviewmaster where find_in_set(LocationParent, ?) and not find_in_set(LocationID, ?)", level, locations.toString()));
+				if (!level.isEmpty()) locations.append(",").append(level);
 			}
 		}
 		catch (SQLException e)
@@ -250,21 +233,7 @@ public class ITAMDAO
 
 	private static String systemIDs(Connection conn, String query, String... args) throws SQLException
 	{
-		StringBuilder systems = new StringBuilder();
-		try (PreparedStatement pst = conn.prepareStatement(query))
-		{
-			for (int i = 0; i < args.length; i++)
-			{
-				pst.setString(i + 1, args[i]);
-			}
-			try (ResultSet rs = pst.executeQuery())
-			{
-				while (rs.next())
-				{
-					systems.append(systems.length() > 0 ? "," : "").append(rs.getString(1));
-				}
-			}
-		}
-		return systems.length() > 0 ? systems.toString() : "-1";
+		List<String> systems = Sapphire.firstColumn(conn, query, (Object[]) args);
+		return systems.isEmpty() ? "-1" : String.join(",", systems);
 	}
 }

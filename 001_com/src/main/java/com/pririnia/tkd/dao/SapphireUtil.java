@@ -27,7 +27,7 @@ public class SapphireUtil
 		return new connection().getConnection(telantName);
 	}
 
-	static PreparedStatement prepare(Connection conn, String sql, List dataRecord, int keys) throws SQLException
+	public static PreparedStatement prepare(Connection conn, String sql, List dataRecord, int keys) throws SQLException
 	{
 		PreparedStatement pst = conn.prepareStatement(sql, keys);
 		for (int i = 0; i < dataRecord.size(); i++)
@@ -63,7 +63,7 @@ public class SapphireUtil
 		}
 	}
 
-	static Map<String, String> toMap(ResultSet rs, I18n i18n) throws SQLException
+	public static Map<String, String> toMap(ResultSet rs, I18n i18n) throws SQLException
 	{
 		Map<String, String> values = new LinkedHashMap<String, String>();
 		while (rs.next())
