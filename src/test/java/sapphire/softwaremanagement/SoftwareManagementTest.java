@@ -91,11 +91,13 @@ class SoftwareManagementTest extends AppTest
 	@Test
 	void moveToRemapsSoftwareExecutablesAndSwidTags() throws Exception
 	{
-		exec("update softwaremaster set CategoryID=21, ProductID=254", "insert into software_executable_master(SiteID, FileCode, SoftwareCode) values (1, 5, 11)",
+		exec("update softwaremaster set CategoryID=21, ProductID=254", "update softwaremaster set CategoryID=22 where Code=11",
+				"insert into software_executable_master(SiteID, FileCode, SoftwareCode) values (1, 5, 11)",
 				"insert into swid_master(SiteID, Swid_Code, SoftwareCode) values (1, 7, 11)");
 		assertEquals("true", send("PageType", "MoveTo", "softwareFamilyID1", "8", "categoryID1", "0", "accessTypeID1", "25", "productID1", "0",
-				"selectedItems", "10||1"));
-		assertEquals("10:8:21:25:254:1", value("select concat_ws(':', Code, SoftwareFamilyID, CategoryID, AccessTypeID, ProductID, isusermapped) from softwaremaster where Code=10"));
+				"selectedItems", "10||1|--|11||1"));
+		assertEquals(List.of("10:8:21:25:254:1", "11:8:22:25:254:1"),
+				rows("select concat_ws(':', Code, SoftwareFamilyID, CategoryID, AccessTypeID, ProductID, isusermapped) from softwaremaster where SiteID=1 order by Code"));
 		assertEquals("true", send("PageType", "MoveExeTo", "softwareName", "Word", "selectedItems", "5||1"));
 		assertEquals("10:1", value("select concat(SoftwareCode, ':', isusermapped) from software_executable_master"));
 		assertEquals("true", send("PageType", "MoveSWIDTo", "softwareName", "Word", "selectedItems", "7||1"));

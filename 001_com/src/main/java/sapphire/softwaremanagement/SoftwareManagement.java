@@ -586,6 +586,7 @@ public class SoftwareManagement extends HttpServlet{
 					for(int j=0;j<multipleCodeIds.length;j++){
 						
 						isRecordExist=false;
+						String itemFamilyID=SoftwareFamilyID, itemCategoryID=categoryID, itemAccessTypeID=accessTypeID, itemProductID=productID;
 						pst.setString(1, multipleCodeIds[j]);
 						pst.setString(2, multipleSiteIds[j]);
 						rs = pst.executeQuery();
@@ -594,16 +595,16 @@ public class SoftwareManagement extends HttpServlet{
 							Description=rs.getString(1);
 							
 							if(SoftwareFamilyID.equals("0")){
-								SoftwareFamilyID=rs.getString(2);
+								itemFamilyID=rs.getString(2);
 							}
 							if(categoryID.equals("0")){
-								categoryID=rs.getString(3);
+								itemCategoryID=rs.getString(3);
 							}
 							if(accessTypeID.equals("0")){
-								accessTypeID=rs.getString(4);
+								itemAccessTypeID=rs.getString(4);
 							}
 							if(productID.equals("0")){
-								productID=rs.getString(5);
+								itemProductID=rs.getString(5);
 							}
 							
 						
@@ -623,15 +624,15 @@ public class SoftwareManagement extends HttpServlet{
 						
 						if(isRecordExist){
 							
-							pst1.setString(1, SoftwareFamilyID);
-							pst1.setString(2, categoryID);
-							pst1.setString(3, accessTypeID);
-							pst1.setString(4, productID);
+							pst1.setString(1, itemFamilyID);
+							pst1.setString(2, itemCategoryID);
+							pst1.setString(3, itemAccessTypeID);
+							pst1.setString(4, itemProductID);
 							pst1.setObject(5,loggedUserID);
 							pst1.setString(6, Description);
 							pst1.executeUpdate();
 							
-							replQuery="UPDATE softwaremaster SET SoftwareFamilyID="+SoftwareFamilyID+", categoryID="+categoryID+", accessTypeID="+accessTypeID+", productID="+productID+", isusermapped="+loggedUserID+" where Description='"+Description+"'";
+							replQuery="UPDATE softwaremaster SET SoftwareFamilyID="+itemFamilyID+", categoryID="+itemCategoryID+", accessTypeID="+itemAccessTypeID+", productID="+itemProductID+", isusermapped="+loggedUserID+" where Description='"+Description+"'";
 							sapphire_obj.replicateConfigData("All", replQuery,telantName);
 							
 						
