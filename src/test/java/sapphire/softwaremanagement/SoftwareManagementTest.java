@@ -110,6 +110,8 @@ class SoftwareManagementTest extends AppTest
 	{
 		assertEquals("Approved successfully", send("ApproveBlackList", "1", "PackID", "42", "AutoApprove", "1", "code", "10", "siteID", "1"));
 		assertEquals("42:1", value("select concat(UnInstallationPackageIDOrString, ':', Approveforuninstallation) from softwaremaster where Code=10"));
+		send("ApproveBlackList", "1", "PackID", "C:\\Tools\\uninst.exe /S", "AutoApprove", "1", "code", "11", "siteID", "1");
+		assertEquals("C:\\Tools\\uninst.exe /S", value("select UnInstallationPackageIDOrString from softwaremaster where Code=11"));
 	}
 
 	@Test

@@ -718,7 +718,7 @@ public class SoftwareManagement extends HttpServlet{
 			}else if( request.getParameter("ApproveBlackList")!= null){
 				String query = "update softwaremaster set UnInstallationPackageIDOrString='"+request.getParameter("PackID").replace("\\","\\\\")+"',Approveforuninstallation="+request.getParameter("AutoApprove")+" where code='"+request.getParameter("code")+"' and siteid in ("+request.getParameter("siteID")+")";
 				pst = conn.prepareStatement("update softwaremaster set UnInstallationPackageIDOrString=?,Approveforuninstallation=? where code=? and find_in_set(siteid,?)");
-				String packageId = request.getParameter("PackID").replace("\\", "\\\\");
+				String packageId = request.getParameter("PackID");
 				pst.setString(1, packageId);
 				pst.setString(2, request.getParameter("AutoApprove"));
 				pst.setString(3, request.getParameter("code"));
