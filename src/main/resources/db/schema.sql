@@ -423,6 +423,15 @@ CREATE TABLE software_management_details (
   status INT DEFAULT 0
 );
 
+-- the default family (6) and category (20) that software is moved to
+INSERT INTO software_management_master (ManagementID, ManagementType) VALUES (1, 1), (2, 2);
+INSERT INTO software_management_details (DetailsID, ManagementID, ManagementValue) VALUES (6, 1, 'Unknown'), (20, 2, 'Unknown');
+
+-- the blacklist and baseline settings (UpdateConfigSettings) and the time the blacklist profiles last changed
+INSERT IGNORE INTO configsettings (SettingKey, SettingValue) VALUES
+  ('BLACKLIST_SOFTWARE_UNINSTALLATION', '0'), ('BLACKLIST_SOFTWARE_ALERT_STATUS', '0'), ('BLACKLIST_ALERT_TITLE', ''),
+  ('BLACKLIST_ALERT_MSG', ''), ('SOFTWARE_BASELINE_STATUS', '0'), ('BLACKLIST_PROFILE_LAST_UPDATED_TIME', '0000-00-00 00:00:00');
+
 -- the software found on the sites; 6, 20, 24 and 253 are the default family, category,
 -- access type and product
 CREATE TABLE softwaremaster (
@@ -967,6 +976,10 @@ INSERT INTO lookuptablesdetail (TableID, Value, Meaning, StringValue) VALUES
   (196, 1, 'CVE Number', 'CVE Number'), (196, 2, 'Product', 'Product'), (196, 3, 'Impact', 'Impact'),
   (196, 4, 'Severity', 'Severity'), (196, 5, 'Base Score', 'Base Score'), (196, 6, 'Temporal Score', 'Temporal Score'),
   (196, 7, 'KB Article', 'KBArticle');
+
+-- TableID 200: the file extensions of the baseline software collection job (SoftwareManagement)
+INSERT INTO lookuptablesdetail (TableID, Value, Meaning, StringValue) VALUES
+  (200, 1, '.exe', '.exe'), (200, 2, '.msi', '.msi');
 
 -- the grid columns each user has chosen (comma lists of column names)
 CREATE TABLE servicereqmaster_lookup (
