@@ -107,6 +107,18 @@ class SoftwareMeteringActionTest extends AppTest
 	}
 
 	@Test
+	void ruleUnRegistrationOfTwoRulesOnTwoSitesPostsAJobPerRuleAndSite() throws Exception
+	{
+		exec("insert into inventorymaster(SiteID, SystemID) values (2, 7)");
+		assertEquals("true", send("RuleUnRegistration", "1", "SelectedSite", "1,2", "SelectedData", "||8|&&|x|&&|4|&&|Meter||9|&&|x|&&|7|&&|Night"));
+		assertEquals(List.of("1|Meter_unregistration|8", "2|Meter_unregistration|8", "1|Night_unregistration|9", "2|Night_unregistration|9"),
+				rows("select j.SiteID, JobName, JobParamValue from jobsmaster j join jobsmasterlookup l on l.SiteID=j.SiteID and l.SchedularID=j.SchedularID"
+						+ " order by j.SchedularID"));
+		assertEquals(List.of("1|1", "1|1", "2|1", "2|1"), rows("select SiteID, QueryString like concat('%values(', SiteID, ',%') from configreplicationqueue"
+				+ " where QueryString like 'insert into jobsmasterdetail%' order by SiteID"));
+	}
+
+	@Test
 	void policySaveAndEditWriteThePolicyAndItsProcesses() throws Exception
 	{
 		assertEquals("SoftwareMeterList.jsp?SelectedSite=1", send("selectedSite", "1", "manufacturer_Name", "Acme", "software_Name", "1|-@@-|Tool",

@@ -612,10 +612,6 @@ public class SoftwareMeteringAction extends HttpServlet {
                         String[] tempsite = selectedSite.split(",");
                         for (int i = 0; i < tempsite.length; i++) {
                             HashMap hostsite = new HashMap();
-                            // The map is taken from the session, and a few lines below the
-                            // attribute is set to null after the first site is handled. Every
-                            // later site and rule in this request finds no map, creates no
-                            // jobsmaster row, and keeps the previous str_SchedularID.
                             if (request.getSession().getAttribute("SITEBASEDHOSTS") != null) {
                                 hostsite = (HashMap) request.getSession().getAttribute("SITEBASEDHOSTS");
                             }
@@ -641,9 +637,6 @@ public class SoftwareMeteringAction extends HttpServlet {
                                         + str_SchedularID + ", " + sqlNumbers(tempsite[i]) + ", \"" + sqlText(str_RuleName) + "\", " + str_priority + ",0,now(), "
                                         + str_notify + ", " + str_isTask + "," + str_IsVisible + ")";
                                 sapphireObj.replicateConfigData(tempsite[i], queryString, telantName);
-                            }
-                            if (request.getSession().getAttribute("SITEBASEDHOSTS") != null) {
-                                request.getSession().setAttribute("SITEBASEDHOSTS", null);
                             }
                             //lookup table mapped the data for ruleIDs
                             String JobParamID = "338";
@@ -679,8 +672,11 @@ public class SoftwareMeteringAction extends HttpServlet {
                         pstmt.setString(4, Unreg_SystemID);
                         pstmt.executeUpdate();
                         pstmt.close();
-                        sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
+                        sapphireObj.replicateConfigData(tempSite[i], queryString, telantName);
                     }
+                }
+                if (request.getSession().getAttribute("SITEBASEDHOSTS") != null) {
+                    request.getSession().setAttribute("SITEBASEDHOSTS", null);
                 }
                 // This final signal covers the last rule handled by the loop.
                 SignalClient sc = new SignalClient();

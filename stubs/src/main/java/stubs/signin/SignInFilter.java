@@ -1,6 +1,11 @@
 package stubs.signin;
 
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -16,7 +21,8 @@ import IMSPackage.connection;
 /**
  * STAND-IN for the product's sign-in, which is not part of this code: it signs every
  * session in as the one user of the settings (signin.*), setting the session
- * attributes that the application reads.
+ * attributes that the application reads. Like the product's pages, it also puts SITEBASEDHOSTS
+ * in a session that lacks it: each site's SiteID (a String) to its hosts in inventorymaster.
  */
 public class SignInFilter implements Filter
 {
@@ -40,6 +46,21 @@ public class SignInFilter implements Filter
 			session.setAttribute("USER_TIMEZONE", connection.getSetting("signin.timezone", "UTC"));
 			session.setAttribute("MYSQL_USER_TIMEZONE", connection.getSetting("signin.mysqltimezone", "+00:00"));
 			session.setAttribute("FILE_PATH", connection.getSetting("signin.filepath", "/tmp/sapphire"));
+		}
+		if (session.getAttribute("SITEBASEDHOSTS") == null)
+		{
+			HashMap<String, String> hosts = new HashMap<String, String>();
+			try (Connection conn = new connection().getConnection((String) session.getAttribute("TELANTNAME"));
+					Statement st = conn.createStatement();
+					ResultSet rs = st.executeQuery("select SiteID, group_concat(SystemID) from inventorymaster group by SiteID"))
+			{
+				while (rs.next()) hosts.put(rs.getString(1), rs.getString(2));
+			}
+			catch (SQLException e)
+			{
+				throw new ServletException(e);
+			}
+			session.setAttribute("SITEBASEDHOSTS", hosts);
 		}
 		chain.doFilter(request, response);
 	}
