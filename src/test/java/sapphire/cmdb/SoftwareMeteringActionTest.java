@@ -119,6 +119,22 @@ class SoftwareMeteringActionTest extends AppTest
 	}
 
 	@Test
+	void siteListsAuditAndQueueEachEntryForItsOwnSite() throws Exception
+	{
+		exec("insert into software_meter_policy_master(policy_id, siteid, policy_name, type) values (8, 2, 'Word', 1)",
+				"insert into imsprofilemaster(ProfileID, SiteID, ProfileName, TableID) values (8, 1, 'Meter', 20), (9, 2, 'Night', 20)");
+		send("deletegroup", "1", "selectedSite", "1,2", "softwaregrp", "1$5", "softwaregrp", "2$8");
+		send("deleterule", "1", "selectedSite", "1,2", "softwaregrp", "1$8", "softwaregrp", "2$9");
+		assertEquals(List.of("1|68|Office", "2|68|Word", "1|69|Meter", "2|69|Night"), rows("select SiteID, CategoryID, EntityName from auditlog_configdetail order by AuditID"));
+		assertEquals(List.of("1", "2"), rows("select SiteID from configreplicationqueue where QueryString like '%SWMETERING_POLICY%' order by SiteID"));
+		exec("delete from configreplicationqueue");
+		send("UpdateGroup", "1", "selectedSite", "1,2", "softwareid", "10", "deleteData", "a.exe", "datacount", "1", "completeData", "b.exe%%P%%D",
+				"softwaregrpid", "10");
+		assertEquals(List.of("1|1", "1|1", "2|1", "2|1"), rows("select SiteID, QueryString like concat('%SiteID=', SiteID) or QueryString like"
+				+ " concat('%,', SiteID, ')') from configreplicationqueue order by SiteID"));
+	}
+
+	@Test
 	void policySaveAndEditWriteThePolicyAndItsProcesses() throws Exception
 	{
 		assertEquals("SoftwareMeterList.jsp?SelectedSite=1", send("selectedSite", "1", "manufacturer_Name", "Acme", "software_Name", "1|-@@-|Tool",

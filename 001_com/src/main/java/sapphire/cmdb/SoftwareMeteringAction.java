@@ -550,7 +550,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                     queryString = "Delete from softwaremeterstatusrecord where siteid=" + sqlNumbers(id.split("\\$")[0]) + " and profileid=" + sqlNumbers(id.split("\\$")[1]) + "";
                     // Replication goes to the site named in the entry, not to selectedSite.
                     sapphireObj.replicateConfigData(id.split("\\$")[0], queryString, telantName);
-                    alcd = new AuditlogConfigDetail(NumberUtils.toInt(selectedSite),
+                    alcd = new AuditlogConfigDetail(NumberUtils.toInt(id.split("\\$")[0]),
 							69,
 							NumberUtils.toInt(id.split("\\$")[1]), "Software Metering Profile",
 							"--", 
@@ -729,13 +729,13 @@ public class SoftwareMeteringAction extends HttpServlet {
                 }
             } // Deleting the software metering policies
             else if (request.getParameter("deletegroup") != null) {
+                selectedSite = request.getParameter("selectedSite");
             	//Query update current date time to lastupdatedtime for identifying ruleschanged
                 configSettingService.updateSettingKey("SWMETERING_POLICY_LAST_UPDATED_TIME",
                 		(new Timestamp((new Date()).getTime())).toString());
                 queryString = "UPDATE configsettings SET SettingValue=now() WHERE SettingKEY=\"SWMETERING_POLICY_LAST_UPDATED_TIME\"";
                 //Add query in replicationtable for update latest date time in SWMETERING_POLICY_LAST_UPDATED_TIME
                 sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
-                selectedSite = request.getParameter("selectedSite");
                 returnValueType = "SoftwareMeterList.jsp?SelectedSite=" + selectedSite;
                 String profileIDsArry = "";
                 String[] groupid = request.getParameterValues("softwaregrp");
@@ -756,14 +756,14 @@ public class SoftwareMeteringAction extends HttpServlet {
                 	for(String policyid:policy_IDs.split(",")) {
                 		try (PreparedStatement ps = conn.prepareStatement("select policy_name from software_meter_policy_master where policy_id=? and siteid=?")) {
                 			ps.setInt(1, NumberUtils.toInt(policyid));
-                			ps.setInt(2, NumberUtils.toInt(selectedSite));
+                			ps.setInt(2, key);
                 			try (ResultSet res = ps.executeQuery()) {
                 				if (res.next()) {
                 					ploicyName = res.getString(1);
                 				}
                 			}
                 		}
-                		alcd = new AuditlogConfigDetail(NumberUtils.toInt(selectedSite),
+                		alcd = new AuditlogConfigDetail(key,
         							68,
         							NumberUtils.toInt(policyid), "Software Metering Policy",
         							"--", 
@@ -812,7 +812,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                         pstmt.setString(3, tempSite[i]);
                         pstmt.executeUpdate();
                         pstmt.close();
-                        sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
+                        sapphireObj.replicateConfigData(tempSite[i], queryString, telantName);
                     }
                     String datacount = "";
                     datacount = request.getParameter("datacount");
@@ -876,7 +876,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                             pstmt.setString(5, tempSite[i]);
                             pstmt.executeUpdate();
                             pstmt.close();
-                            sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
+                            sapphireObj.replicateConfigData(tempSite[i], queryString, telantName);
                         }
                     }
                 }
