@@ -238,6 +238,18 @@ class SoftwareMeteringActionTest extends AppTest
 	}
 
 	@Test
+	void unmapAndDeleteGiveTheSystemsTheDefaultExtswSchedule() throws Exception
+	{
+		exec("insert into inventoryschedulerconfigmaster values (1, 1, 'Default', 1), (9, 1, 'Nightly', 1)",
+				"insert into inventoryschedulerconfigdetails(SiteID, ConfigProfileID, InventoryType, isEnabled) values (1, 1, 5, 1)",
+				"insert into inventoryschedulerdatatable(SiteID, SystemID, InventoryType, IsScheduled) values (1, 4, 5, 0), (1, 5, 5, 0), (1, 6, 5, 0)",
+				"update inventorymaster set configprofileid=9");
+		send("inventorySchedule", "unmap", "SelectedSite", "1", "unmappedSystems", "4");
+		send("inventorySchedule", "delete", "SelectedSite", "1", "accessmodules", "1$9");
+		assertEquals(List.of("4|1", "5|1", "6|1"), rows("select SystemID, IsScheduled from inventoryschedulerdatatable where InventoryType=5 order by SystemID"));
+	}
+
+	@Test
 	void usagefrequencySavesOrRestoresTheMeteringSettings() throws Exception
 	{
 		String[] keys = { "SOFTWARE_METER_STATUS", "SOFTWARE_METER_COLLECTION_TIME", "SOFTWARE_METER_DATA_PURGE_INTERVAL", "SOFTWARE_USAGE_SAMPLE_TIME",

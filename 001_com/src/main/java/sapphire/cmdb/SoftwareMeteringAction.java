@@ -1325,12 +1325,12 @@ public class SoftwareMeteringAction extends HttpServlet {
                                 + " and configprofileid=" + sqlNumbers(configIdsArray.get(i));
                         sapphireObj.replicateConfigData(key + "", queryString, telantName);
                         // remapping the systems to the default profile
-                        pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1,'1,2,3,4')");
+                        pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1,'1,2,3,4,5')");
                         pstmt.setInt(1, key);
                         pstmt.setString(2, systemIds);
                         pstmt.executeUpdate();
                         pstmt.close();
-                        queryString = "call DynamicSystemProfilemappingforInventory(1," + key + ",'" + systemIds + "',1," + "'1,2,3,4')";
+                        queryString = "call DynamicSystemProfilemappingforInventory(1," + key + ",'" + systemIds + "',1," + "'1,2,3,4,5')";
                         sapphireObj.replicateConfigData(key + "", queryString, telantName);
                         queryString = "delete from inventoryschedulerconfigmaster where configprofileid = "
                                 + sqlNumbers(configIdsArray.get(i)) + " and siteid=" + key;
@@ -1444,9 +1444,9 @@ public class SoftwareMeteringAction extends HttpServlet {
                         pstmt.executeUpdate();
                         pstmt.close();
                         if (systemids.length() > 0) {
-                            queryString = "call DynamicSystemProfilemappingforInventory(1," + sqlNumbers(tempSiteIDs[i]) + ",'" + systemids + "',1," + "'1,2,3,4')";
+                            queryString = "call DynamicSystemProfilemappingforInventory(1," + sqlNumbers(tempSiteIDs[i]) + ",'" + systemids + "',1," + "'1,2,3,4,5')";
                             sapphireObj.replicateConfigData(tempSiteIDs[i], queryString, telantName);
-                            pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1," + "'1,2,3,4')");
+                            pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1," + "'1,2,3,4,5')");
                             pstmt.setString(1, tempSiteIDs[i]);
                             pstmt.setString(2, systemids);
                             pstmt.executeUpdate();
