@@ -346,8 +346,10 @@ class SoftwareMeteringActionTest extends AppTest
 		json = send("SoftwareMeterEmailRule", "1", "selectedSite", "1", "limit", "15");
 		assertTrue(json.contains("\"SNo\":\"Alert\"") && json.contains("\"who\":\"2\""), json);
 		json = send("SoftwareMeterExeList", "1", "selectedSite", "1", "systemID", "4", "fileName", "tool.exe", "softwareCode", "10", "limit", "15",
-				"sort", "domainName", "dir", "asc");
+				"sort", "domainName", "dir", "desc");
 		assertTrue(json.startsWith("({total:2,") && json.indexOf("bob") < json.indexOf("amy") && json.contains("\"SNo\":\"2024-05-01 10:00:00\""), json);
+		json = send("SoftwareMeterExeList", "1", "selectedSite", "1", "systemID", "4", "fileName", "tool.exe", "softwareCode", "10", "limit", "15");
+		assertTrue(json.indexOf("amy") < json.indexOf("bob"), json);
 		json = send("SoftwareMeterReader", "1", "selectedSite", "1", "limit", "15");
 		assertTrue(json.contains("\"SNo\":\"Tool\"") && json.contains("\"title\":\"ToolPro\"") && json.contains("\"who\":\"1\"")
 				&& json.contains("\"id\":\"2\"") && json.contains("\"id1\":\"02-May-2024 10:00\""), json);

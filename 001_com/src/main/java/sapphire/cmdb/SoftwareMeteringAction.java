@@ -2866,7 +2866,7 @@ public class SoftwareMeteringAction extends HttpServlet {
 					if (!softwareCode.equals("--") && !softwareCode.equals("") && NumberUtils.isDigits(softwareCode)) {
 						subquery = " INNER JOIN softwaremaster sm ON i.SiteID=sm.siteid AND sm.code=sem.softwarecode and sm.code=" + softwareCode;
 					}
-					pstmt = conn.prepareStatement("SELECT SQL_CALC_FOUND_ROWS 1,date_format(Convert_TZ(sms.CreationDate,@@global.time_zone,?), '%Y-%m-%d %H:%i:%s'),sms.User\n" + 
+					pstmt = conn.prepareStatement("SELECT SQL_CALC_FOUND_ROWS date_format(Convert_TZ(sms.CreationDate,@@global.time_zone,?), '%Y-%m-%d %H:%i:%s'),sms.User\n" + 
 							"FROM  software_executable_master sem\n" + 
 							"INNER JOIN softwaremetersummary sms ON sem.SiteID= sms.siteid AND sem.FileCode=sms.FileCode\n" + 
 							"INNER JOIN inventorymaster i ON i.SiteID=sms.siteid AND i.SystemID=sms.systemid " + subquery + " \n" + 
@@ -2878,7 +2878,7 @@ public class SoftwareMeteringAction extends HttpServlet {
 					pstmt.setString(4, selectedSite);
 					rs = pstmt.executeQuery();
 					while (rs.next()) {
-						DomainsVector form = new DomainsVector(rs.getString(2),rs.getString(3));
+						DomainsVector form = new DomainsVector(rs.getString(1),rs.getString(2));
 						vector.add(form);
 					}
 					rs.close();
