@@ -565,6 +565,14 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- software metering (SoftwareMeteringAction)
 
+-- the metering settings of usagefrequency, at the values its "default" restores, and the times
+-- the profiles and policies last changed
+INSERT INTO configsettings (SettingKey, SettingValue) VALUES
+  ('SOFTWARE_METER_STATUS', '1'), ('SOFTWARE_METER_COLLECTION_TIME', '60'), ('SOFTWARE_METER_DATA_PURGE_INTERVAL', '180'),
+  ('SOFTWARE_USAGE_SAMPLE_TIME', '90'), ('SOFTWARE_USAGE_FREQUENTLY', '50'), ('SOFTWARE_USAGE_RARELY', '10'),
+  ('SOFTWARE_AUTO_APPROVE_UNINSTALLATION', '0'), ('SOFTWARE_UNINSTALL_GRACE_PERIOD', '7'),
+  ('SWMETERING_PROFILE_LAST_UPDATED_TIME', '0000-00-00 00:00:00'), ('SWMETERING_POLICY_LAST_UPDATED_TIME', '0000-00-00 00:00:00');
+
 -- per system and metering profile, whether the agent registered (and unregistered) it
 CREATE TABLE softwaremeterstatusrecord (
   SiteID INT,
