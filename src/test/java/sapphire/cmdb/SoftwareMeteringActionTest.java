@@ -107,6 +107,34 @@ class SoftwareMeteringActionTest extends AppTest
 	}
 
 	@Test
+	void ruleUnRegistrationOfTwoRulesOnTwoSitesPostsAJobPerRuleAndSite() throws Exception
+	{
+		exec("insert into inventorymaster(SiteID, SystemID) values (2, 7)");
+		assertEquals("true", send("RuleUnRegistration", "1", "SelectedSite", "1,2", "SelectedData", "||8|&&|x|&&|4|&&|Meter||9|&&|x|&&|7|&&|Night"));
+		assertEquals(List.of("1|Meter_unregistration|8", "2|Meter_unregistration|8", "1|Night_unregistration|9", "2|Night_unregistration|9"),
+				rows("select j.SiteID, JobName, JobParamValue from jobsmaster j join jobsmasterlookup l on l.SiteID=j.SiteID and l.SchedularID=j.SchedularID"
+						+ " order by j.SchedularID"));
+		assertEquals(List.of("1|1", "1|1", "2|1", "2|1"), rows("select SiteID, QueryString like concat('%values(', SiteID, ',%') from configreplicationqueue"
+				+ " where QueryString like 'insert into jobsmasterdetail%' order by SiteID"));
+	}
+
+	@Test
+	void siteListsAuditAndQueueEachEntryForItsOwnSite() throws Exception
+	{
+		exec("insert into software_meter_policy_master(policy_id, siteid, policy_name, type) values (8, 2, 'Word', 1)",
+				"insert into imsprofilemaster(ProfileID, SiteID, ProfileName, TableID) values (8, 1, 'Meter', 20), (9, 2, 'Night', 20)");
+		send("deletegroup", "1", "selectedSite", "1,2", "softwaregrp", "1$5", "softwaregrp", "2$8");
+		send("deleterule", "1", "selectedSite", "1,2", "softwaregrp", "1$8", "softwaregrp", "2$9");
+		assertEquals(List.of("1|68|Office", "2|68|Word", "1|69|Meter", "2|69|Night"), rows("select SiteID, CategoryID, EntityName from auditlog_configdetail order by AuditID"));
+		assertEquals(List.of("1", "2"), rows("select SiteID from configreplicationqueue where QueryString like '%SWMETERING_POLICY%' order by SiteID"));
+		exec("delete from configreplicationqueue");
+		send("UpdateGroup", "1", "selectedSite", "1,2", "softwareid", "10", "deleteData", "a.exe", "datacount", "1", "completeData", "b.exe%%P%%D",
+				"softwaregrpid", "10");
+		assertEquals(List.of("1|1", "1|1", "2|1", "2|1"), rows("select SiteID, QueryString like concat('%SiteID=', SiteID) or QueryString like"
+				+ " concat('%,', SiteID, ')') from configreplicationqueue order by SiteID"));
+	}
+
+	@Test
 	void policySaveAndEditWriteThePolicyAndItsProcesses() throws Exception
 	{
 		assertEquals("SoftwareMeterList.jsp?SelectedSite=1", send("selectedSite", "1", "manufacturer_Name", "Acme", "software_Name", "1|-@@-|Tool",
@@ -210,6 +238,18 @@ class SoftwareMeteringActionTest extends AppTest
 	}
 
 	@Test
+	void unmapAndDeleteGiveTheSystemsTheDefaultExtswSchedule() throws Exception
+	{
+		exec("insert into inventoryschedulerconfigmaster values (1, 1, 'Default', 1), (9, 1, 'Nightly', 1)",
+				"insert into inventoryschedulerconfigdetails(SiteID, ConfigProfileID, InventoryType, isEnabled) values (1, 1, 5, 1)",
+				"insert into inventoryschedulerdatatable(SiteID, SystemID, InventoryType, IsScheduled) values (1, 4, 5, 0), (1, 5, 5, 0), (1, 6, 5, 0)",
+				"update inventorymaster set configprofileid=9");
+		send("inventorySchedule", "unmap", "SelectedSite", "1", "unmappedSystems", "4");
+		send("inventorySchedule", "delete", "SelectedSite", "1", "accessmodules", "1$9");
+		assertEquals(List.of("4|1", "5|1", "6|1"), rows("select SystemID, IsScheduled from inventoryschedulerdatatable where InventoryType=5 order by SystemID"));
+	}
+
+	@Test
 	void usagefrequencySavesOrRestoresTheMeteringSettings() throws Exception
 	{
 		String[] keys = { "SOFTWARE_METER_STATUS", "SOFTWARE_METER_COLLECTION_TIME", "SOFTWARE_METER_DATA_PURGE_INTERVAL", "SOFTWARE_USAGE_SAMPLE_TIME",
@@ -306,8 +346,10 @@ class SoftwareMeteringActionTest extends AppTest
 		json = send("SoftwareMeterEmailRule", "1", "selectedSite", "1", "limit", "15");
 		assertTrue(json.contains("\"SNo\":\"Alert\"") && json.contains("\"who\":\"2\""), json);
 		json = send("SoftwareMeterExeList", "1", "selectedSite", "1", "systemID", "4", "fileName", "tool.exe", "softwareCode", "10", "limit", "15",
-				"sort", "domainName", "dir", "asc");
+				"sort", "domainName", "dir", "desc");
 		assertTrue(json.startsWith("({total:2,") && json.indexOf("bob") < json.indexOf("amy") && json.contains("\"SNo\":\"2024-05-01 10:00:00\""), json);
+		json = send("SoftwareMeterExeList", "1", "selectedSite", "1", "systemID", "4", "fileName", "tool.exe", "softwareCode", "10", "limit", "15");
+		assertTrue(json.indexOf("amy") < json.indexOf("bob"), json);
 		json = send("SoftwareMeterReader", "1", "selectedSite", "1", "limit", "15");
 		assertTrue(json.contains("\"SNo\":\"Tool\"") && json.contains("\"title\":\"ToolPro\"") && json.contains("\"who\":\"1\"")
 				&& json.contains("\"id\":\"2\"") && json.contains("\"id1\":\"02-May-2024 10:00\""), json);

@@ -550,7 +550,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                     queryString = "Delete from softwaremeterstatusrecord where siteid=" + sqlNumbers(id.split("\\$")[0]) + " and profileid=" + sqlNumbers(id.split("\\$")[1]) + "";
                     // Replication goes to the site named in the entry, not to selectedSite.
                     sapphireObj.replicateConfigData(id.split("\\$")[0], queryString, telantName);
-                    alcd = new AuditlogConfigDetail(NumberUtils.toInt(selectedSite),
+                    alcd = new AuditlogConfigDetail(NumberUtils.toInt(id.split("\\$")[0]),
 							69,
 							NumberUtils.toInt(id.split("\\$")[1]), "Software Metering Profile",
 							"--", 
@@ -612,10 +612,6 @@ public class SoftwareMeteringAction extends HttpServlet {
                         String[] tempsite = selectedSite.split(",");
                         for (int i = 0; i < tempsite.length; i++) {
                             HashMap hostsite = new HashMap();
-                            // The map is taken from the session, and a few lines below the
-                            // attribute is set to null after the first site is handled. Every
-                            // later site and rule in this request finds no map, creates no
-                            // jobsmaster row, and keeps the previous str_SchedularID.
                             if (request.getSession().getAttribute("SITEBASEDHOSTS") != null) {
                                 hostsite = (HashMap) request.getSession().getAttribute("SITEBASEDHOSTS");
                             }
@@ -641,9 +637,6 @@ public class SoftwareMeteringAction extends HttpServlet {
                                         + str_SchedularID + ", " + sqlNumbers(tempsite[i]) + ", \"" + sqlText(str_RuleName) + "\", " + str_priority + ",0,now(), "
                                         + str_notify + ", " + str_isTask + "," + str_IsVisible + ")";
                                 sapphireObj.replicateConfigData(tempsite[i], queryString, telantName);
-                            }
-                            if (request.getSession().getAttribute("SITEBASEDHOSTS") != null) {
-                                request.getSession().setAttribute("SITEBASEDHOSTS", null);
                             }
                             //lookup table mapped the data for ruleIDs
                             String JobParamID = "338";
@@ -679,8 +672,11 @@ public class SoftwareMeteringAction extends HttpServlet {
                         pstmt.setString(4, Unreg_SystemID);
                         pstmt.executeUpdate();
                         pstmt.close();
-                        sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
+                        sapphireObj.replicateConfigData(tempSite[i], queryString, telantName);
                     }
+                }
+                if (request.getSession().getAttribute("SITEBASEDHOSTS") != null) {
+                    request.getSession().setAttribute("SITEBASEDHOSTS", null);
                 }
                 // This final signal covers the last rule handled by the loop.
                 SignalClient sc = new SignalClient();
@@ -733,13 +729,13 @@ public class SoftwareMeteringAction extends HttpServlet {
                 }
             } // Deleting the software metering policies
             else if (request.getParameter("deletegroup") != null) {
+                selectedSite = request.getParameter("selectedSite");
             	//Query update current date time to lastupdatedtime for identifying ruleschanged
                 configSettingService.updateSettingKey("SWMETERING_POLICY_LAST_UPDATED_TIME",
                 		(new Timestamp((new Date()).getTime())).toString());
                 queryString = "UPDATE configsettings SET SettingValue=now() WHERE SettingKEY=\"SWMETERING_POLICY_LAST_UPDATED_TIME\"";
                 //Add query in replicationtable for update latest date time in SWMETERING_POLICY_LAST_UPDATED_TIME
                 sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
-                selectedSite = request.getParameter("selectedSite");
                 returnValueType = "SoftwareMeterList.jsp?SelectedSite=" + selectedSite;
                 String profileIDsArry = "";
                 String[] groupid = request.getParameterValues("softwaregrp");
@@ -760,14 +756,14 @@ public class SoftwareMeteringAction extends HttpServlet {
                 	for(String policyid:policy_IDs.split(",")) {
                 		try (PreparedStatement ps = conn.prepareStatement("select policy_name from software_meter_policy_master where policy_id=? and siteid=?")) {
                 			ps.setInt(1, NumberUtils.toInt(policyid));
-                			ps.setInt(2, NumberUtils.toInt(selectedSite));
+                			ps.setInt(2, key);
                 			try (ResultSet res = ps.executeQuery()) {
                 				if (res.next()) {
                 					ploicyName = res.getString(1);
                 				}
                 			}
                 		}
-                		alcd = new AuditlogConfigDetail(NumberUtils.toInt(selectedSite),
+                		alcd = new AuditlogConfigDetail(key,
         							68,
         							NumberUtils.toInt(policyid), "Software Metering Policy",
         							"--", 
@@ -816,7 +812,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                         pstmt.setString(3, tempSite[i]);
                         pstmt.executeUpdate();
                         pstmt.close();
-                        sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
+                        sapphireObj.replicateConfigData(tempSite[i], queryString, telantName);
                     }
                     String datacount = "";
                     datacount = request.getParameter("datacount");
@@ -880,7 +876,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                             pstmt.setString(5, tempSite[i]);
                             pstmt.executeUpdate();
                             pstmt.close();
-                            sapphireObj.replicateConfigData(selectedSite, queryString, telantName);
+                            sapphireObj.replicateConfigData(tempSite[i], queryString, telantName);
                         }
                     }
                 }
@@ -1329,12 +1325,12 @@ public class SoftwareMeteringAction extends HttpServlet {
                                 + " and configprofileid=" + sqlNumbers(configIdsArray.get(i));
                         sapphireObj.replicateConfigData(key + "", queryString, telantName);
                         // remapping the systems to the default profile
-                        pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1,'1,2,3,4')");
+                        pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1,'1,2,3,4,5')");
                         pstmt.setInt(1, key);
                         pstmt.setString(2, systemIds);
                         pstmt.executeUpdate();
                         pstmt.close();
-                        queryString = "call DynamicSystemProfilemappingforInventory(1," + key + ",'" + systemIds + "',1," + "'1,2,3,4')";
+                        queryString = "call DynamicSystemProfilemappingforInventory(1," + key + ",'" + systemIds + "',1," + "'1,2,3,4,5')";
                         sapphireObj.replicateConfigData(key + "", queryString, telantName);
                         queryString = "delete from inventoryschedulerconfigmaster where configprofileid = "
                                 + sqlNumbers(configIdsArray.get(i)) + " and siteid=" + key;
@@ -1448,9 +1444,9 @@ public class SoftwareMeteringAction extends HttpServlet {
                         pstmt.executeUpdate();
                         pstmt.close();
                         if (systemids.length() > 0) {
-                            queryString = "call DynamicSystemProfilemappingforInventory(1," + sqlNumbers(tempSiteIDs[i]) + ",'" + systemids + "',1," + "'1,2,3,4')";
+                            queryString = "call DynamicSystemProfilemappingforInventory(1," + sqlNumbers(tempSiteIDs[i]) + ",'" + systemids + "',1," + "'1,2,3,4,5')";
                             sapphireObj.replicateConfigData(tempSiteIDs[i], queryString, telantName);
-                            pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1," + "'1,2,3,4')");
+                            pstmt = conn.prepareStatement("call DynamicSystemProfilemappingforInventory(1,?,?,1," + "'1,2,3,4,5')");
                             pstmt.setString(1, tempSiteIDs[i]);
                             pstmt.setString(2, systemids);
                             pstmt.executeUpdate();
@@ -2870,7 +2866,7 @@ public class SoftwareMeteringAction extends HttpServlet {
 					if (!softwareCode.equals("--") && !softwareCode.equals("") && NumberUtils.isDigits(softwareCode)) {
 						subquery = " INNER JOIN softwaremaster sm ON i.SiteID=sm.siteid AND sm.code=sem.softwarecode and sm.code=" + softwareCode;
 					}
-					pstmt = conn.prepareStatement("SELECT SQL_CALC_FOUND_ROWS 1,date_format(Convert_TZ(sms.CreationDate,@@global.time_zone,?), '%Y-%m-%d %H:%i:%s'),sms.User\n" + 
+					pstmt = conn.prepareStatement("SELECT SQL_CALC_FOUND_ROWS date_format(Convert_TZ(sms.CreationDate,@@global.time_zone,?), '%Y-%m-%d %H:%i:%s'),sms.User\n" + 
 							"FROM  software_executable_master sem\n" + 
 							"INNER JOIN softwaremetersummary sms ON sem.SiteID= sms.siteid AND sem.FileCode=sms.FileCode\n" + 
 							"INNER JOIN inventorymaster i ON i.SiteID=sms.siteid AND i.SystemID=sms.systemid " + subquery + " \n" + 
@@ -2882,7 +2878,7 @@ public class SoftwareMeteringAction extends HttpServlet {
 					pstmt.setString(4, selectedSite);
 					rs = pstmt.executeQuery();
 					while (rs.next()) {
-						DomainsVector form = new DomainsVector(rs.getString(2),rs.getString(3));
+						DomainsVector form = new DomainsVector(rs.getString(1),rs.getString(2));
 						vector.add(form);
 					}
 					rs.close();
