@@ -1716,23 +1716,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									}
 								}
 								
-								if (request.getParameter("error_ticketgenid") != null) str_errorTicketGenID = request.getParameter("error_ticketgenid");
-								
-								if (temp.length > 1 && request.getParameter("error_ticketgenid") != null) 
-								{
-									String[] tempErrTicket = request.getParameterValues("error_ticketgenid");
-									for(String err : tempErrTicket)
-									{
-										if(err.split("\\$").length >= 2)
-											if(site.equalsIgnoreCase(err.split("\\$")[1]))
-											{
-												str_errorTicketGenID = err.split("\\$")[0];
-												break;
-											}
-											else
-												str_errorTicketGenID = "0";
-									}
-								}
+								str_errorTicketGenID = getErrorTicketGenID(request, site, temp.length, str_errorTicketGenID);
 
 								pst = conn.prepareStatement("Select Parameter from pollerdetail where ParamID=?  ");
 								pst.setString(1, str_resource2);
@@ -2066,6 +2050,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 										str_formula = "^";
 									else
 										str_formula = "!";
+									str_errorTicketGenID = getErrorTicketGenID(request, site, temp.length, str_errorTicketGenID);
 	
 									pst = conn.prepareStatement("update thresholdmaster set Formula=?, ErrorNotifyID=?,ErrorTicketGenID=?,IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsAvailabilityConsider=1,IsThresholdActive=? where ThresholdID=? and SiteID=?");
 	
@@ -2703,5 +2688,26 @@ public class BuiltInThresholdOperations extends HttpServlet
 			}
 		}
 		return profilename;
+	}
+	private String getErrorTicketGenID(HttpServletRequest request, String site, int siteCount, String str_errorTicketGenID)
+	{
+		if (request.getParameter("error_ticketgenid") != null) str_errorTicketGenID = request.getParameter("error_ticketgenid");
+		
+		if (siteCount > 1 && request.getParameter("error_ticketgenid") != null) 
+		{
+			String[] tempErrTicket = request.getParameterValues("error_ticketgenid");
+			for(String err : tempErrTicket)
+			{
+				if(err.split("\\$").length >= 2)
+					if(site.equalsIgnoreCase(err.split("\\$")[1]))
+					{
+						str_errorTicketGenID = err.split("\\$")[0];
+						break;
+					}
+					else
+						str_errorTicketGenID = "0";
+			}
+		}
+		return str_errorTicketGenID;
 	}
 }
