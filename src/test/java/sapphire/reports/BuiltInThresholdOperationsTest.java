@@ -204,4 +204,20 @@ class BuiltInThresholdOperationsTest extends AppTest
 		assertEquals(List.of("3|<|ALL|ALL|2"), rows("select d.ScopeID, d.Formula, d.TriggerData, s.SystemInfo, s.SiteID "
 				+ "from thresholddetail d join thresholdsystems s on s.ThresholdNumber=d.ThresholdNumber"));
 	}
+
+	@Test
+	void addWithAMakeOfOneToSixKeepsTheTicketProfileAndTheSite() throws Exception
+	{
+		// availability: the error ticket profile given, per site as id$site
+		post("make", "3", "model", "3", "model2", "20", "siteID", "1,2", "avail", "1", "error_notify", "5$1,6$2", "error_ticketgenid", "7$1", "error_ticketgenid", "8$2");
+		assertEquals(List.of("1|7", "2|8"), rows("select SiteID, ErrorTicketGenID from thresholdmaster where ParamID=20 order by SiteID"));
+		post("make", "3", "model", "3", "model2", "20", "siteID", "1", "avail", "1", "error_notify", "5", "error_ticketgenid", "9");
+		assertEquals("9", value("select ErrorTicketGenID from thresholdmaster where ParamID=20 and SiteID=1"));
+		// a device category: only the systems of the chosen site, though site 2 uses the same SystemIDs
+		exec("insert into inventorymaster(SystemID, SiteID, HostName, DeviceCategoryID) values (202, 2, 'host-d', 4), (103, 1, 'host-e', 4), (103, 2, 'host-f', 1)",
+				"insert into datamaster values (202, 2, 10), (103, 2, 10)");
+		post("make", "2", "model", "3", "model2", "10", "siteID", "1", "check_value", "1", "id1", "1", "error", "85", "DeviceCategory", "4");
+		assertEquals(List.of("host-a|101", "host-b|102", "host-e|null"), rows("select d.TriggerData, s.SystemInfo "
+				+ "from thresholddetail d left join thresholdsystems s on s.ThresholdNumber=d.ThresholdNumber order by d.TriggerData"));
+	}
 }

@@ -2309,8 +2309,9 @@ public class BuiltInThresholdOperations extends HttpServlet
 										if(request.getParameter("DeviceCategory") != null)
 										{
 											String deviceCatID =request.getParameter("DeviceCategory");
-											pst1 = conn.prepareStatement("select HostName,Systemid from inventorymaster where DeviceCategoryID = ? and managenode = 1 and configpoll=1");
+											pst1 = conn.prepareStatement("select HostName,Systemid from inventorymaster where DeviceCategoryID = ? and managenode = 1 and configpoll=1 and SiteID = ?");
 											pst1.setString(1,deviceCatID);
+											pst1.setString(2,site);
 	
 											rs3 = pst1.executeQuery();
 	
@@ -2449,9 +2450,10 @@ public class BuiltInThresholdOperations extends HttpServlet
 	
 												String monitoringID="0";
 												// register the threshold for the individual monitored system
-												pst2 = conn.prepareStatement("select distinct monitoringid from datamaster d inner join inventorymaster i on i.siteid=d.siteid and d.monitoringid=i.systemid where d.paramid= ? and i.systemid= ?");
+												pst2 = conn.prepareStatement("select distinct monitoringid from datamaster d inner join inventorymaster i on i.siteid=d.siteid and d.monitoringid=i.systemid where d.paramid= ? and i.systemid= ? and i.siteid= ?");
 												pst2.setString(1,str_parameterID);
 												pst2.setString(2,rs3.getString(2));
+												pst2.setString(3,site);
 												rs2 = pst2.executeQuery();
 	
 												if(rs2.next())
