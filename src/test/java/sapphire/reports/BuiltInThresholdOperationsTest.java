@@ -154,6 +154,16 @@ class BuiltInThresholdOperationsTest extends AppTest
 	}
 
 	@Test
+	void editOfAnInactiveThresholdAuditsOnlyTheChangedFieldsWithTheirOldValues() throws Exception
+	{
+		exec("insert into thresholdmaster(ThresholdID, ParamID, pollid, classid, SiteID, IsAvailabilityConsider, Formula, ErrorNotifyID, ErrorTicketGenID) values (2, 20, 3, 7, 1, 1, '!', 0, 0)");
+		post("edit", "1", "ThresholdID", "1", "siteID", "1", "ParamID", "10", "isActive", "0", "isAvailConsider", "0", "id1", "1",
+				"info", "60", "warning", "70", "error", "95", "error_notify", "5");
+		post("edit", "1", "ThresholdID", "2", "siteID", "1", "ParamID", "20", "isActive", "0", "isAvailConsider", "1", "avail", "0", "error_notify", "6");
+		assertEquals(List.of("1|Error|90|95", "2|Notification To||Operators"), rows("select EntityID, FieldName, OldValue, NewValue from auditlog_configdetail order by AuditID"));
+	}
+
+	@Test
 	void addWithAnotherMakeCreatesTheParameterThreshold() throws Exception
 	{
 		MockHttpServletResponse response = post("make", "7", "model", "30", "siteID", "2,1", "check_value", "1", "id1", "1", "info", "70", "warning", "80",

@@ -1389,7 +1389,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 								if (str_isAvailconsider.equalsIgnoreCase("1"))
 								{
 									try(PreparedStatement ps = conn.prepareStatement("select Formula, InfoNotifyID, WarningNotifyID, ErrorNotifyID, " +
-											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholddetail " +
+											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholdmaster " +
 											" where ThresholdID=? and SiteID=?");)
 									{
 										ps.setString(1, str_thresholdID);
@@ -1489,7 +1489,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 								else
 								{
 									try(PreparedStatement ps = conn.prepareStatement("select Formula, InfoNotifyID, WarningNotifyID, ErrorNotifyID, " +
-											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholddetail " +
+											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholdmaster " +
 											" where ThresholdID=? and SiteID=?");)
 									{
 										ps.setString(1, str_thresholdID);
