@@ -243,6 +243,15 @@ class UpdateMana_UnmanaNodesTest extends AppTest
 	}
 
 	@Test
+	void discoveryKeyResetGivesANodeWithoutMappingTheDefaultCollector() throws Exception
+	{
+		exec("insert into hostcredentials(SystemID, SiteID, DatacollectionType, CredentialProfileID) values (5, 1, 7, 21)",
+				"insert into dcsystemmapping(DCID, SystemID, SiteID, IsCustomPoller) values (5, 5, 1, 0)");
+		run(new UpdateMana_UnmanaNodes(), request("discovery", "yes", "type", "no", "checked", "5|--|1,6|--|1"));
+		assertEquals("[10.0.0.5|21|5, 10.0.0.6|0|1]", rows("select IPAddress, CredentialProfileID, DCID from ondemanddiscoveryrule order by RuleID").toString());
+	}
+
+	@Test
 	void uniqueHostNameTellsWhetherAnotherNodeOfTheSiteHasIt() throws Exception
 	{
 		assertEquals("1", run(new UpdateMana_UnmanaNodes(), request("uniqueHostName", "1", "hostName", "beta", "siteId", "1", "systemId", "5")).getContentAsString());

@@ -1200,6 +1200,7 @@ public class UpdateMana_UnmanaNodes extends HttpServlet {
 								pstmt4.setInt(2, Integer.parseInt(ids[1]));
 								rs = pstmt4.executeQuery();
 								while(rs.next()) {
+									credentialProfileID = 0; IPAddress = ""; DCID = 1;
 									System_id_check = rs.getString(1);
 									DataColltype = rs.getString(2);
 									DataCollectiontype = Integer.parseInt(DataColltype);
