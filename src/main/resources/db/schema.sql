@@ -704,6 +704,9 @@ DELIMITER ;
 
 -- ---------------------------------------------------------------- managed and unmanaged nodes (UpdateMana_UnmanaNodes)
 
+-- the host name ResetHostName gives a node: 1 its original host name, 2 its FQDN, 3 its system name
+INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('HOSTNAME_OPTION', '1');
+
 CREATE TABLE assetmaster (
   AssetID INT AUTO_INCREMENT PRIMARY KEY,
   AssetNumber VARCHAR(255),
