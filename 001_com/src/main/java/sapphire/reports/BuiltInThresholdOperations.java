@@ -1389,7 +1389,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 								if (str_isAvailconsider.equalsIgnoreCase("1"))
 								{
 									try(PreparedStatement ps = conn.prepareStatement("select Formula, InfoNotifyID, WarningNotifyID, ErrorNotifyID, " +
-											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholddetail " +
+											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholdmaster " +
 											" where ThresholdID=? and SiteID=?");)
 									{
 										ps.setString(1, str_thresholdID);
@@ -1489,7 +1489,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 								else
 								{
 									try(PreparedStatement ps = conn.prepareStatement("select Formula, InfoNotifyID, WarningNotifyID, ErrorNotifyID, " +
-											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholddetail " +
+											" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID,Info, Warning, Error from thresholdmaster " +
 											" where ThresholdID=? and SiteID=?");)
 									{
 										ps.setString(1, str_thresholdID);
@@ -1716,23 +1716,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									}
 								}
 								
-								if (request.getParameter("error_ticketgenid") != null) str_errorTicketGenID = request.getParameter("error_ticketgenid");
-								
-								if (temp.length > 1 && request.getParameter("error_ticketgenid") != null) 
-								{
-									String[] tempErrTicket = request.getParameterValues("error_ticketgenid");
-									for(String err : tempErrTicket)
-									{
-										if(err.split("\\$").length >= 2)
-											if(site.equalsIgnoreCase(err.split("\\$")[1]))
-											{
-												str_errorTicketGenID = err.split("\\$")[0];
-												break;
-											}
-											else
-												str_errorTicketGenID = "0";
-									}
-								}
+								str_errorTicketGenID = getErrorTicketGenID(request, site, temp.length, str_errorTicketGenID);
 
 								pst = conn.prepareStatement("Select Parameter from pollerdetail where ParamID=?  ");
 								pst.setString(1, str_resource2);
@@ -2066,6 +2050,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 										str_formula = "^";
 									else
 										str_formula = "!";
+									str_errorTicketGenID = getErrorTicketGenID(request, site, temp.length, str_errorTicketGenID);
 	
 									pst = conn.prepareStatement("update thresholdmaster set Formula=?, ErrorNotifyID=?,ErrorTicketGenID=?,IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsAvailabilityConsider=1,IsThresholdActive=? where ThresholdID=? and SiteID=?");
 	
@@ -2324,8 +2309,9 @@ public class BuiltInThresholdOperations extends HttpServlet
 										if(request.getParameter("DeviceCategory") != null)
 										{
 											String deviceCatID =request.getParameter("DeviceCategory");
-											pst1 = conn.prepareStatement("select HostName,Systemid from inventorymaster where DeviceCategoryID = ? and managenode = 1 and configpoll=1");
+											pst1 = conn.prepareStatement("select HostName,Systemid from inventorymaster where DeviceCategoryID = ? and managenode = 1 and configpoll=1 and SiteID = ?");
 											pst1.setString(1,deviceCatID);
+											pst1.setString(2,site);
 	
 											rs3 = pst1.executeQuery();
 	
@@ -2464,9 +2450,10 @@ public class BuiltInThresholdOperations extends HttpServlet
 	
 												String monitoringID="0";
 												// register the threshold for the individual monitored system
-												pst2 = conn.prepareStatement("select distinct monitoringid from datamaster d inner join inventorymaster i on i.siteid=d.siteid and d.monitoringid=i.systemid where d.paramid= ? and i.systemid= ?");
+												pst2 = conn.prepareStatement("select distinct monitoringid from datamaster d inner join inventorymaster i on i.siteid=d.siteid and d.monitoringid=i.systemid where d.paramid= ? and i.systemid= ? and i.siteid= ?");
 												pst2.setString(1,str_parameterID);
 												pst2.setString(2,rs3.getString(2));
+												pst2.setString(3,site);
 												rs2 = pst2.executeQuery();
 	
 												if(rs2.next())
@@ -2703,5 +2690,26 @@ public class BuiltInThresholdOperations extends HttpServlet
 			}
 		}
 		return profilename;
+	}
+	private String getErrorTicketGenID(HttpServletRequest request, String site, int siteCount, String str_errorTicketGenID)
+	{
+		if (request.getParameter("error_ticketgenid") != null) str_errorTicketGenID = request.getParameter("error_ticketgenid");
+		
+		if (siteCount > 1 && request.getParameter("error_ticketgenid") != null) 
+		{
+			String[] tempErrTicket = request.getParameterValues("error_ticketgenid");
+			for(String err : tempErrTicket)
+			{
+				if(err.split("\\$").length >= 2)
+					if(site.equalsIgnoreCase(err.split("\\$")[1]))
+					{
+						str_errorTicketGenID = err.split("\\$")[0];
+						break;
+					}
+					else
+						str_errorTicketGenID = "0";
+			}
+		}
+		return str_errorTicketGenID;
 	}
 }
