@@ -80,6 +80,25 @@ class CVEDetailsEngineWorkerThreadTest extends AppTest
 	}
 
 	@Test
+	void aMonthRevisedInTheAfternoonIsSyncedWithEachProductsOwnSeverityAndRemediationAndAResyncAddsNoRemediation() throws Exception
+	{
+		exec("insert into cvemonthnyearsync values ('2024-MAR', '2024-03-12 12:00:00')");
+		for (int sync = 0; sync < 2; sync++)
+		{
+			exec("update cvemonthnyearsync set LastSyncTime = '2024-03-12 12:00:00'", "update jobdetails set Status = 0");
+			assertEquals("1 0 CVE Sync in completed successfully.", run());
+			assertEquals(Arrays.asList(
+					"11568|Critical|KB5035845|https://support.microsoft.com/help/5035845|https://catalog.update.microsoft.com/v7/site/Search.aspx?q=KB5035845",
+					"11923|Important|KB5035845|https://catalog.update.microsoft.com/v7/site/Search.aspx?q=KB5035845|https://catalog.update.microsoft.com/v7/site/Search.aspx?q=KB5035845",
+					"11923|Important|KB5035857|https://support.microsoft.com/help/5035857|null"),
+					rows("select cpd.ProductNumber, ctd.Severity, cr.KBArticle, cr.KnownURL, cr.DownloadURL from cvekbarticlemap ckm "
+							+ "join cveproductdetails cpd on ckm.productid = cpd.productid join cvethreatdetails ctd on ctd.cveid = ckm.cveid and ctd.productid = ckm.productid "
+							+ "join cveremediation cr on cr.kbid = ckm.kbid order by 1, 3"));
+			assertEquals("3", value("select count(*) from cveremediation"));
+		}
+	}
+
+	@Test
 	void aJobWithNothingDownloadedFailsAndTheRetryStepPostsItAgainAnHourLater() throws Exception
 	{
 		assertEquals("0 1 Job-Reposted", run());

@@ -655,7 +655,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 					// The formatters are created per entry because SimpleDateFormat keeps mutable
 					// state.
 					SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-					SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date dReleasedate = inputFormat.parse(strValue.getCurrentReleaseDate());
 					String strCurrentReleaseDate = outputFormat.format(dReleasedate);
 					// This is a string comparison. It follows date order only because both strings
@@ -883,7 +883,10 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 									
 							}
 							else {
-								mapCVEThreats.put(nProductID, CVEThreatDetailsObj);
+								CVEThreatDetails CVEProductThreat = new CVEThreatDetails();
+								CVEProductThreat.setStrImpact(CVEThreatDetailsObj.getStrImpact());
+								CVEProductThreat.setStrSeverity(CVEThreatDetailsObj.getStrSeverity());
+								mapCVEThreats.put(nProductID, CVEProductThreat);
 							}
 						}
 					}
@@ -985,7 +988,12 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 									mapCVERemediation.get(strtemp).setStrKnownURL(CVERemediationValue.getStrKnownURL());
 							}
 							else {
-								mapCVERemediation.put(strtemp, CVERemediationValue);
+								CVERemediation CVEProductRemediation = new CVERemediation();
+								CVEProductRemediation.setStrKBArticle(CVERemediationValue.getStrKBArticle());
+								CVEProductRemediation.setStrDownloadURL(CVERemediationValue.getStrDownloadURL());
+								CVEProductRemediation.setStrDownloadName(CVERemediationValue.getStrDownloadName());
+								CVEProductRemediation.setStrKnownURL(CVERemediationValue.getStrKnownURL());
+								mapCVERemediation.put(strtemp, CVEProductRemediation);
 							}
 						}
 					}
@@ -1005,8 +1013,8 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 						// A remediation row is shared only when all four values match, so the same
 						// article with a different URL gets its own KBID.
 						try (PreparedStatement ps = conn.prepareStatement(
-								"Select KBID from cveremediation where KBArticle=? and DownloadName=? "
-								+ "and KnownURL=? and DownloadURL=?;")) {
+								"Select KBID from cveremediation where KBArticle=? and DownloadName<=>? "
+								+ "and KnownURL<=>? and DownloadURL<=>?;")) {
 							ps.setString(1, strKBArticle);
 							ps.setString(2, entry.getValue().getStrDownloadName());
 							ps.setString(3, entry.getValue().getStrKnownURL());
