@@ -29,7 +29,7 @@ class PatchManagementControllerTest extends AppTest
 	static final String[] TABLES = { "sitemaster", "inventorymaster", "locationviewmaster", "locationviewdetails", "bsmrolebasedsystem_info",
 			"masteragent", "imsagentdetails", "patch_details", "patch_downloads", "patch_report", "patch_jobdetails", "patch_summary",
 			"tppm_patch_summary", "cabfiledetails", "pm_ostype", "pm_mappedostype", "pm_patchdetails", "pm_scandetails", "pm_scansummary",
-			"pm_deploysummary", "servicereqmaster_lookup", "imsprofilemaster", "imsprofilevalues", "jobsmaster", "jobsmasterdetail",
+			"pm_deploysummary", "pm_patchapproval", "servicereqmaster_lookup", "imsprofilemaster", "imsprofilevalues", "jobsmaster", "jobsmasterdetail",
 			"jobsmasterlookup", "configreplicationqueue", "configsettings" };
 
 	/** Site 1: Windows systems 10 (up) and 11 (down), Linux system 20, their patches, scans and deploys. */
@@ -154,6 +154,18 @@ class PatchManagementControllerTest extends AppTest
 	}
 
 	@Test
+	void deployGridsFilterByARangeAndKeepOneRowPerDeploy() throws Exception
+	{
+		exec("update patch_jobdetails set ScheduleTime='2024/01/10 10:00:00' where SystemID=11", "delete from time_table",
+				"insert into time_table(Sno, Templete, FromAndToTimes) values (1, 'Jan 11', 'timestamp(''2024-01-11''), timestamp(''2024-01-11 23:00'')')",
+				"insert into pm_patchapproval values (1,20,500,1),(1,20,501,0)");
+		String range = json("getPatchDeployGridData.do?siteID=1&IsExcel=false&type=WinPatch&patchType1=osPatches&scanTime=scheduleTime&timeScale=Jan 11");
+		assertTrue(range.contains("win10") && range.contains("\"total\":1"), range);
+		String linux = json("getPatchDeployGridData.do?siteID=1&IsExcel=false&type=LinPatch&patchType1=osPatches");
+		assertTrue(linux.contains("\"total\":1"), linux);
+	}
+
+	@Test
 	void installedPatchesPageAndGrid() throws Exception
 	{
 		assertEquals("installedPatches", page("InstalledPatchesListView.do?siteID=1").getModelAndView().getViewName());
@@ -180,6 +192,20 @@ class PatchManagementControllerTest extends AppTest
 	}
 
 	@Test
+	void missingPatchesFilterByKbBulletinAndStatus() throws Exception
+	{
+		exec("insert into patch_report values (1,11,101,0)");
+		String url = "getMissingPatchesGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&patchType=All&systemType=All";
+		assertTrue(json(url).contains("\"total\":2"));
+		assertTrue(json(url + "&kbarticleID=").contains("\"total\":2"));
+		for (String filter : List.of("&kbarticleID=B101", "&bulletinID=S-02", "&status=0"))
+		{
+			String grid = json(url + filter);
+			assertTrue(grid.contains("KB101") && grid.contains("\"total\":1"), filter + grid);
+		}
+	}
+
+	@Test
 	void patchScanPagesAndGrids() throws Exception
 	{
 		Map<String, Object> model = page("patchManagementScan.do?siteID=1").getModelAndView().getModel();
@@ -196,6 +222,18 @@ class PatchManagementControllerTest extends AppTest
 		List<String> rows = sheet(page("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&isExcel=true&checksum=abc")
 				.getResponse());
 		assertEquals("win10|Device is currently up|Standalone Agent|5.1|1|Scan completed|Up to date", rows.get(2));
+	}
+
+	@Test
+	void thirdPartyAndDashboardScans() throws Exception
+	{
+		exec("update pm_mappedostype set IsCriticalSystem=1", "insert into tppm_patch_summary(SiteID, SystemID, ScanResult) values (1,20,'Linux TPPM scan')",
+				"update servicereqmaster_lookup set PatchScanLookup='Missing Patches,CAB File,Scan Result'");
+		assertTrue(json("getPatchScanListGridData.do?siteID=1&rootID=2&type=LinPatch&patchType1=thirdPartyPatches&systemType=All").contains("lin20"));
+		assertEquals("&Dashboard=yes&status=1", page("getLinuxPatchScan.do?siteID=1&type=LinPatch&Dashboard=yes&status=1").getModelAndView().getModel().get("Dashboard"));
+
+		List<String> rows = sheet(page("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=thirdPartyPatches&isExcel=true").getResponse());
+		assertEquals(List.of("Host Name|System Status|System Type|Agent Version|Missing Patches|Scan Result", "win10|Device is currently up|Standalone Agent|5.1|1|TPPM scan completed"), rows);
 	}
 
 	@Test

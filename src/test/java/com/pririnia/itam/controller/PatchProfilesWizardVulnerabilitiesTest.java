@@ -116,6 +116,13 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		assertTrue(all.contains("win10") && !all.contains("win11"), all);
 		assertTrue(json("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&ConfiguredRuleId=1$30&systemType=Normal")
 				.contains("\"total\":0"));
+		// over two sites, the systems of both (issue 16)
+		exec("insert into inventorymaster(SystemID, SiteID, HostName, DomainName, DataCollectionType, ManageNode) values (30,2,'win30','corp',1,1)",
+				"insert into locationviewdetails(LocationID, SiteID, SystemID, RootID, Type) values (2,2,30,2,0)", "insert into bsmrolebasedsystem_info values (2,30,1,2,2)",
+				"insert into patch_summary(SiteID, SystemID) values (2,30)", "insert into imsprofilemaster values (24,2,'Corp domain',13)",
+				"insert into imsprofilevalues(SiteID, ProfileID, ColumnID, ProfileValues) values (2,24,1,'corp'),(2,30,69,'24')");
+		String two = json("getPatchScanListGridData.do?siteID=1,2&rootID=2&type=WinPatch&patchType1=osPatches&ConfiguredRuleId=1$30&systemType=All");
+		assertTrue(two.contains("win10") && two.contains("win30") && !two.contains("win11"), two);
 	}
 
 	@Test

@@ -1367,9 +1367,8 @@ public class PatchManagementController {
 					for (String col : patchManagementService.getDynamicColumnsNamesForPatchScan(params).split(",")) {
 						if (params.get("patchType1").equalsIgnoreCase("osPatches")) {
 							headers.append(i18n.tr(col)).append(",");
-						} else {
-							String tppmColumnNames = col.contains("CAB File") ? col.replace("CAB File", "") : col;
-							headers.append(i18n.tr(tppmColumnNames)).append(",");
+						} else if (!col.equals("CAB File")) {
+							headers.append(i18n.tr(col)).append(",");
 						}
 					}
 					headerNames = headers.toString().substring(0, headers.length() - 1).split(",");
@@ -1461,9 +1460,6 @@ public class PatchManagementController {
 			// If it is from Dashboard we are appending parameters to url
 			if (params.get("Dashboard") != null) {
 				String parameters = "";
-				if (params.get("status") != null) {
-					parameters += "&status=" + params.get("status");
-				}
 				if (params.get("status") != null) {
 					parameters += "&status=" + params.get("status");
 				}
@@ -1754,14 +1750,14 @@ public class PatchManagementController {
 					if (params.get("systemType") != null && !params.get("systemType").equalsIgnoreCase("ALL")) {
 						try (Connection conn = new connection().getConnection(tenantDB)) {
 							for (int i = 0; i < siteArr.length; i++) {
-								systemsToInclude = itam.getPatchSystemIDs(siteArr[i], patchType, profileId, "Critical",
+								systemsToInclude += (i > 0 ? "," : "") + itam.getPatchSystemIDs(siteArr[i], patchType, profileId, "Critical",
 										session, conn);
 							}
 						}
 					} else {
 						try (Connection conn = new connection().getConnection(tenantDB)) {
 							for (int i = 0; i < siteArr.length; i++) {
-								systemsToInclude = itam.getPatchSystemIDs(siteArr[i], patchType, profileId, "ALL",
+								systemsToInclude += (i > 0 ? "," : "") + itam.getPatchSystemIDs(siteArr[i], patchType, profileId, "ALL",
 										session, conn);
 							}
 						}
@@ -1770,7 +1766,7 @@ public class PatchManagementController {
 				} else {
 					try (Connection conn = new connection().getConnection(tenantDB)) {
 						for (int i = 0; i < siteArr.length; i++) {
-							systemsToInclude = itam.getPatchSystemIDs(siteArr[i], patchType, profileId, "Normal",
+							systemsToInclude += (i > 0 ? "," : "") + itam.getPatchSystemIDs(siteArr[i], patchType, profileId, "Normal",
 									session, conn);
 						}
 					}

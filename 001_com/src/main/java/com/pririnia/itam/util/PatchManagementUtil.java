@@ -517,7 +517,7 @@ public class PatchManagementUtil {
 					.append(",ifnull(iad.agentVersion, '--') as agentVersion  ")
 					.append("from pm_deploysummary pmd inner join inventorymaster i on  pmd.siteid=i.siteid and pmd.systemid=i.systemid ")
 					.append("inner join pm_patchdetails pd on pd.patchid=pmd.patchid and pd.siteid=pmd.siteid  ")
-					.append("left join pm_patchapproval pma on pma.siteid = pmd.siteid and pma.systemid = pmd.systemid ")
+					.append("left join pm_patchapproval pma on pma.siteid = pmd.siteid and pma.systemid = pmd.systemid and pma.patchid = pmd.patchid ")
 					.append("inner join sitemaster sm on sm.siteid=pd.siteid ")
 					.append("inner join locationviewdetails ld on i.siteid = ld.siteid and i.systemid = ld.systemid ")
 					.append("inner join locationviewmaster lm on ld.locationid = lm.locationid ")
@@ -1121,8 +1121,11 @@ public class PatchManagementUtil {
 					&& !params.get("systemType").equalsIgnoreCase("All")
 					&& params.get("systemType").equalsIgnoreCase("critical"))
 				critical = " and pmo.iscriticalsystem=1 ";
-			else
+			else if (params.get("systemType") != null && !params.get("systemType").equalsIgnoreCase("All")
+					&& params.get("systemType").equalsIgnoreCase("normal"))
 				critical = " and pmo.iscriticalsystem=0 ";
+			else
+				critical = " and pmo.iscriticalsystem in (0,1) ";
 			osType = params.get("osType") == null || params.get("osType").equalsIgnoreCase("All") ? ""
 					: " and pmo.osid=" + params.get("osType");
 			scanResult = params.get("status") == null ? "" : " and p.ScanResult=" + params.get("status");
@@ -1570,17 +1573,17 @@ public class PatchManagementUtil {
 				classification = " and UpdateClassification='" + params.get("classification") + "'";
 			}
 
-			if (params.get("kbarticleID") != null && params.get("kbarticleID").equalsIgnoreCase("")) {
-				searchValues = params.get("").replace("\'", "").replace("\"", "");
-				searchValues = " and pd.kbarticleID like %'" + searchValues + "'% ";
+			if (params.get("kbarticleID") != null && !params.get("kbarticleID").equalsIgnoreCase("")) {
+				searchValues = params.get("kbarticleID").replace("\'", "").replace("\"", "");
+				searchValues = " and pd.kbarticleID like '%" + searchValues + "%' ";
 			}
 
-			if (params.get("bulletinID") != null && params.get("bulletinID").equalsIgnoreCase("")) {
+			if (params.get("bulletinID") != null && !params.get("bulletinID").equalsIgnoreCase("")) {
 				searchValues = params.get("bulletinID").replace("\'", "").replace("\"", "");
-				searchValues = " and pd.bulletinID like %'" + searchValues + "'% ";
+				searchValues = " and pd.bulletinID like '%" + searchValues + "%' ";
 			}
 
-			if (params.get("status") != null && params.get("status").equalsIgnoreCase("")) {
+			if (params.get("status") != null && !params.get("status").equalsIgnoreCase("")) {
 				searchValues = params.get("status").replace("\'", "").replace("\"", "");
 				searchValues = " and pd.downloadstatus=" + searchValues + " ";
 			}

@@ -1371,7 +1371,6 @@ public class PatchManagementServiceImpl implements PatchManagementService {
     private String getTimeScaleForPatches(Map<String, String> params) {
         StringBuilder query = new StringBuilder();
         Map<String, Object> queryParams = new LinkedHashMap<>(1);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa");
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss aa");
         String timeScale = "";
         Object[] timeSlots = null;
@@ -1394,14 +1393,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
                 timeScale = timeScale.replace("-", "/");
                 }
                 } else {
-                    if (params.get("scanTime").equalsIgnoreCase("scheduleTime") && params.get("pageType").equalsIgnoreCase("patchDeploy")) {
-                        timeScale = "'" + dateFormat.format(timeSlots[0]) + "' and '" + dateFormat.format(timeSlots[1]) + "'";
-                                         
-                    } else {
                         timeScale = "'" + dateFormat1.format(timeSlots[0]) + "' and '" + dateFormat1.format(timeSlots[1]) + "'";
-                     
-                    }
-
                 }
            }
 
