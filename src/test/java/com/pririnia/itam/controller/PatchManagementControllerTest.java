@@ -151,6 +151,9 @@ class PatchManagementControllerTest extends AppTest
 		assertEquals(List.of("388|500"), rows("select JobParamID, JobParamValue from jobsmasterlookup"));
 		assertEquals("3/Deploy job re-posted", value("select concat(DeployStatus,'/',DeployResult) from pm_deploysummary"));
 		assertEquals("5", value("select count(*) from configreplicationqueue"));
+		// the statement queued for the site runs there (issue 16)
+		exec("delete from jobsmaster", value("select QueryString from configreplicationqueue where QueryString like 'insert into jobsmaster %'"));
+		assertEquals("1", value("select count(*) from jobsmaster where ScheduledTime > now()"));
 	}
 
 	@Test

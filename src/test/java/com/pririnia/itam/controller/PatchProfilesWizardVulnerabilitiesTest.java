@@ -135,6 +135,12 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 				.param("profileStatus", "0").param("siteID", "1"));
 		assertEquals("0", value("select IsEnabled from jobsmaster where SchedularID=40"));
 		assertEquals("2", value("select count(*) from configreplicationqueue"));
+		// two Linux policies at once: the statement queued for the site switches both (issue 16)
+		exec("insert into jobsmaster(SchedularID, SiteID, JobName) values (41,1,'Linux policy 2')");
+		mvc().perform(post("/patchManagementStatusUpdate.do").session(signedIn()).param("type", "LinPatch").param("profileID", "1$40,1$41")
+				.param("profileStatus", "0").param("siteID", "1"));
+		exec("update jobsmaster set IsEnabled=1", value("select QueryString from configreplicationqueue order by ID desc"));
+		assertEquals(List.of("0", "0"), rows("select IsEnabled from jobsmaster"));
 	}
 
 	@Test

@@ -432,7 +432,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 SchedularID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
 
                 String replQueryString = "insert into jobsmaster (SiteID,Schedularid, JobName, JobPriority, JobScheduledType, scheduledtime,SchedularInfoID, JobConfigType,maxretrycount,jobretrytimeinterval,selectedsites) values("
-                        + sqlLiteral(siteID) + "," + SchedularID + ", " + sqlLiteral(RuleName) + ", '1000' ,0, '" + lastsubmitTime + "',0,2,3,15," + sqlLiteral(siteID) + ")";
+                        + sqlLiteral(siteID) + "," + SchedularID + ", " + sqlLiteral(RuleName) + ", '1000' ,0, " + lastsubmitTime + ",0,2,3,15," + sqlLiteral(siteID) + ")";
                 sapphire.replicateConfigData(siteID, replQueryString, telantName);
                 /**
                  * ******************Insert into Jobs Master Details table*******************
@@ -1218,7 +1218,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 query = " UPDATE jobsmaster set isEnabled=:enableStatus where siteid =:siteID and schedularID in (" + sqlLiterals(profiles.substring(0, profiles.length()-1)) + ")";
                 queryParams.put("siteID_1", params.get("siteID"));
                 queryParams.put("enableStatus_1", params.get("profileStatus"));
-                replicationQuery = "UPDATE jobsmaster set isEnabled=" + sqlLiteral(params.get("profileStatus")) + " where siteid in (" + sqlLiterals(params.get("siteID")) + ") and schedularID in (" + sqlLiterals(params.get("profileID").split("\\$")[1]) + ")";
+                replicationQuery = "UPDATE jobsmaster set isEnabled=" + sqlLiteral(params.get("profileStatus")) + " where siteid in (" + sqlLiterals(params.get("siteID")) + ") and schedularID in (" + sqlLiterals(profiles.substring(0, profiles.length()-1)) + ")";
                 break;
             case "ThirdPartyPatch":
                 query = "UPDATE imsprofilevalues set profileValues = :enableStatus where siteID= :siteID and profileID=:profileID and columnID=346";
