@@ -43,13 +43,13 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 				"insert into cvescoresets(CVEID, ProductID, BaseScore, TemporalScore) values (1,1,'9.8','8.5')");
 	}
 
-	private static String save(MockHttpSession session, int profileId, String createdBy, String searchValue) throws Exception
+	private static String save(MockHttpSession session, int profileId, String createdBy, String searchValue, String profileName) throws Exception
 	{
 		return mvc().perform(post("/savePatchProfileDetails.do").session(session).param("siteId", "1").param("profileId", "" + profileId)
 				.param("pageType", "patchDeploy").param("type", "WinPatch").param("patchTypeValue", "osPatches").param("organizationUnit", "2")
 				.param("locationID", "2").param("categoryID", "All").param("domainName", "All").param("os", "All").param("errorDescription", "failed")
 				.param("searchFilter", "i.hostname").param("searchFilterValue", searchValue).param("criteriaArr", "").param("timeScale", "").param("scanTime", "").param("createdBy", createdBy)
-				.param("profileName", "Failed deploys").param("accessType", "0")).andReturn().getResponse().getRedirectedUrl();
+				.param("profileName", profileName).param("accessType", "0")).andReturn().getResponse().getRedirectedUrl();
 	}
 
 	@Test
@@ -61,7 +61,7 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 				+ "\"searchFilterValue\":\"win\",\"criteriaArr\":\"\"}")).andReturn().getModelAndView().getModel().get("profileDetails");
 		assertEquals("admin|win|2", form.getCreatedBy() + "|" + form.getSearchFilterValue() + "|" + form.getOrganizationUnit());
 
-		assertTrue(save(signedIn(), 0, "admin", "win").startsWith("PopupSuccess.jsp?tabName=Configuration&message=Profile added successfully"));
+		assertTrue(save(signedIn(), 0, "admin", "win", "Failed deploys").startsWith("PopupSuccess.jsp?tabName=Configuration&message=Profile added successfully"));
 		String id = value("select ProfileID from imsprofilemaster where TableID=44");
 		assertEquals("i.hostname", value("select ProfileValues from imsprofilevalues where ColumnID="
 				+ PatchProfile.PATCH_DEPLOY_COLUMNIDS.SEARCH_FILTER.getColumnId()));
@@ -78,10 +78,14 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		// only its creator updates it
 		MockHttpSession bob = signedIn();
 		bob.setAttribute("login", "bob");
-		assertTrue(save(bob, Integer.parseInt(id), "admin", "win10").contains("Profile cannot be updated by anyone else other than creator."));
-		assertTrue(save(signedIn(), Integer.parseInt(id), "admin", "win10").contains("Profile updated successfully"));
+		assertTrue(save(bob, Integer.parseInt(id), "admin", "win10", "Failed deploys").contains("Profile cannot be updated by anyone else other than creator."));
+		assertTrue(save(signedIn(), Integer.parseInt(id), "admin", "win10", "Failed win10").contains("Profile updated successfully"));
 		assertEquals("win10", value("select ProfileValues from imsprofilevalues where ColumnID="
 				+ PatchProfile.PATCH_DEPLOY_COLUMNIDS.SEARCH_FILTER_VALUE.getColumnId()));
+		// the new name in the name check and the saved-filter lists (issue 16)
+		assertEquals("true", json("PatchManProfileNameValidation.do?siteId=1&profileName=Failed win10&pageType=patchDeploy"));
+		assertEquals("{1||" + id + "||patchDeploy||osPatches||WinPatch=Failed win10}", "" + page("patchDeployListView.do?siteID=1&patchType1=osPatches&type=WinPatch")
+				.getModelAndView().getModel().get("publicProfiles"));
 
 		assertEquals("true", json("deleteCustomPatchProfile.do?siteId=1&profileId=" + id));
 		assertEquals("false", json("deleteCustomPatchProfile.do?siteId=1&profileId=" + id));

@@ -1495,6 +1495,12 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
             profileId = nodeoperationsDao.saveImsprofilemaster(tableID, "Patch Profile Custom Queries", profileDetails.getSiteId(),
                     profileDetails.getProfileName());
             profileDetails.setProfileId(profileId);
+        } else {
+            Map<String, Object> parameters = new WeakHashMap<>();
+            parameters.put("siteId_1", profileDetails.getSiteId());
+            parameters.put("profileId_1", profileDetails.getProfileId());
+            parameters.put("profileName_1", profileDetails.getProfileName());
+            nodeoperationsDao.executeUpdateQuery("update Imsprofilemaster ipm set ipm.profileName = :profileName where ipm.siteId = :siteId and ipm.profileId =:profileId", parameters, true);
         }
 
         Imstablesmaster imstablesmaster = new Imstablesmaster(tableID, "Patch Profile Custom Queries");
