@@ -43,13 +43,13 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 				"insert into cvescoresets(CVEID, ProductID, BaseScore, TemporalScore) values (1,1,'9.8','8.5')");
 	}
 
-	private static String save(MockHttpSession session, int profileId, String createdBy, String searchValue) throws Exception
+	private static String save(MockHttpSession session, int profileId, String createdBy, String searchValue, String profileName) throws Exception
 	{
 		return mvc().perform(post("/savePatchProfileDetails.do").session(session).param("siteId", "1").param("profileId", "" + profileId)
 				.param("pageType", "patchDeploy").param("type", "WinPatch").param("patchTypeValue", "osPatches").param("organizationUnit", "2")
 				.param("locationID", "2").param("categoryID", "All").param("domainName", "All").param("os", "All").param("errorDescription", "failed")
 				.param("searchFilter", "i.hostname").param("searchFilterValue", searchValue).param("criteriaArr", "").param("timeScale", "").param("scanTime", "").param("createdBy", createdBy)
-				.param("profileName", "Failed deploys").param("accessType", "0")).andReturn().getResponse().getRedirectedUrl();
+				.param("profileName", profileName).param("accessType", "0")).andReturn().getResponse().getRedirectedUrl();
 	}
 
 	@Test
@@ -61,7 +61,7 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 				+ "\"searchFilterValue\":\"win\",\"criteriaArr\":\"\"}")).andReturn().getModelAndView().getModel().get("profileDetails");
 		assertEquals("admin|win|2", form.getCreatedBy() + "|" + form.getSearchFilterValue() + "|" + form.getOrganizationUnit());
 
-		assertTrue(save(signedIn(), 0, "admin", "win").startsWith("PopupSuccess.jsp?tabName=Configuration&message=Profile added successfully"));
+		assertTrue(save(signedIn(), 0, "admin", "win", "Failed deploys").startsWith("PopupSuccess.jsp?tabName=Configuration&message=Profile added successfully"));
 		String id = value("select ProfileID from imsprofilemaster where TableID=44");
 		assertEquals("i.hostname", value("select ProfileValues from imsprofilevalues where ColumnID="
 				+ PatchProfile.PATCH_DEPLOY_COLUMNIDS.SEARCH_FILTER.getColumnId()));
@@ -78,10 +78,14 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		// only its creator updates it
 		MockHttpSession bob = signedIn();
 		bob.setAttribute("login", "bob");
-		assertTrue(save(bob, Integer.parseInt(id), "admin", "win10").contains("Profile cannot be updated by anyone else other than creator."));
-		assertTrue(save(signedIn(), Integer.parseInt(id), "admin", "win10").contains("Profile updated successfully"));
+		assertTrue(save(bob, Integer.parseInt(id), "admin", "win10", "Failed deploys").contains("Profile cannot be updated by anyone else other than creator."));
+		assertTrue(save(signedIn(), Integer.parseInt(id), "admin", "win10", "Failed win10").contains("Profile updated successfully"));
 		assertEquals("win10", value("select ProfileValues from imsprofilevalues where ColumnID="
 				+ PatchProfile.PATCH_DEPLOY_COLUMNIDS.SEARCH_FILTER_VALUE.getColumnId()));
+		// the new name in the name check and the saved-filter lists (issue 16)
+		assertEquals("true", json("PatchManProfileNameValidation.do?siteId=1&profileName=Failed win10&pageType=patchDeploy"));
+		assertEquals("{1||" + id + "||patchDeploy||osPatches||WinPatch=Failed win10}", "" + page("patchDeployListView.do?siteID=1&patchType1=osPatches&type=WinPatch")
+				.getModelAndView().getModel().get("publicProfiles"));
 
 		assertEquals("true", json("deleteCustomPatchProfile.do?siteId=1&profileId=" + id));
 		assertEquals("false", json("deleteCustomPatchProfile.do?siteId=1&profileId=" + id));
@@ -116,6 +120,13 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		assertTrue(all.contains("win10") && !all.contains("win11"), all);
 		assertTrue(json("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&ConfiguredRuleId=1$30&systemType=Normal")
 				.contains("\"total\":0"));
+		// over two sites, the systems of both (issue 16)
+		exec("insert into inventorymaster(SystemID, SiteID, HostName, DomainName, DataCollectionType, ManageNode) values (30,2,'win30','corp',1,1)",
+				"insert into locationviewdetails(LocationID, SiteID, SystemID, RootID, Type) values (2,2,30,2,0)", "insert into bsmrolebasedsystem_info values (2,30,1,2,2)",
+				"insert into patch_summary(SiteID, SystemID) values (2,30)", "insert into imsprofilemaster values (24,2,'Corp domain',13)",
+				"insert into imsprofilevalues(SiteID, ProfileID, ColumnID, ProfileValues) values (2,24,1,'corp'),(2,30,69,'24')");
+		String two = json("getPatchScanListGridData.do?siteID=1,2&rootID=2&type=WinPatch&patchType1=osPatches&ConfiguredRuleId=1$30&systemType=All");
+		assertTrue(two.contains("win10") && two.contains("win30") && !two.contains("win11"), two);
 	}
 
 	@Test
@@ -128,6 +139,12 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 				.param("profileStatus", "0").param("siteID", "1"));
 		assertEquals("0", value("select IsEnabled from jobsmaster where SchedularID=40"));
 		assertEquals("2", value("select count(*) from configreplicationqueue"));
+		// two Linux policies at once: the statement queued for the site switches both (issue 16)
+		exec("insert into jobsmaster(SchedularID, SiteID, JobName) values (41,1,'Linux policy 2')");
+		mvc().perform(post("/patchManagementStatusUpdate.do").session(signedIn()).param("type", "LinPatch").param("profileID", "1$40,1$41")
+				.param("profileStatus", "0").param("siteID", "1"));
+		exec("update jobsmaster set IsEnabled=1", value("select QueryString from configreplicationqueue order by ID desc"));
+		assertEquals(List.of("0", "0"), rows("select IsEnabled from jobsmaster"));
 	}
 
 	@Test

@@ -432,7 +432,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 SchedularID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
 
                 String replQueryString = "insert into jobsmaster (SiteID,Schedularid, JobName, JobPriority, JobScheduledType, scheduledtime,SchedularInfoID, JobConfigType,maxretrycount,jobretrytimeinterval,selectedsites) values("
-                        + sqlLiteral(siteID) + "," + SchedularID + ", " + sqlLiteral(RuleName) + ", '1000' ,0, '" + lastsubmitTime + "',0,2,3,15," + sqlLiteral(siteID) + ")";
+                        + sqlLiteral(siteID) + "," + SchedularID + ", " + sqlLiteral(RuleName) + ", '1000' ,0, " + lastsubmitTime + ",0,2,3,15," + sqlLiteral(siteID) + ")";
                 sapphire.replicateConfigData(siteID, replQueryString, telantName);
                 /**
                  * ******************Insert into Jobs Master Details table*******************
@@ -1218,7 +1218,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 query = " UPDATE jobsmaster set isEnabled=:enableStatus where siteid =:siteID and schedularID in (" + sqlLiterals(profiles.substring(0, profiles.length()-1)) + ")";
                 queryParams.put("siteID_1", params.get("siteID"));
                 queryParams.put("enableStatus_1", params.get("profileStatus"));
-                replicationQuery = "UPDATE jobsmaster set isEnabled=" + sqlLiteral(params.get("profileStatus")) + " where siteid in (" + sqlLiterals(params.get("siteID")) + ") and schedularID in (" + sqlLiterals(params.get("profileID").split("\\$")[1]) + ")";
+                replicationQuery = "UPDATE jobsmaster set isEnabled=" + sqlLiteral(params.get("profileStatus")) + " where siteid in (" + sqlLiterals(params.get("siteID")) + ") and schedularID in (" + sqlLiterals(profiles.substring(0, profiles.length()-1)) + ")";
                 break;
             case "ThirdPartyPatch":
                 query = "UPDATE imsprofilevalues set profileValues = :enableStatus where siteID= :siteID and profileID=:profileID and columnID=346";
@@ -1371,7 +1371,6 @@ public class PatchManagementServiceImpl implements PatchManagementService {
     private String getTimeScaleForPatches(Map<String, String> params) {
         StringBuilder query = new StringBuilder();
         Map<String, Object> queryParams = new LinkedHashMap<>(1);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa");
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss aa");
         String timeScale = "";
         Object[] timeSlots = null;
@@ -1394,14 +1393,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
                 timeScale = timeScale.replace("-", "/");
                 }
                 } else {
-                    if (params.get("scanTime").equalsIgnoreCase("scheduleTime") && params.get("pageType").equalsIgnoreCase("patchDeploy")) {
-                        timeScale = "'" + dateFormat.format(timeSlots[0]) + "' and '" + dateFormat.format(timeSlots[1]) + "'";
-                                         
-                    } else {
                         timeScale = "'" + dateFormat1.format(timeSlots[0]) + "' and '" + dateFormat1.format(timeSlots[1]) + "'";
-                     
-                    }
-
                 }
            }
 
@@ -1503,6 +1495,12 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
             profileId = nodeoperationsDao.saveImsprofilemaster(tableID, "Patch Profile Custom Queries", profileDetails.getSiteId(),
                     profileDetails.getProfileName());
             profileDetails.setProfileId(profileId);
+        } else {
+            Map<String, Object> parameters = new WeakHashMap<>();
+            parameters.put("siteId_1", profileDetails.getSiteId());
+            parameters.put("profileId_1", profileDetails.getProfileId());
+            parameters.put("profileName_1", profileDetails.getProfileName());
+            nodeoperationsDao.executeUpdateQuery("update Imsprofilemaster ipm set ipm.profileName = :profileName where ipm.siteId = :siteId and ipm.profileId =:profileId", parameters, true);
         }
 
         Imstablesmaster imstablesmaster = new Imstablesmaster(tableID, "Patch Profile Custom Queries");
