@@ -218,6 +218,11 @@ CREATE TABLE time_table (
   FromAndToTimes TEXT,
   Type INT DEFAULT 0
 );
+-- the time scales of the patch pages (Type 0) and the date templates of the missing-patches
+-- page (Sno 6 to 11): FromAndToTimes is run as SELECT <from>, <to>
+INSERT INTO time_table (Sno, Templete, FromAndToTimes, Type) VALUES
+  (6, 'Last 7 Days', 'DATE_SUB(NOW(), INTERVAL 7 DAY), NOW()', 0),
+  (7, 'Last 30 Days', 'DATE_SUB(NOW(), INTERVAL 30 DAY), NOW()', 0);
 
 CREATE TABLE jobdetails (
   JobID INT AUTO_INCREMENT PRIMARY KEY,

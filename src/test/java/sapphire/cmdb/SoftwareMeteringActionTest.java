@@ -114,8 +114,10 @@ class SoftwareMeteringActionTest extends AppTest
 		assertEquals(List.of("1|Meter_unregistration|8", "2|Meter_unregistration|8", "1|Night_unregistration|9", "2|Night_unregistration|9"),
 				rows("select j.SiteID, JobName, JobParamValue from jobsmaster j join jobsmasterlookup l on l.SiteID=j.SiteID and l.SchedularID=j.SchedularID"
 						+ " order by j.SchedularID"));
-		assertEquals(List.of("1|1", "1|1", "2|1", "2|1"), rows("select SiteID, QueryString like concat('%values(', SiteID, ',%') from configreplicationqueue"
-				+ " where QueryString like 'insert into jobsmasterdetail%' order by SiteID"));
+		assertEquals(List.of("1|2", "2|2"), rows("select d.SiteID, count(j.SchedularID) from jobsmasterdetail d left join jobsmaster j"
+				+ " on j.SiteID=d.SiteID and j.SchedularID=d.SchedularID group by d.SiteID"));
+		assertEquals(List.of("1", "1", "2", "2"), rows("select j.SiteID from configreplicationqueue q join jobsmaster j on q.SiteID=j.SiteID"
+				+ " and q.QueryString like concat('insert into jobsmasterdetail%values(', j.SiteID, ',', j.SchedularID, ',%') order by j.SiteID"));
 	}
 
 	@Test

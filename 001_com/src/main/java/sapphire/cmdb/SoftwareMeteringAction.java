@@ -584,6 +584,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                 String Unreg_SystemID = "";
                 String Unreg_RuleID = "";
                 String Unreg_RuleName = "";
+                HashMap siteSchedularIDs = new HashMap();
 
                 String[] records = selecetedData.split(record_Regexp);
                 HashSet Unreg_RuleID_Set = new HashSet();
@@ -601,8 +602,8 @@ public class SoftwareMeteringAction extends HttpServlet {
                         //Send signal to MOF for processing the records based on Job ID.                    
                         sc.SendSignal(5001, 0x05);
                     }
-                    // One jobsmaster row is made per rule id. Later records of the same rule reuse
-                    // str_SchedularID.
+                    // One jobsmaster row is made per rule id and site. Later records of the same rule
+                    // reuse each site's SchedularID.
                     if (!(Unreg_RuleID_Set.contains(Unreg_Data[0]))) {
                         Unreg_RuleID_Set.add(Unreg_Data[0]);
                         Unreg_RuleName = Unreg_Data[3] + "_unregistration";
@@ -653,6 +654,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                             pstmt.executeUpdate();
                             pstmt.close();
                             sapphireObj.replicateConfigData(tempsite[i], queryString, telantName);
+                            siteSchedularIDs.put(tempsite[i], str_SchedularID);
                         }
                     }
                     String[] tempSite = selectedSite.split(",");
@@ -662,12 +664,13 @@ public class SoftwareMeteringAction extends HttpServlet {
                         //jobsmaster details mapped to systems
                         str_SMJobTypeID = "10058";
                         Unreg_SystemID = Unreg_Data[2];
+                        String siteSchedularID = (String) siteSchedularIDs.get(tempSite[i]);
                         queryString = "insert into jobsmasterdetail(SiteID, SchedularID, JobTypeID, SystemID) "
-                                + "values(" + sqlNumbers(tempSite[i]) + "," + str_SchedularID + "," + str_SMJobTypeID + "," + sqlNumbers(Unreg_SystemID) + ")";
+                                + "values(" + sqlNumbers(tempSite[i]) + "," + siteSchedularID + "," + str_SMJobTypeID + "," + sqlNumbers(Unreg_SystemID) + ")";
                         pstmt = conn.prepareStatement("insert into jobsmasterdetail(SiteID, SchedularID, JobTypeID, SystemID) "
                                 + "values(?,?,?,?)");
                         pstmt.setString(1, tempSite[i]);
-                        pstmt.setString(2, str_SchedularID);
+                        pstmt.setString(2, siteSchedularID);
                         pstmt.setString(3, str_SMJobTypeID);
                         pstmt.setString(4, Unreg_SystemID);
                         pstmt.executeUpdate();
