@@ -218,6 +218,7 @@ CREATE TABLE time_table (
   FromAndToTimes TEXT,
   Type INT DEFAULT 0
 );
+
 -- the time scales of the patch pages (Type 0) and the date templates of the missing-patches
 -- page (Sno 6 to 11): FromAndToTimes is run as SELECT <from>, <to>
 INSERT INTO time_table (Sno, Templete, FromAndToTimes, Type) VALUES
