@@ -80,6 +80,12 @@ public class Sapphire
 		return 1;
 	}
 
+	/** A value as a quoted SQL string literal for the text of a queued statement; null gives NULL. */
+	public static String sqlLiteral(String value)
+	{
+		return value == null ? "NULL" : "'" + value.replace("\\", "\\\\").replace("'", "''") + "'";
+	}
+
 	/** The first column of the query's rows, its placeholders bound to the values in order. */
 	public static List<String> firstColumn(Connection conn, String sql, Object... values) throws SQLException
 	{
