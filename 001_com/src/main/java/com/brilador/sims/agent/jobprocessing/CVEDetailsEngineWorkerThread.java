@@ -696,7 +696,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 			StringBuilder builder = new StringBuilder();
 			do {
 				line = buff.readLine();
-				builder.append(line).append("\n");
+				if (line != null) builder.append(line).append("\n");
 			} while (line != null);
 			buff.close();
 	
@@ -878,7 +878,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 							if(mapCVEThreats.containsKey(nProductID)) {
 								if(isImpactData)
 									mapCVEThreats.get(nProductID).setStrImpact(CVEThreatDetailsObj.getStrImpact());
-								else
+								else if(CVEThreatData.getType() == CVE_SEVERITY_TYPE)
 									mapCVEThreats.get(nProductID).setStrSeverity(CVEThreatDetailsObj.getStrSeverity());
 									
 							}
