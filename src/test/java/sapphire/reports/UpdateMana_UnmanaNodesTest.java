@@ -188,6 +188,11 @@ class UpdateMana_UnmanaNodesTest extends AppTest
 		assertEquals("17041|admin|127.0.0.1|1", rows("select JobTypeID, JobOwner, IPAddress, userid from automationtask_auditmaster").get(0));
 		// the server leaves the threshold's host name to the probe
 		assertEquals("alpha", value("select HostName from activethresholddetails"));
+		// a name too long for the column is not saved, and the page says so
+		response = run(new UpdateMana_UnmanaNodes(), request("discovery", "no", "deleted", "no", "name", "ResetHostName", "changeHost", "1", "systemId", "5",
+				"Siteid", "1", "oldHostName", "web01", "changeType1", "1", "localhostName", "w".repeat(256)));
+		assertEquals("./HelpDeskFailure.jsp?param=mana_unmana", response.getRedirectedUrl());
+		assertEquals("web01", node("HostName", 5));
 	}
 
 	@Test

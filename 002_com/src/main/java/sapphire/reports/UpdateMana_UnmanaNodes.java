@@ -851,6 +851,7 @@ public class UpdateMana_UnmanaNodes extends HttpServlet {
 									for (int i = 0; i < stackTrace.length; i++) {
 										logger.error("---- " + stackTrace[i].toString());
 									}
+									throw e;
 							}
 						} else {
 							SapphireConfigsettings configObj = new SapphireConfigsettings();
@@ -1349,6 +1350,8 @@ public class UpdateMana_UnmanaNodes extends HttpServlet {
 			try {
 				if(cs != null)
 					cs.close();
+				if(cs1 != null)
+					cs1.close();
 				
 				if(pstmt != null)
 					pstmt.close();
