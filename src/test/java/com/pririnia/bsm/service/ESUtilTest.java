@@ -216,7 +216,7 @@ class ESUtilTest extends AppTest
 	{
 		List<String> columns = Arrays.asList("Total", "error", "Others");
 		Map<String, Map<String, Long>> days = es.getHistogramSummaryView(indices("syslog"), "syslog", "severity", columns, DateHistogramInterval.DAY, all("syslog"), BucketOrder.key(true), "UTC");
-		assertEquals("{2024-03-02={Total=2, error=1, Others=1}, 2024-03-01={Total=3, error=1, Others=2}}", days.toString());
+		assertEquals("{2024-03-01={Total=3, error=1, Others=2}, 2024-03-02={Total=2, error=1, Others=1}}", days.toString());
 		days = es.getHistogramSummaryView(indices("syslog"), "syslog", "severity", columns, DateHistogramInterval.DAY, all("syslog"), BucketOrder.key(true), "America/New_York");
 		assertEquals("{2024-03-01={Total=5, error=2, Others=3}}", days.toString());
 	}

@@ -649,13 +649,12 @@ public class ESUtil extends ESTransportClient {
 		Map<String, Map<String, Long>> summaryMap = new LinkedHashMap<String, Map<String, Long>>();
 		try {
 			// timeZone aligns day and hour buckets to boundaries in java_timezone rather than UTC.
-			// Buckets are ordered by ascending document count, not by time, and summaryMap keeps
-			// that order.
+			// Buckets come in the given order, and summaryMap keeps that order.
 			SearchResponse response = tClient.prepareSearch().setIndices(indices)
 					.setIndicesOptions(IndicesOptions.fromOptions(true, false, false, false))
 					.setSearchType(SearchType.DFS_QUERY_THEN_FETCH).setQuery(bqb)
 					.addAggregation(AggregationBuilders.dateHistogram("dateterm").timeZone(DateTimeZone.forID(java_timezone))
-							.field("@timestamp").dateHistogramInterval(interval).order(BucketOrder.count(true))
+							.field("@timestamp").dateHistogramInterval(interval).order(order)
 							.subAggregation(AggregationBuilders.terms("typeterm").field(aggSubField)
 									.subAggregation(AggregationBuilders.count("typehit").field(aggSubField)))
 					.subAggregation(AggregationBuilders.count("datehit").field(aggSubField))).get();
