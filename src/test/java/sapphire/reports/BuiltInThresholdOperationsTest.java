@@ -3,6 +3,7 @@ package sapphire.reports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -68,7 +69,7 @@ class BuiltInThresholdOperationsTest extends AppTest
 		assertEquals("./SystemTresholds_List?sitedetails=1", response.getRedirectedUrl());
 		assertEquals("0|0", row("select concat((select count(*) from thresholddetail), '|', (select count(*) from thresholdsystems))"));
 		assertEquals(List.of("1|80|50|3|Host A CPU"), rows("select SiteID, CategoryID, EntityID, ActionType, EntityName from auditlog_configdetail"));
-		assertEquals("delete from activethresholddetails where ThresholdNumber=50", queued(1).get(2));
+		assertEquals("delete from activethresholddetails where ThresholdNumber='50'", queued(1).get(2));
 	}
 
 	@Test
@@ -84,7 +85,7 @@ class BuiltInThresholdOperationsTest extends AppTest
 		assertEquals(List.of(n1 + "|ALL|1", n2 + "|ALL|2"), rows("select ThresholdNumber, SystemInfo, SiteID from thresholdsystems order by SiteID"));
 		// the procedure runs here only for site 1, whose probe is virtual; site 2's probe gets the call
 		assertEquals(List.of(n1 + "|1|101|host-a", n1 + "|1|102|host-b"), rows("select ThresholdNumber, SiteID, MonitoringID, HostName from activethresholddetails order by MonitoringID"));
-		assertTrue(queued(2).contains("call populateActivethresholddetails(2," + n2 + ",2)"), queued(2).toString());
+		assertTrue(queued(2).contains("call populateActivethresholddetails(2," + n2 + ",'2')"), queued(2).toString());
 		assertEquals(List.of("1|Status|Not Active|Active|2|CPU Usage", "2|Status|Not Active|Active|2|CPU Usage"),
 				rows("select SiteID, FieldName, OldValue, NewValue, ActionType, EntityName from auditlog_configdetail order by SiteID"));
 	}
@@ -149,7 +150,7 @@ class BuiltInThresholdOperationsTest extends AppTest
 		assertEquals(List.of("1|>|55|80|97|5|1", "2|>|55|80|97|6|1"),
 				rows("select SiteID, Formula, Info, Warning, Error, ErrorNotifyID, IsThresholdConsider from thresholdmaster where ThresholdID=1 order by SiteID"));
 		assertEquals("0", value("select count(*) from thresholddetail"));
-		assertEquals(List.of("update thresholdmaster set Formula=\"^\", ErrorNotifyID=6, ErrorTicketGenID=0 where ThresholdID=2 and SiteID=1 "), queued(1).subList(0, 1));
+		assertEquals(List.of("update thresholdmaster set Formula='^', ErrorNotifyID='6', ErrorTicketGenID='0' where ThresholdID='2' and SiteID='1' "), queued(1).subList(0, 1));
 		assertTrue(rows("select FieldName from auditlog_configdetail where EntityID=1").contains("Error"));
 	}
 
@@ -175,7 +176,7 @@ class BuiltInThresholdOperationsTest extends AppTest
 		String detail = row("select concat_ws('|', ThresholdNumber, Formula, AlertTag, ThresholdCaption, ErrorNotifyID, TriggerData) from thresholddetail where SiteID=1");
 		assertTrue(detail.endsWith("|>|Disk Usage|Disk Usage|5|ALL"), detail);
 		String n1 = detail.split("\\|")[0];
-		assertTrue(queued(1).stream().anyMatch(q -> q.startsWith("insert into thresholddetail") && q.contains(",3,\"Disk Usage\",\"Disk Usage\", 5,") && q.contains(",'>',")), queued(1).toString());
+		assertTrue(queued(1).stream().anyMatch(q -> q.startsWith("insert into thresholddetail") && q.contains(",3,'Disk Usage','Disk Usage', '5',") && q.contains(",'>',")), queued(1).toString());
 		assertEquals(List.of(n1 + "|101", n1 + "|102"), rows("select ThresholdNumber, MonitoringID from activethresholddetails order by MonitoringID"));
 		assertEquals(List.of("1|" + id1 + "|--|1|Disk Usage"), rows("select SiteID, EntityID, FieldName, ActionType, EntityName from auditlog_configdetail where SiteID=1"));
 		// an availability threshold added inactive can be activated later
@@ -230,4 +231,23 @@ class BuiltInThresholdOperationsTest extends AppTest
 		assertEquals(List.of("host-a|101", "host-b|102", "host-e|null"), rows("select d.TriggerData, s.SystemInfo "
 				+ "from thresholddetail d left join thresholdsystems s on s.ThresholdNumber=d.ThresholdNumber order by d.TriggerData"));
 	}
+
+	@Test
+	void theQueuedStatementsGiveTheSiteTheSameRows() throws Exception
+	{
+		// a caption, alert tag or template as typed, with an apostrophe or a double quote
+		post("activate", "1", "check", "1", "siteID", "1");
+		post("edit", "1", "ThresholdID", "1", "siteID", "1", "ParamID", "10", "isActive", "1", "isAvailConsider", "0", "id1", "1",
+				"name", "O'Brien CPU", "alertMessage", "CPU \"high\"", "unresolveTemp", "it's exceeded", "error", "95");
+		post("make", "7", "model", "30", "siteID", "1", "check_value", "1", "id1", "1", "error", "90", "resolveTemp", "disk's fine");
+		List<String> tables = List.of("thresholdmaster", "thresholddetail", "thresholdsystems", "activethresholddetails"), here = new ArrayList<String>(), there = new ArrayList<String>();
+		for (String table : tables) here.addAll(rows("select * from " + table + " where SiteID=1 order by 1, 2, 3"));
+		assertTrue(here.stream().anyMatch(r -> r.contains("|CPU \"high\"|O'Brien CPU|") && r.contains("|it's exceeded|")), here.toString());
+		// the site has the shipped threshold; it runs the queue
+		exec("delete from thresholdmaster where ParamID=30", "delete from thresholddetail", "delete from thresholdsystems", "delete from activethresholddetails");
+		exec(queued(1).toArray(new String[0]));
+		for (String table : tables) there.addAll(rows("select * from " + table + " where SiteID=1 order by 1, 2, 3"));
+		assertEquals(here, there);
+	}
+
 }

@@ -146,7 +146,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 						rs.close();
 						pst.close();
 						
-						String updateQuery = "delete from thresholdsystems where ThresholdNumber="+thresholdNo+" and SiteID="+siteId+" ";
+						String updateQuery = "delete from thresholdsystems where ThresholdNumber="+Sapphire.sqlLiteral(thresholdNo)+" and SiteID="+Sapphire.sqlLiteral(siteId)+" ";
 						pst = conn.prepareStatement("delete from thresholdsystems where ThresholdNumber=? and SiteID=? ");
 						pst.setString(1, thresholdNo);	
 						pst.setString(2, siteId);
@@ -155,7 +155,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 						status = sapphireObj.replicateConfigData(siteId,updateQuery,telantName);
 						//Delete from threshold detail
 						
-						updateQuery = "delete from thresholddetail where ThresholdNumber="+thresholdNo+" and SiteID="+siteId+" ";
+						updateQuery = "delete from thresholddetail where ThresholdNumber="+Sapphire.sqlLiteral(thresholdNo)+" and SiteID="+Sapphire.sqlLiteral(siteId)+" ";
 						pst = conn.prepareStatement("delete from thresholddetail where ThresholdNumber=? and SiteID=? ");
 						pst.setString(1, thresholdNo);	
 						pst.setString(2, siteId);
@@ -163,7 +163,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 						pst.close();
 						status = sapphireObj.replicateConfigData(siteId,updateQuery,telantName);
 						
-						updateQuery = "delete from activethresholddetails where ThresholdNumber="+thresholdNo;
+						updateQuery = "delete from activethresholddetails where ThresholdNumber="+Sapphire.sqlLiteral(thresholdNo);
 					    i_status = new Sapphire().replicateConfigData(siteId,updateQuery,telantName);
 					}
 				if(!auditList.isEmpty())
@@ -267,8 +267,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 							i_status = pst.executeUpdate();
 							pst.close();
 							//	Update thresholdmaster in other sites
-							String tempupdatequery = "update thresholdmaster set IsThresholdActive=1 where ThresholdID="+str_thersholds[i]+ " "
-														+ "and SiteID="+temp[j]+" ";	
+							String tempupdatequery = "update thresholdmaster set IsThresholdActive=1 where ThresholdID="+Sapphire.sqlLiteral(str_thersholds[i])+ " "
+														+ "and SiteID="+Sapphire.sqlLiteral(temp[j])+" ";	
 							i_status = sapphireObj.replicateConfigData(temp[j],tempupdatequery,telantName);
 							
 							pst = conn.prepareStatement("select count(*) from thresholddetail where thresholdid=? and IsThresholdBuiltIn=1 and SiteID=? ");
@@ -386,11 +386,11 @@ public class BuiltInThresholdOperations extends HttpServlet
 										" ThresholdCaption, InfoNotifyID, WarningNotifyID, ErrorNotifyID, " +
 										"InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID, IsThresholdBuiltIn,TriggerData,ThresholdPriority," +
 										" SiteID,UnResolved_template,Resolved_template,Consecutive) " +
-										"values("+i_ThresholdNum+","+str_thresholdID+",3,\""+str_formula+"\","+str_info+"," +
-												""+str_warning+","+str_error+",\""+str_alertMsg+"\",\""+str_thresholdName+"\","+str_infoNotifyID+"," +
-														""+str_warningNotifyID+","+str_errorNotifyID+","+str_infoTicketGenID+","+str_warningTicketGenID+"," +
-																""+str_errorTicketGenID+",1,'ALL',100,"+temp[j]+",'"+unresolveTemp+"'," +
-																		"'"+resolveTemp+"',"+consecutive+")";
+										"values("+i_ThresholdNum+","+Sapphire.sqlLiteral(str_thresholdID)+",3,"+Sapphire.sqlLiteral(str_formula)+","+Sapphire.sqlLiteral(str_info)+"," +
+												""+Sapphire.sqlLiteral(str_warning)+","+Sapphire.sqlLiteral(str_error)+","+Sapphire.sqlLiteral(str_alertMsg)+","+Sapphire.sqlLiteral(str_thresholdName)+","+Sapphire.sqlLiteral(str_infoNotifyID)+"," +
+														""+Sapphire.sqlLiteral(str_warningNotifyID)+","+Sapphire.sqlLiteral(str_errorNotifyID)+","+Sapphire.sqlLiteral(str_infoTicketGenID)+","+Sapphire.sqlLiteral(str_warningTicketGenID)+"," +
+																""+Sapphire.sqlLiteral(str_errorTicketGenID)+",1,'ALL',100,"+Sapphire.sqlLiteral(temp[j])+","+Sapphire.sqlLiteral(unresolveTemp)+"," +
+																		""+Sapphire.sqlLiteral(resolveTemp)+","+consecutive+")";
 									i_status = sapphireObj.replicateConfigData(temp[j],tempinsertquery,telantName);
 								
 								int dyanmicbaseline = 0;
@@ -416,7 +416,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 								i_status = pst.executeUpdate();
 								pst.close();
 								//	Update thresholdsystems in other sites
-								tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID,IsDynamicBaseline) values("+i_ThresholdNum+",'ALL',"+temp[j]+","+dyanmicbaseline+")";
+								tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID,IsDynamicBaseline) values("+i_ThresholdNum+",'ALL',"+Sapphire.sqlLiteral(temp[j])+","+dyanmicbaseline+")";
 								i_status = sapphireObj.replicateConfigData(temp[j],tempinsertquery,telantName);
 								
 
@@ -435,7 +435,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									cs.close();
 								}
 								// Run the procedure in other sites
-								String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+temp[j]+")";
+								String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+Sapphire.sqlLiteral(temp[j])+")";
 								i_status = sapphireObj.replicateConfigData(temp[j], tempprocedure, telantName);
 							}
 							else
@@ -478,8 +478,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 								i_status = pst.executeUpdate();
 								pst.close();
 								//	Update thresholddetail in other sites
-								String tempupdatequery1 = "update thresholddetail set IsThresholdBuiltIn=1 where thresholdid="+str_thersholds[i]+" "
-														+"and ScopeID=3 and SiteID="+temp[j]+" ";
+								String tempupdatequery1 = "update thresholddetail set IsThresholdBuiltIn=1 where thresholdid="+Sapphire.sqlLiteral(str_thersholds[i])+" "
+														+"and ScopeID=3 and SiteID="+Sapphire.sqlLiteral(temp[j])+" ";
 								i_status = sapphireObj.replicateConfigData(temp[j],tempupdatequery1,telantName);
 
 								pst = conn.prepareStatement("update thresholdsystems set IsDynamicBaseline = ? where ThresholdNumber = ? and siteID = ?");
@@ -489,7 +489,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 								pst.executeUpdate();
 								pst.close();
 								
-								tempupdatequery1 = "update thresholdsystems set IsDynamicBaseline = "+dyanmicbaseline+" where ThresholdNumber = "+tempThresholdNumber+" and siteID = "+temp[j];
+								tempupdatequery1 = "update thresholdsystems set IsDynamicBaseline = "+dyanmicbaseline+" where ThresholdNumber = "+tempThresholdNumber+" and siteID = "+Sapphire.sqlLiteral(temp[j]);
 								i_status = sapphireObj.replicateConfigData(temp[j],tempupdatequery1,telantName);
 								boolean isVirtualProbe = false;
 								if(Sapphire.isServer)
@@ -506,7 +506,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									cs.close();
 								}
 								// Run the procedure in other sites
-								String tempprocedure = "call populateActivethresholddetails(2,"+tempThresholdNumber+","+temp[j]+")";
+								String tempprocedure = "call populateActivethresholddetails(2,"+tempThresholdNumber+","+Sapphire.sqlLiteral(temp[j])+")";
 								i_status = sapphireObj.replicateConfigData(temp[j],tempprocedure,telantName);
 							}
 							String profileName = getThresholdName(NumberUtils.toInt(str_thersholds[i]), conn, NumberUtils.toInt(temp[j]));
@@ -552,8 +552,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 							i_status = pst.executeUpdate();
 							pst.close();
 							//Update threshold master in other sites
-							String tempupdatequery = "update thresholdmaster set IsThresholdActive=0 where ThresholdID="+str_thersholds[i]+" "
-								+"and SiteID="+temp[j]+" ";
+							String tempupdatequery = "update thresholdmaster set IsThresholdActive=0 where ThresholdID="+Sapphire.sqlLiteral(str_thersholds[i])+" "
+								+"and SiteID="+Sapphire.sqlLiteral(temp[j])+" ";
 							i_status = sapphireObj.replicateConfigData(temp[j], tempupdatequery, telantName);
 							pst = conn.prepareStatement("select ThresholdNumber from thresholddetail where thresholdid=? and IsThresholdBuiltIn=1 and SiteID=? ");
 
@@ -577,7 +577,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 							i_status = pst.executeUpdate();
 							pst.close();
 							//Delete thresholdsystems from other sites
-							String tempdeletequery =  "delete from thresholdsystems where ThresholdNumber="+i_ThresholdNum+" and SiteID="+temp[j]+" ";
+							String tempdeletequery =  "delete from thresholdsystems where ThresholdNumber="+i_ThresholdNum+" and SiteID="+Sapphire.sqlLiteral(temp[j])+" ";
 							i_status = sapphireObj.replicateConfigData(temp[j],tempdeletequery,telantName);
 							pst = conn.prepareStatement("delete from thresholddetail where ThresholdNumber=? and SiteID=? ");
 
@@ -587,7 +587,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 							i_status = pst.executeUpdate();
 							pst.close();
 							//Delete thresholddetail from other sites
-							tempdeletequery = "delete from thresholddetail where ThresholdNumber="+i_ThresholdNum+" and SiteID="+temp[j]+" ";
+							tempdeletequery = "delete from thresholddetail where ThresholdNumber="+i_ThresholdNum+" and SiteID="+Sapphire.sqlLiteral(temp[j])+" ";
 							i_status = sapphireObj.replicateConfigData(temp[j], tempdeletequery, telantName);
 							// Delete from activethresholddetail
 							tempdeletequery = "delete from activethresholddetails where ThresholdNumber="+i_ThresholdNum;
@@ -622,8 +622,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 							i_status = pst.executeUpdate();
 							pst.close();
 							//	Update thresholdmaster in other sites
-							String tempupdatequery = "update thresholdmaster set  IsThresholdActive=0, IsDefaultThresholdConsider=0 where ThresholdID="+str_thersholds[i]+" "
-									+"and SiteID="+siteIDArr[j]+" "
+							String tempupdatequery = "update thresholdmaster set  IsThresholdActive=0, IsDefaultThresholdConsider=0 where ThresholdID="+Sapphire.sqlLiteral(str_thersholds[i])+" "
+									+"and SiteID="+Sapphire.sqlLiteral(siteIDArr[j])+" "
 									+" and IsDefaultThresholdConsider!=2 ";	
 							i_status = sapphireObj.replicateConfigData(siteIDArr[j],tempupdatequery,telantName);
 							
@@ -641,7 +641,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 							i_status = pst.executeUpdate();
 							pst.close();
 							//Delete thresholdsystems from other sites
-							String tempdeletequery = "delete from thresholdsystems where ThresholdNumber="+i_ThresholdNum+" and SiteID="+siteIDArr[j]+" ";
+							String tempdeletequery = "delete from thresholdsystems where ThresholdNumber="+i_ThresholdNum+" and SiteID="+Sapphire.sqlLiteral(siteIDArr[j])+" ";
 							i_status = sapphireObj.replicateConfigData(siteIDArr[j], tempdeletequery, telantName);
 							pst = conn.prepareStatement("delete from thresholddetail where ThresholdNumber=? and SiteID=? ");
 							pst.setInt(1, i_ThresholdNum);
@@ -649,7 +649,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 							i_status = pst.executeUpdate();
 							pst.close();
 							//Delete thresholddetail from other sites
-							tempdeletequery = "delete from thresholddetail where ThresholdNumber="+i_ThresholdNum+" and SiteID="+siteIDArr[j]+" ";
+							tempdeletequery = "delete from thresholddetail where ThresholdNumber="+i_ThresholdNum+" and SiteID="+Sapphire.sqlLiteral(siteIDArr[j])+" ";
 							i_status = sapphireObj.replicateConfigData(siteIDArr[j], tempdeletequery, telantName);
 							String profileName = getThresholdName(NumberUtils.toInt(str_thersholds[i]), conn, NumberUtils.toInt(siteIDArr[j]));
 							alcd = new AuditlogConfigDetail(NumberUtils.toInt(siteIDArr[j]),51,NumberUtils.toInt(str_thersholds[i]),"--","--", "--",userID,ipAddress,3,profileName);
@@ -1010,8 +1010,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = pst.executeUpdate();
 									pst.close();
 									//	Update thresholdmaster in other sites
-									String tempupdatequery = "update thresholdmaster set Formula=\""+str_formula+"\", ErrorNotifyID="+str_errorNotifyID+", ErrorTicketGenID="+str_errorTicketGenID+" ," +
-												"Info =\""+str_info+"\"  where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set Formula="+Sapphire.sqlLiteral(str_formula)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+" ," +
+												"Info ="+Sapphire.sqlLiteral(str_info)+"  where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									pst = conn.prepareStatement("update thresholddetail set  Formula=?, TolerenceCount=?, AlertTag=?," +
 											" ThresholdCaption=?, Consecutive=?, ErrorNotifyID=?, ErrorTicketGenID=?," +
@@ -1035,10 +1035,10 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = pst.executeUpdate();
 									pst.close();
 									//	Update thresholddetail in other sites
-									tempupdatequery = "update thresholddetail set  Formula=\""+str_formula+"\", TolerenceCount="+str_toleranceCount+", AlertTag=\""+str_alertMsg+"\"," +
-											" ThresholdCaption=\""+str_thresholdName+"\", Consecutive="+str_consecutive+", ErrorNotifyID="+str_errorNotifyID+", ErrorTicketGenID="+str_errorTicketGenID+"," +
-											" UnResolved_Template='"+unresolveTemp+"',Resolved_Template='"+resolveTemp+"',ToleranceInterval="+str_tolerenceMin+",SuppressInterval="+str_consecutiveMin+",Info =\""+str_info+"\"  " +
-											"where ThresholdID="+str_thresholdID+" and IsThresholdBuiltIn=1 and SiteID="+site+" ";
+									tempupdatequery = "update thresholddetail set  Formula="+Sapphire.sqlLiteral(str_formula)+", TolerenceCount="+Sapphire.sqlLiteral(str_toleranceCount)+", AlertTag="+Sapphire.sqlLiteral(str_alertMsg)+"," +
+											" ThresholdCaption="+Sapphire.sqlLiteral(str_thresholdName)+", Consecutive="+Sapphire.sqlLiteral(str_consecutive)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+"," +
+											" UnResolved_Template="+Sapphire.sqlLiteral(unresolveTemp)+",Resolved_Template="+Sapphire.sqlLiteral(resolveTemp)+",ToleranceInterval="+Sapphire.sqlLiteral(str_tolerenceMin)+",SuppressInterval="+Sapphire.sqlLiteral(str_consecutiveMin)+",Info ="+Sapphire.sqlLiteral(str_info)+"  " +
+											"where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and IsThresholdBuiltIn=1 and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									int thresholdNum = 0;
 									pst = conn.prepareStatement("select thresholdNumber from thresholddetail where  ThresholdID=? and IsThresholdBuiltIn=1 and SiteID=? ");
@@ -1092,7 +1092,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									pst.close();
 	
 									//	Update thresholdsystems in other sites
-									tempupdatequery = "update thresholdsystems set IsDynamicBaseline = "+dyanmicbaseline+" where ThresholdNumber = "+thresholdNum+" and siteID = "+site;
+									tempupdatequery = "update thresholdsystems set IsDynamicBaseline = "+dyanmicbaseline+" where ThresholdNumber = "+thresholdNum+" and siteID = "+Sapphire.sqlLiteral(site);
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									if(thresholdNum != 0)
 									{
@@ -1111,7 +1111,7 @@ public class BuiltInThresholdOperations extends HttpServlet
                                     		cs.close();
 										}
 		                                //Update in other sites
-		                        		String tempprocedure = "call populateActivethresholddetails(2,"+thresholdNum+","+site+")";
+		                        		String tempprocedure = "call populateActivethresholddetails(2,"+thresholdNum+","+Sapphire.sqlLiteral(site)+")";
 		                        		i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 									}
 								}
@@ -1270,10 +1270,10 @@ public class BuiltInThresholdOperations extends HttpServlet
 									pst.close();
 									
 									//Update thresholdmaster in other sites
-									String tempupdatequery = "update thresholdmaster set Formula=\""+str_formula+"\", Info="+str_info+", Warning="+str_warning+", Error="+str_error+"," +
-											" InfoNotifyID="+str_infoNotifyID+", WarningNotifyID="+str_warningNotifyID+", ErrorNotifyID="+str_errorNotifyID+"," +
-											"  InfoTicketGenID="+str_infoTicketGenID+", WarningTicketGenID="+str_warningTicketGenID+", ErrorTicketGenID="+str_errorTicketGenID+"," +
-											"IsThresholdConsider=1 where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set Formula="+Sapphire.sqlLiteral(str_formula)+", Info="+Sapphire.sqlLiteral(str_info)+", Warning="+Sapphire.sqlLiteral(str_warning)+", Error="+Sapphire.sqlLiteral(str_error)+"," +
+											" InfoNotifyID="+Sapphire.sqlLiteral(str_infoNotifyID)+", WarningNotifyID="+Sapphire.sqlLiteral(str_warningNotifyID)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+"," +
+											"  InfoTicketGenID="+Sapphire.sqlLiteral(str_infoTicketGenID)+", WarningTicketGenID="+Sapphire.sqlLiteral(str_warningTicketGenID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+"," +
+											"IsThresholdConsider=1 where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									pst = conn.prepareStatement("update thresholddetail set  Formula=?, Info=?, Warning=?, Error=?, TolerenceCount=?," +
 											" AlertTag=?, ThresholdCaption=?, Consecutive=?," +
@@ -1304,11 +1304,11 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = pst.executeUpdate();
 									pst.close();
 									//Update thresholddetail in other sites
-									tempupdatequery = "update thresholddetail set  Formula=\""+str_formula+"\", Info="+str_info+", Warning="+str_warning+", Error="+str_error+", TolerenceCount="+str_toleranceCount+"," +
-											" AlertTag=\""+str_alertMsg+"\", ThresholdCaption=\""+str_thresholdName+"\", Consecutive="+str_consecutive+"," +
-											" InfoNotifyID="+str_infoNotifyID+", WarningNotifyID="+str_warningNotifyID+", ErrorNotifyID="+str_errorNotifyID+"," +
-											"  InfoTicketGenID="+str_infoTicketGenID+", WarningTicketGenID="+str_warningTicketGenID+", ErrorTicketGenID="+str_errorTicketGenID+"," +
-											" UnResolved_Template='"+unresolveTemp+"',Resolved_Template='"+resolveTemp+"',ToleranceInterval="+str_tolerenceMin+",SuppressInterval="+str_consecutiveMin+" where ThresholdID="+str_thresholdID+" and IsThresholdBuiltIn=1 and SiteID="+site+" ";
+									tempupdatequery = "update thresholddetail set  Formula="+Sapphire.sqlLiteral(str_formula)+", Info="+Sapphire.sqlLiteral(str_info)+", Warning="+Sapphire.sqlLiteral(str_warning)+", Error="+Sapphire.sqlLiteral(str_error)+", TolerenceCount="+Sapphire.sqlLiteral(str_toleranceCount)+"," +
+											" AlertTag="+Sapphire.sqlLiteral(str_alertMsg)+", ThresholdCaption="+Sapphire.sqlLiteral(str_thresholdName)+", Consecutive="+Sapphire.sqlLiteral(str_consecutive)+"," +
+											" InfoNotifyID="+Sapphire.sqlLiteral(str_infoNotifyID)+", WarningNotifyID="+Sapphire.sqlLiteral(str_warningNotifyID)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+"," +
+											"  InfoTicketGenID="+Sapphire.sqlLiteral(str_infoTicketGenID)+", WarningTicketGenID="+Sapphire.sqlLiteral(str_warningTicketGenID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+"," +
+											" UnResolved_Template="+Sapphire.sqlLiteral(unresolveTemp)+",Resolved_Template="+Sapphire.sqlLiteral(resolveTemp)+",ToleranceInterval="+Sapphire.sqlLiteral(str_tolerenceMin)+",SuppressInterval="+Sapphire.sqlLiteral(str_consecutiveMin)+" where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and IsThresholdBuiltIn=1 and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									int thresholdNum = 0;
 									pst = conn.prepareStatement("select thresholdNumber from thresholddetail where ThresholdID=? and IsThresholdBuiltIn=1 and SiteID=? ");
@@ -1360,7 +1360,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									pst.close();
 	
 									// Update in other sites
-									tempupdatequery = "update thresholdsystems set IsDynamicBaseline = "+dyanmicbaseline+" where ThresholdNumber = "+thresholdNum+" and siteID = "+site;
+									tempupdatequery = "update thresholdsystems set IsDynamicBaseline = "+dyanmicbaseline+" where ThresholdNumber = "+thresholdNum+" and siteID = "+Sapphire.sqlLiteral(site);
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									if(thresholdNum != 0)
 									{
@@ -1379,7 +1379,7 @@ public class BuiltInThresholdOperations extends HttpServlet
                                     		cs.close();
 										}
 		                                //Update in other sites
-		                        		String tempprocedure = "call populateActivethresholddetails(2,"+thresholdNum+","+site+")";
+		                        		String tempprocedure = "call populateActivethresholddetails(2,"+thresholdNum+","+Sapphire.sqlLiteral(site)+")";
 		                        		i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 									}
 								}
@@ -1482,8 +1482,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = pst.executeUpdate();
 									pst.close();
 									//Update thresholdmaster in other sites
-									String tempupdatequery = "update thresholdmaster set Formula=\""+str_formula+"\", ErrorNotifyID="+str_errorNotifyID+", ErrorTicketGenID="+str_errorTicketGenID+" " +
-											"where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set Formula="+Sapphire.sqlLiteral(str_formula)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+" " +
+											"where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 								}
 								else
@@ -1589,7 +1589,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = pst.executeUpdate();
 									pst.close();
 									//Update thresholdmaster in other sites
-									String tempupdatequery = "update thresholdmaster set Formula=\""+str_formula+"\", Info="+str_info+", Warning="+str_warning+", Error="+str_error+", InfoNotifyID="+str_infoNotifyID+", WarningNotifyID="+str_warningNotifyID+", ErrorNotifyID="+str_errorNotifyID+", InfoTicketGenID="+str_infoTicketGenID+", WarningTicketGenID="+str_warningTicketGenID+", ErrorTicketGenID="+str_errorTicketGenID+",IsThresholdConsider=1 where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set Formula="+Sapphire.sqlLiteral(str_formula)+", Info="+Sapphire.sqlLiteral(str_info)+", Warning="+Sapphire.sqlLiteral(str_warning)+", Error="+Sapphire.sqlLiteral(str_error)+", InfoNotifyID="+Sapphire.sqlLiteral(str_infoNotifyID)+", WarningNotifyID="+Sapphire.sqlLiteral(str_warningNotifyID)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+", InfoTicketGenID="+Sapphire.sqlLiteral(str_infoTicketGenID)+", WarningTicketGenID="+Sapphire.sqlLiteral(str_warningTicketGenID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+",IsThresholdConsider=1 where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 								}
 							}
@@ -1677,7 +1677,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									rs1.close();
 									pst1.close();
 									String tempupdatequery = "insert into thresholdmaster (ThresholdID,paramid, pollid, classid,siteid) values ("
-									+masterThresholdID+","+ str_resource2+","+pollerId+","+str_type+","+site+")";
+									+masterThresholdID+","+ Sapphire.sqlLiteral(str_resource2)+","+Sapphire.sqlLiteral(pollerId)+","+Sapphire.sqlLiteral(str_type)+","+Sapphire.sqlLiteral(site)+")";
 									i_status = sapphireObj.replicateConfigData(site, tempupdatequery, telantName);
 								}
 								rs1.close();
@@ -1747,8 +1747,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 
 									pst.close();
 									//Update threshold master in other sites
-									String tempupdatequery = "update thresholdmaster set ErrorNotifyID="+str_errorNotifyID+", ErrorTicketGenID="+str_errorTicketGenID+"," +
-											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+str_Active+",Formula=\""+str_formula+"\" where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+"," +
+											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+Sapphire.sqlLiteral(str_Active)+",Formula="+Sapphire.sqlLiteral(str_formula)+" where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 								}
 								else
@@ -1887,11 +1887,11 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = pst.executeUpdate();
 
 									pst.close();
-									String tempupdatequery = "update thresholdmaster set Formula=\""+str_formula+"\", Info="+str_info+", Warning="+str_warning+", Error="+str_error+"," +
-											" InfoNotifyID="+str_infoNotifyID+", WarningNotifyID="+str_warningNotifyID+", ErrorNotifyID="+str_errorNotifyID+"," +
-											" InfoTicketGenID="+str_infoTicketGenID+", WarningTicketGenID="+str_warningTicketGenID+", ErrorTicketGenID="+str_errorTicketGenID+"," +
-											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+str_Active+" " +
-													"where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set Formula="+Sapphire.sqlLiteral(str_formula)+", Info="+Sapphire.sqlLiteral(str_info)+", Warning="+Sapphire.sqlLiteral(str_warning)+", Error="+Sapphire.sqlLiteral(str_error)+"," +
+											" InfoNotifyID="+Sapphire.sqlLiteral(str_infoNotifyID)+", WarningNotifyID="+Sapphire.sqlLiteral(str_warningNotifyID)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+"," +
+											" InfoTicketGenID="+Sapphire.sqlLiteral(str_infoTicketGenID)+", WarningTicketGenID="+Sapphire.sqlLiteral(str_warningTicketGenID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+"," +
+											"IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+Sapphire.sqlLiteral(str_Active)+" " +
+													"where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 								}
 								if(str_Active.equals("1"))
@@ -1926,9 +1926,9 @@ public class BuiltInThresholdOperations extends HttpServlet
 									String tempinsertquery = "insert into thresholddetail(ThresholdNumber, ThresholdID, ScopeID," +
 											" AlertTag, ThresholdCaption, ErrorNotifyID," +
 									" InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID, IsThresholdBuiltIn,TriggerData," +
-									"ThresholdPriority,Formula,TolerenceCount,Consecutive, SiteID,UnResolved_Template,Resolved_Template) values("+i_ThresholdNum+","+str_thresholdID+",3,\""+str_parameter+"\",\""+str_parameter+"\", " +
-											str_errorNotifyID+","+str_infoTicketGenID+","+
-											str_warningTicketGenID+","+str_errorTicketGenID+",1,'ALL',100,'"+str_formula+"',"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','"+resolveTemp+"')";
+									"ThresholdPriority,Formula,TolerenceCount,Consecutive, SiteID,UnResolved_Template,Resolved_Template) values("+i_ThresholdNum+","+Sapphire.sqlLiteral(str_thresholdID)+",3,"+Sapphire.sqlLiteral(str_parameter)+","+Sapphire.sqlLiteral(str_parameter)+", " +
+											Sapphire.sqlLiteral(str_errorNotifyID)+","+Sapphire.sqlLiteral(str_infoTicketGenID)+","+
+											Sapphire.sqlLiteral(str_warningTicketGenID)+","+Sapphire.sqlLiteral(str_errorTicketGenID)+",1,'ALL',100,"+Sapphire.sqlLiteral(str_formula)+","+Sapphire.sqlLiteral(str_toleranceCount)+","+Sapphire.sqlLiteral(str_consecutive)+","+Sapphire.sqlLiteral(site)+","+Sapphire.sqlLiteral(unresolveTemp)+","+Sapphire.sqlLiteral(resolveTemp)+")";
 									i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 
 									pst = conn.prepareStatement("insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID) values(?,'ALL',?)");
@@ -1937,7 +1937,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = pst.executeUpdate();
 									pst.close();
 									//Update in other sites
-									tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID) values("+i_ThresholdNum+",'ALL',"+site+")";
+									tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID) values("+i_ThresholdNum+",'ALL',"+Sapphire.sqlLiteral(site)+")";
 									i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 									
 									boolean isVirtualProbe = false;
@@ -1955,7 +1955,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 										cs.close();
 									}
 									//Update in other sites
-									String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+site+")";
+									String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+Sapphire.sqlLiteral(site)+")";
 									i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 								}
 								
@@ -1997,7 +1997,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									rs1.close();
 									pst1.close();
 									
-									String tempupdatequery = "insert into thresholdmaster (ThresholdID,paramid, pollid, classid,siteid) values ("+masterThresholdID+","+ str_parameterID+","+str_resource2+","+str_type+","+site+")";
+									String tempupdatequery = "insert into thresholdmaster (ThresholdID,paramid, pollid, classid,siteid) values ("+masterThresholdID+","+ Sapphire.sqlLiteral(str_parameterID)+","+Sapphire.sqlLiteral(str_resource2)+","+Sapphire.sqlLiteral(str_type)+","+Sapphire.sqlLiteral(site)+")";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 								}
 								rs.close();
@@ -2066,8 +2066,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 	
 									pst.close();
 									//Update thresholdmaster in other site
-									String tempupdatequery = "update thresholdmaster set Formula=\""+str_formula+"\", ErrorNotifyID="+str_errorNotifyID+",ErrorTicketGenID="+str_errorTicketGenID+",IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsAvailabilityConsider=1,IsThresholdActive="+str_Active+" " +
-													"where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set Formula="+Sapphire.sqlLiteral(str_formula)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+",ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+",IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsAvailabilityConsider=1,IsThresholdActive="+Sapphire.sqlLiteral(str_Active)+" " +
+													"where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									
 									if(str_Active.equals("1"))
@@ -2100,8 +2100,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 										String tempinsertquery = "insert into thresholddetail(ThresholdNumber, ThresholdID, ScopeID, Formula, AlertTag," +
 										" ThresholdCaption, ErrorNotifyID, ErrorTicketGenID, IsThresholdBuiltIn," +
 								"TriggerData,ThresholdPriority,TolerenceCount,Consecutive, SiteID,UnResolved_Template,Resolved_Template,ToleranceInterval,SuppressInterval) values("+i_ThresholdNum+","+
-								str_thresholdID+",3,\""+str_formula+"\",\""+str_parameter+"\",\""+str_parameter+"\"," +
-										str_errorNotifyID+","+str_errorTicketGenID+",1,'ALL',100,"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','"+resolveTemp+"',"+str_tolerenceMin+","+str_consecutiveMin+")";
+								Sapphire.sqlLiteral(str_thresholdID)+",3,"+Sapphire.sqlLiteral(str_formula)+","+Sapphire.sqlLiteral(str_parameter)+","+Sapphire.sqlLiteral(str_parameter)+"," +
+										Sapphire.sqlLiteral(str_errorNotifyID)+","+Sapphire.sqlLiteral(str_errorTicketGenID)+",1,'ALL',100,"+Sapphire.sqlLiteral(str_toleranceCount)+","+Sapphire.sqlLiteral(str_consecutive)+","+Sapphire.sqlLiteral(site)+","+Sapphire.sqlLiteral(unresolveTemp)+","+Sapphire.sqlLiteral(resolveTemp)+","+Sapphire.sqlLiteral(str_tolerenceMin)+","+Sapphire.sqlLiteral(str_consecutiveMin)+")";
 										i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 	
 										// dynamic baseline check
@@ -2129,7 +2129,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 										i_status = pst.executeUpdate();
 										pst.close();
 										//Update thresholdsystems in other site
-										tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID,IsDynamicBaseline) values("+i_ThresholdNum+",'ALL',"+site+","+dyanmicbaseline+")";
+										tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID,IsDynamicBaseline) values("+i_ThresholdNum+",'ALL',"+Sapphire.sqlLiteral(site)+","+dyanmicbaseline+")";
 										i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 										boolean isVirtualProbe = false;
 										if(Sapphire.isServer)
@@ -2147,7 +2147,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 										}
 	
 										//Update in other sites
-										String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+site+")";
+										String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+Sapphire.sqlLiteral(site)+")";
 										i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 									}
 								}
@@ -2301,7 +2301,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 	
 									pst.close();
 									// Update threshold master in other sites
-									String tempupdatequery = "update thresholdmaster set Formula=\""+str_formula+"\", Info="+str_info+", Warning="+str_warning+", Error="+str_error+", InfoNotifyID="+str_infoNotifyID+", WarningNotifyID="+str_warningNotifyID+", ErrorNotifyID="+str_errorNotifyID+", InfoTicketGenID="+str_infoTicketGenID+", WarningTicketGenID="+str_warningTicketGenID+", ErrorTicketGenID="+str_errorTicketGenID+",IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+str_Active+" where ThresholdID="+str_thresholdID+" and SiteID="+site+" ";
+									String tempupdatequery = "update thresholdmaster set Formula="+Sapphire.sqlLiteral(str_formula)+", Info="+Sapphire.sqlLiteral(str_info)+", Warning="+Sapphire.sqlLiteral(str_warning)+", Error="+Sapphire.sqlLiteral(str_error)+", InfoNotifyID="+Sapphire.sqlLiteral(str_infoNotifyID)+", WarningNotifyID="+Sapphire.sqlLiteral(str_warningNotifyID)+", ErrorNotifyID="+Sapphire.sqlLiteral(str_errorNotifyID)+", InfoTicketGenID="+Sapphire.sqlLiteral(str_infoTicketGenID)+", WarningTicketGenID="+Sapphire.sqlLiteral(str_warningTicketGenID)+", ErrorTicketGenID="+Sapphire.sqlLiteral(str_errorTicketGenID)+",IsDefaultThresholdConsider=1,IsThresholdConsider=1,IsThresholdActive="+Sapphire.sqlLiteral(str_Active)+" where ThresholdID="+Sapphire.sqlLiteral(str_thresholdID)+" and SiteID="+Sapphire.sqlLiteral(site)+" ";
 	
 									i_status = sapphireObj.replicateConfigData(site,tempupdatequery,telantName);
 									if(str_Active.equals("1"))
@@ -2371,9 +2371,9 @@ public class BuiltInThresholdOperations extends HttpServlet
 													//Update thresholddetail in other sites
 													String tempinsertquery = "insert into thresholddetail(ThresholdNumber, ThresholdID, ScopeID, Formula, Info, Warning, Error, AlertTag," +
 													" ThresholdCaption, InfoNotifyID, WarningNotifyID, ErrorNotifyID, InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID, IsThresholdBuiltIn,TriggerData,ThresholdPriority,TolerenceCount,Consecutive, " +
-													"SiteID, UnResolved_Template,Resolved_Template,ToleranceInterval,SuppressInterval) values("+i_ThresholdNum+","+str_thresholdID+",1,\""+str_formula+"\","+str_info+"," +
-														""+str_warning+","+str_error+",\""+str_parameter+"\",\""+str_parameter+"\","+str_infoNotifyID+","+str_warningNotifyID+","+str_errorNotifyID+"," +
-																""+str_infoTicketGenID+","+str_warningTicketGenID+","+str_errorTicketGenID+",1,'ALL',100,"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','"+resolveTemp+"',"+str_tolerenceMin+","+str_consecutiveMin+")";
+													"SiteID, UnResolved_Template,Resolved_Template,ToleranceInterval,SuppressInterval) values("+i_ThresholdNum+","+Sapphire.sqlLiteral(str_thresholdID)+",1,"+Sapphire.sqlLiteral(str_formula)+","+Sapphire.sqlLiteral(str_info)+"," +
+														""+Sapphire.sqlLiteral(str_warning)+","+Sapphire.sqlLiteral(str_error)+","+Sapphire.sqlLiteral(str_parameter)+","+Sapphire.sqlLiteral(str_parameter)+","+Sapphire.sqlLiteral(str_infoNotifyID)+","+Sapphire.sqlLiteral(str_warningNotifyID)+","+Sapphire.sqlLiteral(str_errorNotifyID)+"," +
+																""+Sapphire.sqlLiteral(str_infoTicketGenID)+","+Sapphire.sqlLiteral(str_warningTicketGenID)+","+Sapphire.sqlLiteral(str_errorTicketGenID)+",1,'ALL',100,"+Sapphire.sqlLiteral(str_toleranceCount)+","+Sapphire.sqlLiteral(str_consecutive)+","+Sapphire.sqlLiteral(site)+","+Sapphire.sqlLiteral(unresolveTemp)+","+Sapphire.sqlLiteral(resolveTemp)+","+Sapphire.sqlLiteral(str_tolerenceMin)+","+Sapphire.sqlLiteral(str_consecutiveMin)+")";
 													
 													i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 	
@@ -2422,10 +2422,10 @@ public class BuiltInThresholdOperations extends HttpServlet
 													String tempinsertquery = "insert into thresholddetail(ThresholdNumber, ThresholdID, ScopeID, Formula, Info, Warning, Error, AlertTag," +
 															" ThresholdCaption, InfoNotifyID, WarningNotifyID, ErrorNotifyID, InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID," +
 															" IsThresholdBuiltIn,TriggerData,ThresholdPriority,TolerenceCount,Consecutive, SiteID, UnResolved_Template,Resolved_Template,ToleranceInterval,SuppressInterval) values("+i_ThresholdNum+","+
-																		str_thresholdID+",1,\""+str_formula+"\","+str_info+","+str_warning+","+str_error+",\""+str_parameter+"\",\""+str_parameter+"\"," +
-																				""+str_infoNotifyID+","+str_warningNotifyID+","+str_errorNotifyID+","+str_infoTicketGenID+","+str_warningTicketGenID+"" +
-																						","+str_errorTicketGenID+",1,'"+rs3.getString(1)+"',100,"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','" +
-																								""+resolveTemp+"',"+str_tolerenceMin+","+str_consecutiveMin+")";
+																		Sapphire.sqlLiteral(str_thresholdID)+",1,"+Sapphire.sqlLiteral(str_formula)+","+Sapphire.sqlLiteral(str_info)+","+Sapphire.sqlLiteral(str_warning)+","+Sapphire.sqlLiteral(str_error)+","+Sapphire.sqlLiteral(str_parameter)+","+Sapphire.sqlLiteral(str_parameter)+"," +
+																				""+Sapphire.sqlLiteral(str_infoNotifyID)+","+Sapphire.sqlLiteral(str_warningNotifyID)+","+Sapphire.sqlLiteral(str_errorNotifyID)+","+Sapphire.sqlLiteral(str_infoTicketGenID)+","+Sapphire.sqlLiteral(str_warningTicketGenID)+"" +
+																						","+Sapphire.sqlLiteral(str_errorTicketGenID)+",1,"+Sapphire.sqlLiteral(rs3.getString(1))+",100,"+Sapphire.sqlLiteral(str_toleranceCount)+","+Sapphire.sqlLiteral(str_consecutive)+","+Sapphire.sqlLiteral(site)+","+Sapphire.sqlLiteral(unresolveTemp)+"," +
+																								""+Sapphire.sqlLiteral(resolveTemp)+","+Sapphire.sqlLiteral(str_tolerenceMin)+","+Sapphire.sqlLiteral(str_consecutiveMin)+")";
 													
 													i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 												}
@@ -2469,7 +2469,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 													pst.close();
 													//Update thresholdsystems in other sites
 													String tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID,IsDynamicBaseline)" +
-															" values("+i_ThresholdNum+","+monitoringID+","+site+","+dyanmicbaseline+")";
+															" values("+i_ThresholdNum+","+Sapphire.sqlLiteral(monitoringID)+","+Sapphire.sqlLiteral(site)+","+dyanmicbaseline+")";
 													i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 	
 												}
@@ -2491,7 +2491,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 													cs.close();
 												}
 												//Update in other sites
-												String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+site+")";
+												String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+Sapphire.sqlLiteral(site)+")";
 												i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 												
 												
@@ -2544,9 +2544,9 @@ public class BuiltInThresholdOperations extends HttpServlet
 											String tempinsertquery = "insert into thresholddetail(ThresholdNumber, ThresholdID, ScopeID, Formula, Info, Warning, Error, AlertTag," +
 										" ThresholdCaption, InfoNotifyID, WarningNotifyID, ErrorNotifyID, InfoTicketGenID, WarningTicketGenID, ErrorTicketGenID," +
 										" IsThresholdBuiltIn,TriggerData,ThresholdPriority,TolerenceCount,Consecutive, SiteID, UnResolved_Template,Resolved_Template,ToleranceInterval,SuppressInterval) values("+i_ThresholdNum+","+
-										str_thresholdID+",3,\""+str_formula+"\","+str_info+","+str_warning+","+str_error+",\""+str_parameter+"\",\""+str_parameter+"\"," +
-												""+str_infoNotifyID+","+str_warningNotifyID+","+str_errorNotifyID+","+str_infoTicketGenID+","+str_warningTicketGenID+"," +
-														""+str_errorTicketGenID+",1,'ALL',100,"+str_toleranceCount+","+str_consecutive+","+site+",'"+unresolveTemp+"','"+resolveTemp+"',"+str_tolerenceMin+","+str_consecutiveMin+")";
+										Sapphire.sqlLiteral(str_thresholdID)+",3,"+Sapphire.sqlLiteral(str_formula)+","+Sapphire.sqlLiteral(str_info)+","+Sapphire.sqlLiteral(str_warning)+","+Sapphire.sqlLiteral(str_error)+","+Sapphire.sqlLiteral(str_parameter)+","+Sapphire.sqlLiteral(str_parameter)+"," +
+												""+Sapphire.sqlLiteral(str_infoNotifyID)+","+Sapphire.sqlLiteral(str_warningNotifyID)+","+Sapphire.sqlLiteral(str_errorNotifyID)+","+Sapphire.sqlLiteral(str_infoTicketGenID)+","+Sapphire.sqlLiteral(str_warningTicketGenID)+"," +
+														""+Sapphire.sqlLiteral(str_errorTicketGenID)+",1,'ALL',100,"+Sapphire.sqlLiteral(str_toleranceCount)+","+Sapphire.sqlLiteral(str_consecutive)+","+Sapphire.sqlLiteral(site)+","+Sapphire.sqlLiteral(unresolveTemp)+","+Sapphire.sqlLiteral(resolveTemp)+","+Sapphire.sqlLiteral(str_tolerenceMin)+","+Sapphire.sqlLiteral(str_consecutiveMin)+")";
 											i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 	
 											// dynamic baseline check
@@ -2572,7 +2572,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 											i_status = pst.executeUpdate();
 											pst.close();
 											//Update in other sites
-											tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID,IsDynamicBaseline) values("+i_ThresholdNum+",'ALL',"+site+","+dyanmicbaseline+")";
+											tempinsertquery = "insert into thresholdsystems(ThresholdNumber, SystemInfo, SiteID,IsDynamicBaseline) values("+i_ThresholdNum+",'ALL',"+Sapphire.sqlLiteral(site)+","+dyanmicbaseline+")";
 											i_status = sapphireObj.replicateConfigData(site,tempinsertquery,telantName);
 											
 											boolean isVirtualProbe = false;
@@ -2590,7 +2590,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 		                                		cs.close();
 											}
 		                            		//Update in other sites
-	                                		String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+site+")";
+	                                		String tempprocedure = "call populateActivethresholddetails(2,"+i_ThresholdNum+","+Sapphire.sqlLiteral(site)+")";
 			                        		i_status = sapphireObj.replicateConfigData(site,tempprocedure,telantName);
 										}
 										
