@@ -250,4 +250,10 @@ class BuiltInThresholdOperationsTest extends AppTest
 		assertEquals(here, there);
 	}
 
+	@Test
+	void aRequestThatFailsAnswersWithAnError() throws Exception
+	{
+		// an availability edit without the availability chosen
+		assertEquals(500, post("edit", "1", "ThresholdID", "1", "siteID", "1", "ParamID", "20", "isActive", "1", "isAvailConsider", "1").getStatus());
+	}
 }

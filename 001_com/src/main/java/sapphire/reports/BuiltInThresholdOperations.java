@@ -2618,6 +2618,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 			{
 				logger.error("----"+stackTrace[i].toString());
 			}
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		finally
 		{
