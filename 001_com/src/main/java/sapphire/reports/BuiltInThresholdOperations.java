@@ -1654,6 +1654,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 
 								if (!rs1.next())
 								{
+									pst1.close();
 									String pollerId = "0";
 									pst1 = conn.prepareStatement("Select PollerID from pollerdetail where ParamID=?");
 									pst1.setString(1, str_resource2);
@@ -1681,6 +1682,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 									i_status = sapphireObj.replicateConfigData(site, tempupdatequery, telantName);
 								}
 								rs1.close();
+								pst1.close();
 
 								pst = conn.prepareStatement("select tm.ThresholdID,pd.IsConsiderForAvailability ,tm.Formula from thresholdmaster tm, pollerdetail pd where tm.ParamID=pd.ParamID and pd.ParamID =? and tm.SiteID=? ");
 								pst.setString(1, str_resource2);
