@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import testsupport.AppTest;
 
@@ -63,6 +64,35 @@ class SoftwareMeteringActionTest extends AppTest
 		assertEquals(List.of("1|--|--", "2|Office,Visio|Visio,Paint"),
 				rows("select ActionType, OldValue, NewValue from auditlog_configdetail where CategoryID=69 order by AuditID"));
 		assertEquals("1", value("select count(*) from softwaremeterstatusrecord"));
+	}
+
+	@Test
+	void eachRequestReadsItsOwnUsersSession() throws Exception
+	{
+		exec("insert into imsprofilemaster(ProfileID, SiteID, ProfileName, TableID) values (8, 1, 'Meter', 20), (9, 1, 'Night', 20)");
+		SoftwareMeteringAction servlet = new SoftwareMeteringAction();
+		MockHttpServletRequest second = request("UpdateProfileStatus", "1", "ruleID", "1$9");
+		second.getSession().setAttribute("LOGGEDUSERID", "2");
+		second.getSession().setAttribute("TELANTNAME", tenant());
+		MockHttpServletRequest first = request("UpdateProfileStatus", "1", "ruleID", "1$8");
+		// user 2's request runs on the same servlet while user 1's is reading its session
+		first.setSession(new MockHttpSession()
+		{
+			boolean ran;
+
+			@Override
+			public Object getAttribute(String name)
+			{
+				if (name.equals("LANGUAGE_UNICODE") && !ran)
+				{
+					ran = true;
+					try { run(servlet, second); } catch (Exception e) { throw new IllegalStateException(e); }
+				}
+				return super.getAttribute(name);
+			}
+		});
+		run(servlet, first);
+		assertEquals(List.of("8|1", "9|2"), rows("select EntityID, UserID from auditlog_configdetail order by EntityID"));
 	}
 
 	@Test

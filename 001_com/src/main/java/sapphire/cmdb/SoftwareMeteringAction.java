@@ -57,7 +57,6 @@ import sapphire.softwaremanagement.ITAMDAO;
 public class SoftwareMeteringAction extends HttpServlet {
 
     private static final Log logger = LogFactory.getLog("itom.log");
-    HttpSession session;
 
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -86,7 +85,7 @@ public class SoftwareMeteringAction extends HttpServlet {
         String selectedSite = "";
         String str_SMJobTypeID = "10019";
         ITAMDAO itam = new ITAMDAO();// Getting object of ITAMDAO
-        session = request.getSession();// Session Object
+        HttpSession session = request.getSession();// Session Object
         // Object to get the selected language files from I18N and translate it
         I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
         // NumberUtils.toInt gives 0 for a missing or non-numeric LOGGEDUSERID, so audit rows then
