@@ -213,6 +213,11 @@ class SoftwareMeteringActionTest extends AppTest
 		assertEquals("false", send("UniqueFile", "a.exe", "SoftwareId", "10", "SelectedSite", "1"));
 		assertEquals("true", send("UniqueSoftware", "10", "selectedSite", "1"));
 		assertEquals("false", send("UniqueSoftware", "11", "selectedSite", "1"));
+		exec("insert into softwaremeterinfo(SoftwareCode, ProcessName, SiteID, Type) values (10, 'b.exe', 1, 2), (10, 'c.exe', 1, 2)");
+		send("UpdateGroup", "1", "selectedSite", "1", "softwareid", "10", "deleteData", "c.exe", "datacount", "", "softwaregrpid", "10");
+		send("updatefile", "b.exe", "selectedSite", "1", "softwarecode", "10", "productname", "Q", "description", "E");
+		assertEquals(List.of("b.exe|1|Q", "b.exe|2|null", "c.exe|2|null", "d.exe|1|"),
+				rows("select ProcessName, Type, ProductName from softwaremeterinfo order by ProcessName, Type"));
 	}
 
 	private static String[] schedule(String... extra)

@@ -808,7 +808,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                                 + sqlTextList(profilename) + ") AND SoftwareCode=" + sqlNumbers(softwarecode) + " AND Type=1 AND SiteID=" + sqlNumbers(tempSite[i]);
                         //deleting the processes data using software code
                         pstmt = conn.prepareStatement("DELETE FROM SoftwareMeterInfo WHERE  find_in_set ( ProcessName,?)"
-                                + " AND SoftwareCode=? AND SiteID=?");
+                                + " AND SoftwareCode=? AND Type=1 AND SiteID=?");
                         pstmt.setString(1, profilename);
                         pstmt.setString(2, softwarecode);
                         pstmt.setString(3, tempSite[i]);
@@ -898,7 +898,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                 description = description.trim();
                 //deleting the software and filename
                 queryString = "DELETE FROM softwaremeterinfo WHERE SoftwareCode=" + sqlNumbers(softwareID) + " AND ProcessName='" + sqlText(updatefile) + "' AND Type=1 AND SiteID=" + sqlNumbers(selectedSite);
-                pstmt = conn.prepareStatement("DELETE FROM softwaremeterinfo WHERE SoftwareCode=? AND ProcessName=? AND SiteID=?");
+                pstmt = conn.prepareStatement("DELETE FROM softwaremeterinfo WHERE SoftwareCode=? AND ProcessName=? AND Type=1 AND SiteID=?");
                 pstmt.setString(1, softwareID);
                 pstmt.setString(2, updatefile);
                 pstmt.setString(3, selectedSite);
