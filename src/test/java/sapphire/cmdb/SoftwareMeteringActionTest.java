@@ -178,11 +178,12 @@ class SoftwareMeteringActionTest extends AppTest
 		assertEquals(List.of("run.exe|0|0|2", "tool.exe|1|1|10"), rows("select process_name, is_metering_enabled, is_user_added, version"
 				+ " from software_meter_policy_details order by process_name"));
 
-		send("selectedSite", "1", "software_Name", "1|-@@-|Tool", "pagetype", "Edit", "policy_ID", id, "description", "e", "datacount", "1",
-				"AllFileDetails", "new.exe|&&|1|&&|3|&&|1", "softwareOrSuite", "0", "LoggedInUserOrAllSystemCapture", "0");
+		send("selectedSite", "1", "software_Name", "1|-@@-|Tool", "pagetype", "Edit", "policy_ID", id, "description", "e", "datacount", "2",
+				"AllFileDetails", "new.exe|&&|1|&&|3|&&|1,R&D.exe|&&|0|&&||&&|0", "softwareOrSuite", "0", "LoggedInUserOrAllSystemCapture", "0");
 		assertEquals("e|0", rows("select description, IsUserAccount from software_meter_policy_master where policy_id=" + id).get(0));
-		assertEquals(List.of("new.exe"), rows("select process_name from software_meter_policy_details"));
-		assertEquals(List.of("1|--|--", "2|tool.exe,run.exe|new.exe"), rows("select ActionType, OldValue, NewValue from auditlog_configdetail order by AuditID"));
+		assertEquals(List.of("new.exe|1|3", "R&D.exe|0|"), rows("select process_name, is_metering_enabled, version from software_meter_policy_details"
+				+ " order by process_name"));
+		assertEquals(List.of("1|--|--", "2|tool.exe,run.exe|new.exe,R&D.exe"), rows("select ActionType, OldValue, NewValue from auditlog_configdetail order by AuditID"));
 	}
 
 	@Test

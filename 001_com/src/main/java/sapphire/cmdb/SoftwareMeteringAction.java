@@ -2576,9 +2576,9 @@ public class SoftwareMeteringAction extends HttpServlet {
 			    int customOrBuiltIn = 0;
 				int policy_ID = 0;
 				String[] filedata = new String[recCount];
-				// StringTokenizer treats every character of "|&&|" as a separate delimiter. Fields
-				// are therefore split on any '|' or '&', and an empty field vanishes and shifts
-				// the later fields left. Rows are separated by ",", e.g. "a.exe|&&|1|&&|10|&&|1".
+				// Fields are separated by the whole "|&&|", so a file name may hold '&' and an empty
+				// field (e.g. no version) keeps its place. Rows are separated by ",", e.g.
+				// "a.exe|&&|1|&&|10|&&|1".
 				StringTokenizer st = new StringTokenizer(complteData, ",");
 				String data = "";
 				//Query update current date time to lastupdatedtime for identifying ruleschanged 
@@ -2665,12 +2665,12 @@ public class SoftwareMeteringAction extends HttpServlet {
 						+ " VALUES(?,?,?,?,?,?)");
 				while (st.hasMoreTokens()) {
 					filedata[j++] = st.nextToken();
-					StringTokenizer st1 = new StringTokenizer(filedata[j - 1], "|&&|");
+					Iterator<String> st1 = Arrays.asList(filedata[j - 1].split("\\|&&\\|", -1)).iterator();
 					countcol = 0;
 					// The field variables are not reset per row. A row with fewer than four fields
 					// keeps the earlier row's version or metering flag.
-					while (st1.hasMoreTokens()) {
-						data = st1.nextToken();
+					while (st1.hasNext()) {
+						data = st1.next();
 						if (++countcol == 1) {
 							filename = data;
 						}
