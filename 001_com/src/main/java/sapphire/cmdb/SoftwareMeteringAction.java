@@ -1070,7 +1070,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                                     queryString = "call DynamicSystemProfilemappingforInventory(2," + sqlNumbers(individualSite[k]) + "," + "'0'," + sqlNumbers(profileid) + ",'" + InventoryType + "')";
                                     sapphireObj.replicateConfigData(individualSite[k], queryString, telantName);
                                     pstmt.setInt(1, 2);
-                                    pstmt.setString(3, "'0'");
+                                    pstmt.setString(3, "0");
                                     pstmt.executeUpdate();
                                 } else if (!request.getParameter("newProfileSelected").equals("") && request.getParameter(schArray[j] + "Sched").equals("0")) {
                                     queryString = "call DynamicSystemProfilemappingforInventory(1," + sqlNumbers(individualSite[k]) + ",'" + sqlText(request.getParameter("newProfileSelected")) + "',"
