@@ -373,9 +373,11 @@ class SoftwareMeteringActionTest extends AppTest
 				"insert into softwaremaster(Code, SiteID, Description) values (10, 1, 'Tool')", "insert into installedapps(SiteID, SystemID, Code) values (1, 4, 10)",
 				"insert into software_executable_master(SiteID, FileCode, FileName, SoftwareCode, ProductName) values (1, 7, 'tool.exe', 10, 'ToolPro')",
 				"insert into softwaremetersummary values (1, 4, 7, '2024-05-01 10:00:00', 'bob', 1), (1, 4, 7, '2024-05-02 10:00:00', 'amy', 1)",
-				"insert into bsmrolebasedsystem_info values (1, 4, 1, 2, 0)", "insert into software_management_details values (253, 4, 'Unknown', '', 0)");
+				"insert into bsmrolebasedsystem_info values (1, 4, 1, 2, 0)", "insert into software_management_details values (253, 4, 'Unknown', '', 0)",
+				"update software_meter_policy_master set description='Café' where policy_id=6");
 		String json = send("SoftwareMeterPolicy", "1", "selectedSite", "1", "limit", "15", "start", "0");
 		assertTrue(json.startsWith("({total:2,rows:[{") && json.contains("\"SNo\":\"Office\"") && json.contains("\"domainName\":\"--\"")
+				&& json.contains("\"domainName\":\"Café\"")
 				&& json.indexOf("Office") < json.indexOf("Visio"), json);
 		json = send("SoftwareMeterPolicy", "1", "selectedSite", "1", "limit", "15", "sort", "SNo", "dir", "desc");
 		assertTrue(json.indexOf("Visio") < json.indexOf("Office"), json);
