@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import testsupport.AppTest;
 
@@ -63,6 +64,35 @@ class SoftwareMeteringActionTest extends AppTest
 		assertEquals(List.of("1|--|--", "2|Office,Visio|Visio,Paint"),
 				rows("select ActionType, OldValue, NewValue from auditlog_configdetail where CategoryID=69 order by AuditID"));
 		assertEquals("1", value("select count(*) from softwaremeterstatusrecord"));
+	}
+
+	@Test
+	void eachRequestReadsItsOwnUsersSession() throws Exception
+	{
+		exec("insert into imsprofilemaster(ProfileID, SiteID, ProfileName, TableID) values (8, 1, 'Meter', 20), (9, 1, 'Night', 20)");
+		SoftwareMeteringAction servlet = new SoftwareMeteringAction();
+		MockHttpServletRequest second = request("UpdateProfileStatus", "1", "ruleID", "1$9");
+		second.getSession().setAttribute("LOGGEDUSERID", "2");
+		second.getSession().setAttribute("TELANTNAME", tenant());
+		MockHttpServletRequest first = request("UpdateProfileStatus", "1", "ruleID", "1$8");
+		// user 2's request runs on the same servlet while user 1's is reading its session
+		first.setSession(new MockHttpSession()
+		{
+			boolean ran;
+
+			@Override
+			public Object getAttribute(String name)
+			{
+				if (name.equals("LANGUAGE_UNICODE") && !ran)
+				{
+					ran = true;
+					try { run(servlet, second); } catch (Exception e) { throw new IllegalStateException(e); }
+				}
+				return super.getAttribute(name);
+			}
+		});
+		run(servlet, first);
+		assertEquals(List.of("8|1", "9|2"), rows("select EntityID, UserID from auditlog_configdetail order by EntityID"));
 	}
 
 	@Test
@@ -148,11 +178,12 @@ class SoftwareMeteringActionTest extends AppTest
 		assertEquals(List.of("run.exe|0|0|2", "tool.exe|1|1|10"), rows("select process_name, is_metering_enabled, is_user_added, version"
 				+ " from software_meter_policy_details order by process_name"));
 
-		send("selectedSite", "1", "software_Name", "1|-@@-|Tool", "pagetype", "Edit", "policy_ID", id, "description", "e", "datacount", "1",
-				"AllFileDetails", "new.exe|&&|1|&&|3|&&|1", "softwareOrSuite", "0", "LoggedInUserOrAllSystemCapture", "0");
+		send("selectedSite", "1", "software_Name", "1|-@@-|Tool", "pagetype", "Edit", "policy_ID", id, "description", "e", "datacount", "2",
+				"AllFileDetails", "new.exe|&&|1|&&|3|&&|1,R&D.exe|&&|0|&&||&&|0", "softwareOrSuite", "0", "LoggedInUserOrAllSystemCapture", "0");
 		assertEquals("e|0", rows("select description, IsUserAccount from software_meter_policy_master where policy_id=" + id).get(0));
-		assertEquals(List.of("new.exe"), rows("select process_name from software_meter_policy_details"));
-		assertEquals(List.of("1|--|--", "2|tool.exe,run.exe|new.exe"), rows("select ActionType, OldValue, NewValue from auditlog_configdetail order by AuditID"));
+		assertEquals(List.of("new.exe|1|3", "R&D.exe|0|"), rows("select process_name, is_metering_enabled, version from software_meter_policy_details"
+				+ " order by process_name"));
+		assertEquals(List.of("1|--|--", "2|tool.exe,run.exe|new.exe,R&D.exe"), rows("select ActionType, OldValue, NewValue from auditlog_configdetail order by AuditID"));
 	}
 
 	@Test
@@ -183,6 +214,11 @@ class SoftwareMeteringActionTest extends AppTest
 		assertEquals("false", send("UniqueFile", "a.exe", "SoftwareId", "10", "SelectedSite", "1"));
 		assertEquals("true", send("UniqueSoftware", "10", "selectedSite", "1"));
 		assertEquals("false", send("UniqueSoftware", "11", "selectedSite", "1"));
+		exec("insert into softwaremeterinfo(SoftwareCode, ProcessName, SiteID, Type) values (10, 'b.exe', 1, 2), (10, 'c.exe', 1, 2)");
+		send("UpdateGroup", "1", "selectedSite", "1", "softwareid", "10", "deleteData", "c.exe", "datacount", "", "softwaregrpid", "10");
+		send("updatefile", "b.exe", "selectedSite", "1", "softwarecode", "10", "productname", "Q", "description", "E");
+		assertEquals(List.of("b.exe|1|Q", "b.exe|2|null", "c.exe|2|null", "d.exe|1|"),
+				rows("select ProcessName, Type, ProductName from softwaremeterinfo order by ProcessName, Type"));
 	}
 
 	private static String[] schedule(String... extra)
@@ -337,9 +373,11 @@ class SoftwareMeteringActionTest extends AppTest
 				"insert into softwaremaster(Code, SiteID, Description) values (10, 1, 'Tool')", "insert into installedapps(SiteID, SystemID, Code) values (1, 4, 10)",
 				"insert into software_executable_master(SiteID, FileCode, FileName, SoftwareCode, ProductName) values (1, 7, 'tool.exe', 10, 'ToolPro')",
 				"insert into softwaremetersummary values (1, 4, 7, '2024-05-01 10:00:00', 'bob', 1), (1, 4, 7, '2024-05-02 10:00:00', 'amy', 1)",
-				"insert into bsmrolebasedsystem_info values (1, 4, 1, 2, 0)", "insert into software_management_details values (253, 4, 'Unknown', '', 0)");
+				"insert into bsmrolebasedsystem_info values (1, 4, 1, 2, 0)", "insert into software_management_details values (253, 4, 'Unknown', '', 0)",
+				"update software_meter_policy_master set description='Café' where policy_id=6");
 		String json = send("SoftwareMeterPolicy", "1", "selectedSite", "1", "limit", "15", "start", "0");
 		assertTrue(json.startsWith("({total:2,rows:[{") && json.contains("\"SNo\":\"Office\"") && json.contains("\"domainName\":\"--\"")
+				&& json.contains("\"domainName\":\"Café\"")
 				&& json.indexOf("Office") < json.indexOf("Visio"), json);
 		json = send("SoftwareMeterPolicy", "1", "selectedSite", "1", "limit", "15", "sort", "SNo", "dir", "desc");
 		assertTrue(json.indexOf("Visio") < json.indexOf("Office"), json);

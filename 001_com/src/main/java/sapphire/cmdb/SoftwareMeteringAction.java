@@ -57,7 +57,6 @@ import sapphire.softwaremanagement.ITAMDAO;
 public class SoftwareMeteringAction extends HttpServlet {
 
     private static final Log logger = LogFactory.getLog("itom.log");
-    HttpSession session;
 
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -86,7 +85,7 @@ public class SoftwareMeteringAction extends HttpServlet {
         String selectedSite = "";
         String str_SMJobTypeID = "10019";
         ITAMDAO itam = new ITAMDAO();// Getting object of ITAMDAO
-        session = request.getSession();// Session Object
+        HttpSession session = request.getSession();// Session Object
         // Object to get the selected language files from I18N and translate it
         I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
         // NumberUtils.toInt gives 0 for a missing or non-numeric LOGGEDUSERID, so audit rows then
@@ -809,7 +808,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                                 + sqlTextList(profilename) + ") AND SoftwareCode=" + sqlNumbers(softwarecode) + " AND Type=1 AND SiteID=" + sqlNumbers(tempSite[i]);
                         //deleting the processes data using software code
                         pstmt = conn.prepareStatement("DELETE FROM SoftwareMeterInfo WHERE  find_in_set ( ProcessName,?)"
-                                + " AND SoftwareCode=? AND SiteID=?");
+                                + " AND SoftwareCode=? AND Type=1 AND SiteID=?");
                         pstmt.setString(1, profilename);
                         pstmt.setString(2, softwarecode);
                         pstmt.setString(3, tempSite[i]);
@@ -899,7 +898,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                 description = description.trim();
                 //deleting the software and filename
                 queryString = "DELETE FROM softwaremeterinfo WHERE SoftwareCode=" + sqlNumbers(softwareID) + " AND ProcessName='" + sqlText(updatefile) + "' AND Type=1 AND SiteID=" + sqlNumbers(selectedSite);
-                pstmt = conn.prepareStatement("DELETE FROM softwaremeterinfo WHERE SoftwareCode=? AND ProcessName=? AND SiteID=?");
+                pstmt = conn.prepareStatement("DELETE FROM softwaremeterinfo WHERE SoftwareCode=? AND ProcessName=? AND Type=1 AND SiteID=?");
                 pstmt.setString(1, softwareID);
                 pstmt.setString(2, updatefile);
                 pstmt.setString(3, selectedSite);
@@ -1071,7 +1070,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                                     queryString = "call DynamicSystemProfilemappingforInventory(2," + sqlNumbers(individualSite[k]) + "," + "'0'," + sqlNumbers(profileid) + ",'" + InventoryType + "')";
                                     sapphireObj.replicateConfigData(individualSite[k], queryString, telantName);
                                     pstmt.setInt(1, 2);
-                                    pstmt.setString(3, "'0'");
+                                    pstmt.setString(3, "0");
                                     pstmt.executeUpdate();
                                 } else if (!request.getParameter("newProfileSelected").equals("") && request.getParameter(schArray[j] + "Sched").equals("0")) {
                                     queryString = "call DynamicSystemProfilemappingforInventory(1," + sqlNumbers(individualSite[k]) + ",'" + sqlText(request.getParameter("newProfileSelected")) + "',"
@@ -2577,9 +2576,9 @@ public class SoftwareMeteringAction extends HttpServlet {
 			    int customOrBuiltIn = 0;
 				int policy_ID = 0;
 				String[] filedata = new String[recCount];
-				// StringTokenizer treats every character of "|&&|" as a separate delimiter. Fields
-				// are therefore split on any '|' or '&', and an empty field vanishes and shifts
-				// the later fields left. Rows are separated by ",", e.g. "a.exe|&&|1|&&|10|&&|1".
+				// Fields are separated by the whole "|&&|", so a file name may hold '&' and an empty
+				// field (e.g. no version) keeps its place. Rows are separated by ",", e.g.
+				// "a.exe|&&|1|&&|10|&&|1".
 				StringTokenizer st = new StringTokenizer(complteData, ",");
 				String data = "";
 				//Query update current date time to lastupdatedtime for identifying ruleschanged 
@@ -2666,12 +2665,12 @@ public class SoftwareMeteringAction extends HttpServlet {
 						+ " VALUES(?,?,?,?,?,?)");
 				while (st.hasMoreTokens()) {
 					filedata[j++] = st.nextToken();
-					StringTokenizer st1 = new StringTokenizer(filedata[j - 1], "|&&|");
+					Iterator<String> st1 = Arrays.asList(filedata[j - 1].split("\\|&&\\|", -1)).iterator();
 					countcol = 0;
 					// The field variables are not reset per row. A row with fewer than four fields
 					// keeps the earlier row's version or metering flag.
-					while (st1.hasMoreTokens()) {
-						data = st1.nextToken();
+					while (st1.hasNext()) {
+						data = st1.next();
 						if (++countcol == 1) {
 							filename = data;
 						}
