@@ -169,6 +169,29 @@ class PatchManagementControllerTest extends AppTest
 	}
 
 	@Test
+	void searchesTakeTextWithAnApostrophe() throws Exception
+	{
+		exec("update inventorymaster set HostName='O''Brien-pc' where SystemID=11", "update patch_jobdetails set Status='Failed: can''t reach host' where SystemID=11",
+				"update pm_deploysummary set DeployResult='Failed: can''t lock dpkg'", "update patch_summary set ScanResult='Failed: can''t connect' where SystemID=11");
+		String deploy = "getPatchDeployGridData.do?siteID=1&IsExcel=false&type=WinPatch&patchType1=osPatches";
+		String scan = "getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches";
+		for (String url : List.of(deploy + "&searchFilter=i.hostname&searchFilterValue=O'Brien", deploy + "&criteriaArr=i.hostname|==|9|==|O'Brien-pc",
+				deploy + "&errorDescription=can't", scan + "&errorDescription=can't"))
+		{
+			String grid = json(url);
+			assertTrue(grid.contains("O'Brien-pc") && grid.contains("\"total\":1"), url + grid);
+		}
+		assertTrue(json("getPatchDeployGridData.do?siteID=1&IsExcel=false&type=LinPatch&patchType1=osPatches&errorDescription=can't").contains("\"total\":1"));
+
+		clean("cvemaster", "cvekbarticlemap", "cveproductdetails", "cvethreatdetails", "cveremediation");
+		exec("insert into cveproductdetails(ProductID, ProductDescription) values (1,'Bob''s Suite'),(2,'Windows 10')", "insert into cvemaster(CVEID, CVENumber) values (1,'CVE-2024-0001')",
+				"insert into cveremediation(KBID, KBArticle) values (1,'KB100')", "insert into cvekbarticlemap(CVEID, ProductID, KBID) values (1,1,1),(1,2,1)",
+				"insert into cvethreatdetails values (1,1,'Spoofing','Low'),(1,2,'Spoofing','Low')");
+		String cve = json("getvulnerabilityDetailsGridData.do?siteID=1&searchFilter=Product&searchFilterValue=Bob's");
+		assertTrue(cve.contains("Bob's Suite") && cve.contains("\"total\":1"), cve);
+	}
+
+	@Test
 	void installedPatchesPageAndGrid() throws Exception
 	{
 		assertEquals("installedPatches", page("InstalledPatchesListView.do?siteID=1").getModelAndView().getViewName());
@@ -201,7 +224,8 @@ class PatchManagementControllerTest extends AppTest
 		String url = "getMissingPatchesGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&patchType=All&systemType=All";
 		assertTrue(json(url).contains("\"total\":2"));
 		assertTrue(json(url + "&kbarticleID=").contains("\"total\":2"));
-		for (String filter : List.of("&kbarticleID=B101", "&bulletinID=S-02", "&status=0"))
+		exec("update patch_details set UpdateClassification='Driver''s Updates', Product='Bob''s Suite' where PatchID=101");
+		for (String filter : List.of("&kbarticleID=B101", "&bulletinID=S-02", "&status=0", "&classification=Driver's Updates", "&product=Bob's Suite"))
 		{
 			String grid = json(url + filter);
 			assertTrue(grid.contains("KB101") && grid.contains("\"total\":1"), filter + grid);

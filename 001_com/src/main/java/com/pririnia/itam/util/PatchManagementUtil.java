@@ -79,17 +79,17 @@ public class PatchManagementUtil {
 			String titlefortppm = "";
 
 			if (params.containsKey("errorDescription") && !params.get("errorDescription").isEmpty()) {
-				errordescriptions = " and p.Status LIKE '%" + params.get("errorDescription") + "%'";
+				errordescriptions = " and p.Status LIKE concat('%', :errorDescription, '%')";
 			}
-			if (params.get("sort") != null) {
+			if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 				sort = params.get("sort");
 				sort = params.get("sort").equals("size") ? "cast(size as decimal)" : params.get("sort");
 			}
-			if (params.get("sort") != null) {
+			if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 				sort = params.get("sort");
 				sort = params.get("sort").equals("size") ? "cast(size as decimal)" : params.get("sort");
 			}
-			if (params.get("dir") != null) {
+			if (params.get("dir") != null && params.get("dir").matches("(?i)asc|desc")) {
 				dir = params.get("dir");
 			}
 			String dataCollectionType = "  ";
@@ -394,9 +394,10 @@ public class PatchManagementUtil {
 			}
 			// normal search
 			if (params.containsKey("searchFilterValue") && params.containsKey("searchFilterValue")
-					&& !params.get("searchFilterValue").isEmpty() && !params.get("searchFilterValue").equalsIgnoreCase("")) {
-				query.append(" and ").append(params.get("searchFilter")).append(" like ").append("'%")
-						.append(params.get("searchFilterValue")).append("%'");
+					&& !params.get("searchFilterValue").isEmpty() && !params.get("searchFilterValue").equalsIgnoreCase("")
+					&& String.valueOf(params.get("searchFilter")).matches("[\\w.]+")) {
+				query.append(" and ").append(params.get("searchFilter")).append(" like ")
+						.append("concat('%', :searchFilterValue, '%')");
 
 			}
 			// advnce filter search
@@ -405,8 +406,8 @@ public class PatchManagementUtil {
 				String[] allparamString = params.get("criteriaArr").split(","), paramValues;
 				String condition;
 				for (String filterParams : allparamString) {
-					if (!filterParams.isEmpty()) {
-						paramValues = filterParams.split("\\|\\=\\=\\|");
+					if (!filterParams.isEmpty() && filterParams.matches("(?s)[\\w.]+\\|==\\|.*")) {
+						paramValues = filterParams.split("\\|\\=\\=\\|", -1);
 
 						condition = paramValues[1].equalsIgnoreCase("9") ? "="
 								: paramValues[1].equalsIgnoreCase("10") ? "!=" : paramValues[1].equalsIgnoreCase("11")
@@ -422,15 +423,16 @@ public class PatchManagementUtil {
 							query.append(" and ").append(paramValues[0]).append(" = ").append(paramValues[1])
 									.append(" ");
 						} else {
-							query.append(" and ").append(paramValues[0]).append(" ").append(condition).append(" '");
+							query.append(" and ").append(paramValues[0]).append(" ").append(condition).append(" concat('");
 							if (paramValues[1].equalsIgnoreCase("12") || paramValues[1].equalsIgnoreCase("11")) {
 								query.append("%");
 							}
-							query.append(paramValues[2]);
+							query.append("', :criteria").append(ArrayUtils.indexOf(allparamString, filterParams)).append(", '");
+							params.put("criteria" + ArrayUtils.indexOf(allparamString, filterParams), paramValues[2]);
 							if (paramValues[1].equalsIgnoreCase("12") || paramValues[1].equalsIgnoreCase("11")) {
 								query.append("%");
 							}
-							query.append("' ");
+							query.append("') ");
 						}
 					}
 				}
@@ -475,12 +477,12 @@ public class PatchManagementUtil {
 			String systemType = " and i.systemId in ( " + params.get("systems") + " ) ";
 			String errordescriptions = "";
 			if (params.containsKey("errorDescription") && !params.get("errorDescription").isEmpty()) {
-				errordescriptions = " and pmd.DeployResult LIKE '%" + params.get("errorDescription") + "%'";
+				errordescriptions = " and pmd.DeployResult LIKE concat('%', :errorDescription, '%')";
 			}
-			if (params.get("sort") != null) {
+			if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 				sort = params.get("sort");
 			}
-			if (params.get("dir") != null) {
+			if (params.get("dir") != null && params.get("dir").matches("(?i)asc|desc")) {
 				dir = params.get("dir");
 			}
 
@@ -991,18 +993,18 @@ public class PatchManagementUtil {
 
 		if (params.containsKey("errorDescription") && !params.get("errorDescription").isEmpty()) {
 			if (params.get("type").equals("WinPatch")) {
-				errordescriptions = " and p.ScanResult LIKE '%" + params.get("errorDescription") + "%'";
+				errordescriptions = " and p.ScanResult LIKE concat('%', :errorDescription, '%')";
 			} else {
 				if (params.get("patchType1").equals("osPatches")) {
-					errordescriptions = " and pm.ScanStatus LIKE '%" + params.get("errorDescription") + "%'";
+					errordescriptions = " and pm.ScanStatus LIKE concat('%', :errorDescription, '%')";
 				}
 
 				else {
-					errordescriptions = " and p.ScanResult LIKE '%" + params.get("errorDescription") + "%'";
+					errordescriptions = " and p.ScanResult LIKE concat('%', :errorDescription, '%')";
 				}
 			}
 		}
-		if (params.get("sort") != null) {
+		if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 			sort = params.get("sort");
 		}
 
@@ -1010,7 +1012,7 @@ public class PatchManagementUtil {
 		String sortbyValue = sort.equalsIgnoreCase("agentTypeString") ? "agenttype"
 				: sort.equalsIgnoreCase("systemStatusString") ? "systemStatus" : sort;
 
-		if (params.get("dir") != null) {
+		if (params.get("dir") != null && params.get("dir").matches("(?i)asc|desc")) {
 			dir = params.get("dir");
 		}
 		String patchType = PatchManagementUtil.gettingPatchTypeValue(params);
@@ -1279,10 +1281,10 @@ public class PatchManagementUtil {
 		String systemType = " and i.systemId in ( " + params.get("systems") + " ) ";
 		try {
 			String sort = "releasedDate", dir = "DESC";
-			if (params.get("sort") != null) {
+			if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 				sort = params.get("sort").equals("size") ? "cast(size as decimal)" : params.get("sort");
 			}
-			if (params.get("dir") != null) {
+			if (params.get("dir") != null && params.get("dir").matches("(?i)asc|desc")) {
 				dir = params.get("dir");
 			}
 
@@ -1395,10 +1397,10 @@ public class PatchManagementUtil {
 				: params.get("type");
 
 		String sort = "patchID", dir = "DESC";
-		if (params.get("sort") != null) {
+		if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 			sort = params.get("sort");
 		}
-		if (params.get("dir") != null) {
+		if (params.get("dir") != null && params.get("dir").matches("(?i)asc|desc")) {
 			dir = params.get("dir");
 		}
 		String approveColumn = "", approvalWhereClause = "", patchTypeOs = "", approvalStatus = "",
@@ -1495,11 +1497,11 @@ public class PatchManagementUtil {
 			String date = "", classification = "", product = "", severity = "", orderBy = " DatePosted ",
 					searchValues = "";
 
-			if (params.get("sort") != null) {
+			if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 				orderBy = params.get("sort").equals("size") ? "cast(pd.size as decimal)" : params.get("sort");
 
 			}
-			if (params.get("dir") != null) {
+			if (params.get("dir") != null && params.get("dir").matches("(?i)asc|desc")) {
 				dir = params.get("dir");
 			}
 
@@ -1566,11 +1568,11 @@ public class PatchManagementUtil {
 				else if (params.get("product").equals("MAC"))
 					product = " and Product='2'";
 				else
-					product = " and Product='" + params.get("product") + "'";
+					product = " and Product=:product";
 			}
 
 			if (params.get("classification") != null && !params.get("classification").equalsIgnoreCase("All")) {
-				classification = " and UpdateClassification='" + params.get("classification") + "'";
+				classification = " and UpdateClassification=:classification";
 			}
 
 			if (params.get("kbarticleID") != null && !params.get("kbarticleID").equalsIgnoreCase("")) {
@@ -1682,7 +1684,7 @@ public class PatchManagementUtil {
 			String osType = params.get("osType") == null || params.get("osType").equalsIgnoreCase("All") ? ""
 					: " and pmo.osid=" + params.get("osType");
 			String productType = params.get("product") == null ? ""
-					: " and pd.packageName='" + params.get("product") + "'";
+					: " and pd.packageName=:product";
 			query.append(
 					"select distinct concat(pd.patchid,'$',pd.siteID) as sno,pd.patchid as patchID,i.HostName as hostName,i.isvpnclient as isvpnclient,ifnull(iad.agentVersion, '--') as sapphireIMSAgentVesrion,ifnull(ma.agenttype,'--') as agentType,pd.packagename as packageName")
 					.append(",pd.version as patchVersion,po.ostype as osType,pd.siteid as siteID,group_concat(distinct pm.systemid) as affectedNodes, count(distinct pm.systemid) as systemCount")
@@ -2246,10 +2248,10 @@ public class PatchManagementUtil {
 		StringBuilder query = new StringBuilder();
 		try {
 			String dir = "ASC", sort = "cvenumber";
-			if (params.get("sort") != null) {
+			if (params.get("sort") != null && params.get("sort").matches("[\\w.]+")) {
 				sort = params.get("sort");
 			}
-			if (params.get("dir") != null) {
+			if (params.get("dir") != null && params.get("dir").matches("(?i)asc|desc")) {
 				dir = params.get("dir");
 			}
 			query.append(
@@ -2287,32 +2289,25 @@ public class PatchManagementUtil {
 				query.append("");
 				switch (searchFilterType) {
 				case "CVE Number":
-					query.append(" and cm.CVENumber ").append(" like ").append("'%")
-							.append(params.get("searchFilterValue")).append("%'");
+					query.append(" and cm.CVENumber ").append(" like ").append("concat('%', :searchFilterValue, '%')");
 					break;
 				case "Product":
-					query.append(" and cpd.ProductDescription ").append(" like ").append("'%")
-							.append(params.get("searchFilterValue")).append("%'");
+					query.append(" and cpd.ProductDescription ").append(" like ").append("concat('%', :searchFilterValue, '%')");
 					break;
 				case "Impact":
-					query.append(" and ctd.impact ").append(" like ").append("'%").append(params.get("searchFilterValue"))
-							.append("%'");
+					query.append(" and ctd.impact ").append(" like ").append("concat('%', :searchFilterValue, '%')");
 					break;
 				case "Severity":
-					query.append(" and ctd.Severity ").append(" like ").append("'%")
-							.append(params.get("searchFilterValue")).append("%'");
+					query.append(" and ctd.Severity ").append(" like ").append("concat('%', :searchFilterValue, '%')");
 					break;
 				case "Base Score":
-					query.append(" and css.BaseScore ").append(" like ").append("'%")
-							.append(params.get("searchFilterValue")).append("%'");
+					query.append(" and css.BaseScore ").append(" like ").append("concat('%', :searchFilterValue, '%')");
 					break;
 				case "Temporal Score":
-					query.append(" and css.TemporalScore ").append(" like ").append("'%")
-							.append(params.get("searchFilterValue")).append("%'");
+					query.append(" and css.TemporalScore ").append(" like ").append("concat('%', :searchFilterValue, '%')");
 					break;
 				case "KBArticle":
-					query.append(" and cr.KBArticle ").append(" like ").append("'%")
-							.append(params.get("searchFilterValue")).append("%'");
+					query.append(" and cr.KBArticle ").append(" like ").append("concat('%', :searchFilterValue, '%')");
 					break;
 
 				}

@@ -4,6 +4,7 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +24,12 @@ public class PatchDetailsDAO implements IPatchDetails
 	@Autowired
 	private SessionFactory sessionFactory;
 
+	/** The rows of a grid's query; a placeholder that params does not bind takes the request's value of its name (a search filter's value). */
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> getPatchDetails(String query, Map<String, Object> params, boolean all, Map<String, String> request)
 	{
 		NativeQuery<?> q = sessionFactory.getCurrentSession().createNativeQuery(query);
+		NodeOperationsDAO.bindParameters(q, query, new HashMap<String, Object>(request), false);
 		NodeOperationsDAO.bindParameters(q, query, params, false);
 		if (!all)
 		{
