@@ -210,6 +210,8 @@ class PatchManagementControllerTest extends AppTest
 		assertTrue(win.contains("\"systemCount\":\"2\"") && win.contains("\"total\":1"), win);
 		String linux = json("getMissingPatchesGridData.do?siteID=1&rootID=2&type=LinPatch&patchType1=osPatches&patchType=All&systemType=All");
 		assertTrue(linux.contains("\"packageName\":\"curl\"") && linux.contains("\"total\":2"), linux);
+		// patchType and systemType are optional
+		assertTrue(json("getMissingPatchesGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches").contains("\"total\":1"));
 
 		// the headers line up with the columns the user chose
 		List<String> rows = sheet(page("getMissingPatchesGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&patchType=All&systemType=All&isExcel=true")

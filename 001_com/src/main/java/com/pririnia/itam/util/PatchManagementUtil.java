@@ -1445,8 +1445,8 @@ public class PatchManagementUtil {
 			if (params.get("systems") != null) {
 				systemIds = " and i.systemId in (" + params.get("systems") + ")";
 			}
-			if (params.get("patchType").equalsIgnoreCase("deploy")
-					&& params.get("systemType").equalsIgnoreCase("normal")) {
+			if ("deploy".equalsIgnoreCase(params.get("patchType"))
+					&& "normal".equalsIgnoreCase(params.get("systemType"))) {
 				approvalColumn = ",pd.ApprovalStatus as patchApprovalStatus ";
 				approvalStatus = " and pd.ApprovalStatus=1 ";
 			}
@@ -1712,8 +1712,8 @@ public class PatchManagementUtil {
 
 			dynamicColumns = ",i.HostName as hostName,i.isvpnclient as isvpnclient,i.IPAddress as ipAddress,ifnull(ma.agenttype,'--') as agentType,ifnull(iad.agentVersion, '--') as sapphireIMSAgentVesrion,kbarticleid as kbArticle,UpdateID as patchVersion,Title as packageName,sm.sitename as siteName,count(distinct pr.systemid) as 'systemCount' ";
 
-			if (params.get("patchType").equalsIgnoreCase("deploy")
-					&& params.get("systemType").equalsIgnoreCase("normal")) {
+			if ("deploy".equalsIgnoreCase(params.get("patchType"))
+					&& "normal".equalsIgnoreCase(params.get("systemType"))) {
 				approvalColumn = ",pd.ApprovalStatus as approvalStatus ";
 				approvalStatus = " and pd.ApprovalStatus=1 ";
 			}
