@@ -79,6 +79,7 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		MockHttpSession bob = signedIn();
 		bob.setAttribute("login", "bob");
 		assertTrue(save(bob, Integer.parseInt(id), "admin", "win10", "Failed deploys").contains("Profile cannot be updated by anyone else other than creator."));
+		assertTrue(save(bob, Integer.parseInt(id), "bob", "win10", "Failed deploys").contains("Profile cannot be updated by anyone else other than creator."));
 		assertTrue(save(signedIn(), Integer.parseInt(id), "admin", "win10", "Failed win10").contains("Profile updated successfully"));
 		assertEquals("win10", value("select ProfileValues from imsprofilevalues where ColumnID="
 				+ PatchProfile.PATCH_DEPLOY_COLUMNIDS.SEARCH_FILTER_VALUE.getColumnId()));
@@ -86,7 +87,12 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		assertEquals("true", json("PatchManProfileNameValidation.do?siteId=1&profileName=Failed win10&pageType=patchDeploy"));
 		assertEquals("{1||" + id + "||patchDeploy||osPatches||WinPatch=Failed win10}", "" + page("patchDeployListView.do?siteID=1&patchType1=osPatches&type=WinPatch")
 				.getModelAndView().getModel().get("publicProfiles"));
+		// with all sites selected, the profiles of each
+		assertEquals("{1||" + id + "||patchDeploy||osPatches||WinPatch=Failed win10}", "" + page("patchDeployListView.do?siteID=all&patchType1=osPatches&type=WinPatch")
+				.getModelAndView().getModel().get("publicProfiles"));
 
+		// only its creator deletes it
+		assertEquals("false", mvc().perform(get("/deleteCustomPatchProfile.do?siteId=1&profileId=" + id).session(bob)).andReturn().getResponse().getContentAsString());
 		assertEquals("true", json("deleteCustomPatchProfile.do?siteId=1&profileId=" + id));
 		assertEquals("false", json("deleteCustomPatchProfile.do?siteId=1&profileId=" + id));
 	}

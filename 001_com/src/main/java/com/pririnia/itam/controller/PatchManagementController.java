@@ -190,7 +190,7 @@ public class PatchManagementController {
 				model.addAttribute("vulnerabilitySearchValue",
 						params.get("vulnerabilitySearchValue"));
 			}
-			patchManagementService.getConfiguredProfiles(model, Integer.parseInt(siteID), 44,
+			patchManagementService.getConfiguredProfiles(model, siteID, 44,
 					PatchProfile.PATCH_DEPLOY_COLUMNIDS.PATCH_PAGE_TYPE.getColumnId(), "patchDeploy",
 					PatchProfile.PATCH_DEPLOY_COLUMNIDS.PATCH_TYPE_VALUE.getColumnId(),
 					PatchProfile.PATCH_DEPLOY_COLUMNIDS.ACCESS_TYPE.getColumnId(),
@@ -829,7 +829,7 @@ public class PatchManagementController {
 			model.addAttribute("customFieldsList",
 					PatchManagementUtil.getPatchManagementCustomFilters(i18n, "PATCHSCAN"));
 			// Getting the configured profiles of the scan page
-			patchManagementService.getConfiguredProfiles(model, Integer.parseInt(siteID), 43,
+			patchManagementService.getConfiguredProfiles(model, siteID, 43,
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_PAGE_TYPE.getColumnId(), "scan",
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_TYPE_VALUE.getColumnId(),
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.ACCESS_TYPE.getColumnId(),
@@ -1500,7 +1500,7 @@ public class PatchManagementController {
 					params.get("profileId") == null ? 0 : NumberUtils.toInt(params.get("profileId")));
 			model.addAttribute("timeScale", patchManagementService.getTimeScale());
 			model.addAttribute("scanTime", patchManagementService.getScanTime("scan", type));
-			patchManagementService.getConfiguredProfiles(model, Integer.parseInt(siteID), 43,
+			patchManagementService.getConfiguredProfiles(model, siteID, 43,
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_PAGE_TYPE.getColumnId(), "scan",
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_TYPE_VALUE.getColumnId(),
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.ACCESS_TYPE.getColumnId(),
@@ -1696,7 +1696,7 @@ public class PatchManagementController {
 		String type = "";
 		String returnvalue = "";
 		String logeduserName = (String) session.getAttribute("login");
-		String user = profileDetails.getCreatedBy();
+		String user = "";
 		try {
 			type = profileDetails.getProfileId() == 0 ? "insert" : "update";
 			if (type.equals("insert")) {
@@ -1706,7 +1706,15 @@ public class PatchManagementController {
 								: i18n.tr("Profile updated successfully"))
 						+ "&paramValue=" + "patchManagement" + "&profileId=" + profileDetails.getProfileId();
 			} else {
-				if (user.equals(logeduserName)) {
+				// the creator saved with the profile, not the one the form sends
+				Map<String, String> savedProfile = new HashMap<>();
+				savedProfile.put("siteID", String.valueOf(profileDetails.getSiteId()));
+				savedProfile.put("profileId", String.valueOf(profileDetails.getProfileId()));
+				savedProfile.put("pageType", profileDetails.getPageType());
+				patchManagementService.getCustomPatchDetails(savedProfile);
+				user = savedProfile.get("userId");
+				if (logeduserName.equals(user)) {
+					profileDetails.setCreatedBy(user);
 					patchManagementService.savePatchProfileDetails(profileDetails, type);
 					returnvalue = "redirect:" + "PopupSuccess.jsp?tabName=" + i18n.tr("Configuration") + "&message="
 							+ (type.equals("insert") ? i18n.tr("Profile added successfully")
@@ -1853,7 +1861,7 @@ public class PatchManagementController {
 		boolean nStatus = false;
 		try {
 			nStatus = patchManagementService.deleteCustomPatchProfile(NumberUtils.toInt(request.getParameter("siteId")),
-					NumberUtils.toInt(request.getParameter("profileId")));
+					NumberUtils.toInt(request.getParameter("profileId")), (String) session.getAttribute("login"));
 		} catch (Exception e) {
 			logger.error("Exception occurred at " + CLASS_NAME + "  (deleteCustomLogProfile method)" + e.getMessage(),
 					e);

@@ -79,10 +79,10 @@ public interface PatchManagementService {
 	void setProfileDetails(final PatchProfile patchProfileForm, String customerID);
 	void savePatchProfileDetails(final PatchProfile patchProfile, String customerId);
 	/**
-	 * Returns nothing, so the Model parameter is the only output channel in the signature. Paging
-	 * and sort column are ints, and sortOrder is a String.
+	 * Returns nothing, so the Model parameter is the only output channel in the signature. Size
+	 * and sort column are ints, and page and sortOrder are Strings.
 	 */
-	void getConfiguredProfiles(final Model model, int page, int size, int sortColumn, String sortOrder,
+	void getConfiguredProfiles(final Model model, String page, int size, int sortColumn, String sortOrder,
 			int osTypeSelect, int statusSelect, int typeSelect, String serachString, int feature, String customerId);
 
 	
@@ -91,7 +91,7 @@ public interface PatchManagementService {
 	 * Like getLocationData, this and the profile name validation take an int customer id rather
 	 * than a String.
 	 */
-	boolean deleteCustomPatchProfile(int customPatchProfileId, int customerId);
+	boolean deleteCustomPatchProfile(int customPatchProfileId, int customerId, String createdBy);
 	boolean PatchManProfileNameValidation(final int customerId, final String orgName, final String profileName);
 	String gettingPatchScanStatusValue(Map<String,String> requestParameterMap);
 	

@@ -23,6 +23,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +33,7 @@ import java.util.StringJoiner;
 import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import net.sf.json.JSONObject;
 
@@ -1517,15 +1519,15 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
 
     @Override
     @Transactional
-    public void getConfiguredProfiles(Model model, int siteId, int tableId, int columnId, String parentReport, int patchTypeValue, int accessTypeColumnId,
+    public void getConfiguredProfiles(Model model, String siteId, int tableId, int columnId, String parentReport, int patchTypeValue, int accessTypeColumnId,
             int createdByColumnId, String userName, int osTypeValue, String osType) {
         String strQuery = "select ipm.siteId, ipm.profileId, ipm.profileName from Imsprofilevalues ipv"
-                + " inner join ipv.imsprofilemaster ipm where ipv.imsprofilemaster.siteId=:siteId"
+                + " inner join ipv.imsprofilemaster ipm where ipv.imsprofilemaster.siteId in (:siteId)"
                 + " and ipv.imstablesdetail.imstablesmaster.tableId=:tableId and "
                 + "(ipv.imstablesdetail.columnId in (:columnId) and ipv.profileValues=:profileValue) ";
 
         Map<String, Object> parameter = new WeakHashMap<>();
-        parameter.put("siteId_1", siteId);
+        parameter.put("siteId_1", Arrays.stream(siteId.split(",")).map(Integer::valueOf).collect(Collectors.toList()));
         parameter.put("tableId_1", tableId);
         parameter.put("columnId_1", osTypeValue);
         parameter.put("profileValue_1", osType);
@@ -1546,14 +1548,14 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
             String patchQuery = "select profilevalues from imsprofilevalues where columnid ="
                     + ":columnId and siteid =:siteId and profileid = :profileId";
             parameter.put("columnId_1", patchTypeValue);
-            parameter.put("siteId_1", siteId);
+            parameter.put("siteId_1", record[0]);
             parameter.put("profileId_1", record[1]);
 
             patchType = (String) nodeoperationsDao.getHqlExecute(patchQuery, parameter, true, false, patchType, false);
             patchQuery = "select profilevalues from imsprofilevalues where columnid ="
                     + ":columnId and siteid =:siteId and profileid = :profileId";
             parameter.put("columnId_1", osTypeValue);
-            parameter.put("siteId_1", siteId);
+            parameter.put("siteId_1", record[0]);
             parameter.put("profileId_1", record[1]);
             type = (String) nodeoperationsDao.getHqlExecute(patchQuery, parameter, true, false, type, false);
             if (list == null || list.isEmpty()) {
@@ -1649,11 +1651,15 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
 
     @Override
     @Transactional
-    public boolean deleteCustomPatchProfile(int siteId, int profileId) {
-        String query = "delete from Imsprofilemaster ipm where ipm.siteId = :siteId and ipm.profileId =:profileId";
+    public boolean deleteCustomPatchProfile(int siteId, int profileId, String createdBy) {
+        String query = "delete from Imsprofilemaster ipm where ipm.siteId = :siteId and ipm.profileId =:profileId"
+                + " and ipm.profileId in (select ipv.imsprofilemaster.profileId from Imsprofilevalues ipv where ipv.imstablesdetail.columnId in ("
+                + PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_CREATED_BY.getColumnId() + "," + PatchProfile.PATCH_DEPLOY_COLUMNIDS.PATCH_CREATED_BY.getColumnId()
+                + ") and ipv.profileValues = :createdBy)";
         Map<String, Object> parameters = new WeakHashMap<>();
         parameters.put("siteId_1", siteId);
         parameters.put("profileId_1", profileId);
+        parameters.put("createdBy_1", createdBy);
         boolean status = nodeoperationsDao.executeUpdateQuery(query, parameters, true);
         return status;
     }
