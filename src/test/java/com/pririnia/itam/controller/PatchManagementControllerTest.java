@@ -249,4 +249,13 @@ class PatchManagementControllerTest extends AppTest
 		String normal = json("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&systemType=Normal");
 		assertTrue(normal.contains("win10") && !normal.contains("win11"), normal);
 	}
+
+	@Test
+	void deployGridFiltersScheduleTimeByATimeScaleOfTexts() throws Exception
+	{
+		exec("update patch_jobdetails set ScheduleTime='2024/01/10 10:00:00' where SystemID=11", "delete from time_table",
+				"insert into time_table(Sno, Templete, FromAndToTimes) values (1, 'Jan 11', '''2024-01-11 12:00:00 AM'', ''2024-01-11 11:00:00 PM''')");
+		String range = json("getPatchDeployGridData.do?siteID=1&IsExcel=false&type=WinPatch&patchType1=osPatches&scanTime=scheduleTime&timeScale=Jan 11");
+		assertTrue(range.contains("win10") && range.contains("\"total\":1"), range);
+	}
 }

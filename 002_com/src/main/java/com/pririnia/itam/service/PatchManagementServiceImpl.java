@@ -300,7 +300,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 if ((params.get("timeScale")).equalsIgnoreCase("Current Week") || (params.get("timeScale")).equalsIgnoreCase("Current Month") || (params.get("timeScale")).equalsIgnoreCase("Last Month") || (params.get("timeScale")).equalsIgnoreCase("Last 3 Months") || (params.get("timeScale")).equalsIgnoreCase("Last 6 Months") || (params.get("timeScale")).equalsIgnoreCase("Last Year")) {
                     date = getTimeScaleForPatches(params);
 
-                    date.replace("-", "/");
+                    date = date.replace("-", "/");
                     logger.info("************Time Scale Range *********" + date);
                     if (date != null) {
                         params.put("timeScale", date);
@@ -309,7 +309,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 } else {
                     date = getTimeScaleForPatches(params);
 
-                    date.replace("-", "/");
+                    date = date.replace("-", "/");
                     dateandtime = timeFormat(date);
                     if (dateandtime != null) {
                         params.put("timeScale", dateandtime);
