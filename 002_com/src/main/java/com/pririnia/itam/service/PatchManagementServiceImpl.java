@@ -430,7 +430,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 parameter.put("RuleName", RuleName);
 
                 status = iPatchDetails.executeUpdateData(query, parameter);
-                String idQuery = "select schedularID as id from jobsmaster order by schedularID desc limit 0,1";
+                String idQuery = "select last_insert_id() as id";
                 SchedularID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
 
                 String replQueryString = "insert into jobsmaster (SiteID,Schedularid, JobName, JobPriority, JobScheduledType, scheduledtime,SchedularInfoID, JobConfigType,maxretrycount,jobretrytimeinterval,selectedsites) values("
@@ -445,7 +445,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 query = "insert into jobsmasterdetail(siteid,schedularid,jobtypeid,systemid) values(:siteID,:SchedularID ,10065,:systemID)";
                 status = iPatchDetails.executeUpdateData(query, parameter);
 
-                idQuery = "select taskid as id from jobsmasterdetail order by taskid desc limit 0,1";
+                idQuery = "select last_insert_id() as id";
                 taskID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
                 replQueryString = "insert into jobsmasterdetail(taskid,siteid,schedularid,jobtypeid,systemid) values(" + taskID + "," + sqlLiteral(siteID) + "," + SchedularID
                         + ",10065," + sqlLiteral(systemID) + ")";
@@ -459,7 +459,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 taskID = 0;
                 status = iPatchDetails.executeUpdateData(query, parameter);
 
-                idQuery = "select slno as id from jobsmasterlookup order by slno desc limit 0,1";
+                idQuery = "select last_insert_id() as id";
                 taskID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
                 replQueryString = "insert into jobsmasterlookup(slno,siteid,schedularid,jobparamid,jobparamvalue) values(" + taskID + "," + sqlLiteral(siteID) + ","
                         + SchedularID + ",388," + sqlLiteral(patchID) + ")";
@@ -1591,7 +1591,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
         parameters.put("profileId_1", nProfileId);
         List<Imsprofilevalues> list = null;
         list = (List) nodeoperationsDao.getHqlExecute(strQuery, parameters, false, true, list, false);
-        Map<Integer, String> profileValueMap = new WeakHashMap<>();
+        Map<Integer, String> profileValueMap = new HashMap<>();
         for (Imsprofilevalues profileValue : list) {
             profileValueMap.put(profileValue.getImstablesdetail().getColumnId(), profileValue.getProfileValues());
         }
