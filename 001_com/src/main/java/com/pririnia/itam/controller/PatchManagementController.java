@@ -65,8 +65,6 @@ public class PatchManagementController {
 	private static final String WINDOWS_PATCHMANAGEMENT_KEYVALUE = "PATCH_SCAN_STATUS";
 	private static final String LINUX_PATCHMANAGEMENT_KEYVALUE = "LINUX_PATCH_SCAN_AND_DEPLOY_STATUS";
 
-	SimpleDateFormat sdf = new SimpleDateFormat(FORMAT);
-
 	@Autowired
 	private PatchManagementService patchManagementService;
 
@@ -802,7 +800,7 @@ public class PatchManagementController {
 			}
 			if (!siteID.contains(",")) {
 				Timestamp latestCabfiledate = patchManagementService.getLatestCabfiledate(Integer.parseInt(siteID));
-				String latestCabfileDate = sdf.format(latestCabfiledate);
+				String latestCabfileDate = new SimpleDateFormat(FORMAT).format(latestCabfiledate);
 
 				if (latestCabfileDate.equalsIgnoreCase("2020-10-21 15:09")) {
 					latestCabfileDate = latestCabfileDate.replace(latestCabfileDate, "No data available");

@@ -1772,6 +1772,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
                 latestCabFileDate = Timestamp.valueOf("2020-10-21 15:09:49");
             }
         } catch (Exception e) {
+            logger.error("Exception occurred at  com.pririnia.itam.service.PatchManagementServiceImpl getLatestCabfiledate method" + e.getMessage(), e);
         }
         return latestCabFileDate;
     }
@@ -1789,6 +1790,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
                 latestCabfileChecksum = "c8b56a8430672c05ad70fd2fa6f675a4";
             }
         } catch (Exception e) {
+            logger.error("Exception occurred at  com.pririnia.itam.service.PatchManagementServiceImpl getLatestCabfileChecksum method" + e.getMessage(), e);
         }
         return latestCabfileChecksum;
     }
