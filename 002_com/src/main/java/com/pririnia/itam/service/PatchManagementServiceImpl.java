@@ -23,6 +23,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +33,7 @@ import java.util.StringJoiner;
 import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import net.sf.json.JSONObject;
 
@@ -298,7 +300,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 if ((params.get("timeScale")).equalsIgnoreCase("Current Week") || (params.get("timeScale")).equalsIgnoreCase("Current Month") || (params.get("timeScale")).equalsIgnoreCase("Last Month") || (params.get("timeScale")).equalsIgnoreCase("Last 3 Months") || (params.get("timeScale")).equalsIgnoreCase("Last 6 Months") || (params.get("timeScale")).equalsIgnoreCase("Last Year")) {
                     date = getTimeScaleForPatches(params);
 
-                    date.replace("-", "/");
+                    date = date.replace("-", "/");
                     logger.info("************Time Scale Range *********" + date);
                     if (date != null) {
                         params.put("timeScale", date);
@@ -307,7 +309,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 } else {
                     date = getTimeScaleForPatches(params);
 
-                    date.replace("-", "/");
+                    date = date.replace("-", "/");
                     dateandtime = timeFormat(date);
                     if (dateandtime != null) {
                         params.put("timeScale", dateandtime);
@@ -428,7 +430,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 parameter.put("RuleName", RuleName);
 
                 status = iPatchDetails.executeUpdateData(query, parameter);
-                String idQuery = "select schedularID as id from jobsmaster order by schedularID desc limit 0,1";
+                String idQuery = "select last_insert_id() as id";
                 SchedularID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
 
                 String replQueryString = "insert into jobsmaster (SiteID,Schedularid, JobName, JobPriority, JobScheduledType, scheduledtime,SchedularInfoID, JobConfigType,maxretrycount,jobretrytimeinterval,selectedsites) values("
@@ -443,7 +445,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 query = "insert into jobsmasterdetail(siteid,schedularid,jobtypeid,systemid) values(:siteID,:SchedularID ,10065,:systemID)";
                 status = iPatchDetails.executeUpdateData(query, parameter);
 
-                idQuery = "select taskid as id from jobsmasterdetail order by taskid desc limit 0,1";
+                idQuery = "select last_insert_id() as id";
                 taskID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
                 replQueryString = "insert into jobsmasterdetail(taskid,siteid,schedularid,jobtypeid,systemid) values(" + taskID + "," + sqlLiteral(siteID) + "," + SchedularID
                         + ",10065," + sqlLiteral(systemID) + ")";
@@ -457,7 +459,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 taskID = 0;
                 status = iPatchDetails.executeUpdateData(query, parameter);
 
-                idQuery = "select slno as id from jobsmasterlookup order by slno desc limit 0,1";
+                idQuery = "select last_insert_id() as id";
                 taskID = (int) nodeoperationsDao.getHqlExecute(idQuery, null, true, false, SchedularID, true);
                 replQueryString = "insert into jobsmasterlookup(slno,siteid,schedularid,jobparamid,jobparamvalue) values(" + taskID + "," + sqlLiteral(siteID) + ","
                         + SchedularID + ",388," + sqlLiteral(patchID) + ")";
@@ -1517,15 +1519,15 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
 
     @Override
     @Transactional
-    public void getConfiguredProfiles(Model model, int siteId, int tableId, int columnId, String parentReport, int patchTypeValue, int accessTypeColumnId,
+    public void getConfiguredProfiles(Model model, String siteId, int tableId, int columnId, String parentReport, int patchTypeValue, int accessTypeColumnId,
             int createdByColumnId, String userName, int osTypeValue, String osType) {
         String strQuery = "select ipm.siteId, ipm.profileId, ipm.profileName from Imsprofilevalues ipv"
-                + " inner join ipv.imsprofilemaster ipm where ipv.imsprofilemaster.siteId=:siteId"
+                + " inner join ipv.imsprofilemaster ipm where ipv.imsprofilemaster.siteId in (:siteId)"
                 + " and ipv.imstablesdetail.imstablesmaster.tableId=:tableId and "
                 + "(ipv.imstablesdetail.columnId in (:columnId) and ipv.profileValues=:profileValue) ";
 
         Map<String, Object> parameter = new WeakHashMap<>();
-        parameter.put("siteId_1", siteId);
+        parameter.put("siteId_1", Arrays.stream(siteId.split(",")).map(Integer::valueOf).collect(Collectors.toList()));
         parameter.put("tableId_1", tableId);
         parameter.put("columnId_1", osTypeValue);
         parameter.put("profileValue_1", osType);
@@ -1546,14 +1548,14 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
             String patchQuery = "select profilevalues from imsprofilevalues where columnid ="
                     + ":columnId and siteid =:siteId and profileid = :profileId";
             parameter.put("columnId_1", patchTypeValue);
-            parameter.put("siteId_1", siteId);
+            parameter.put("siteId_1", record[0]);
             parameter.put("profileId_1", record[1]);
 
             patchType = (String) nodeoperationsDao.getHqlExecute(patchQuery, parameter, true, false, patchType, false);
             patchQuery = "select profilevalues from imsprofilevalues where columnid ="
                     + ":columnId and siteid =:siteId and profileid = :profileId";
             parameter.put("columnId_1", osTypeValue);
-            parameter.put("siteId_1", siteId);
+            parameter.put("siteId_1", record[0]);
             parameter.put("profileId_1", record[1]);
             type = (String) nodeoperationsDao.getHqlExecute(patchQuery, parameter, true, false, type, false);
             if (list == null || list.isEmpty()) {
@@ -1589,7 +1591,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
         parameters.put("profileId_1", nProfileId);
         List<Imsprofilevalues> list = null;
         list = (List) nodeoperationsDao.getHqlExecute(strQuery, parameters, false, true, list, false);
-        Map<Integer, String> profileValueMap = new WeakHashMap<>();
+        Map<Integer, String> profileValueMap = new HashMap<>();
         for (Imsprofilevalues profileValue : list) {
             profileValueMap.put(profileValue.getImstablesdetail().getColumnId(), profileValue.getProfileValues());
         }
@@ -1649,11 +1651,15 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
 
     @Override
     @Transactional
-    public boolean deleteCustomPatchProfile(int siteId, int profileId) {
-        String query = "delete from Imsprofilemaster ipm where ipm.siteId = :siteId and ipm.profileId =:profileId";
+    public boolean deleteCustomPatchProfile(int siteId, int profileId, String createdBy) {
+        String query = "delete from Imsprofilemaster ipm where ipm.siteId = :siteId and ipm.profileId =:profileId"
+                + " and ipm.profileId in (select ipv.imsprofilemaster.profileId from Imsprofilevalues ipv where ipv.imstablesdetail.columnId in ("
+                + PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_CREATED_BY.getColumnId() + "," + PatchProfile.PATCH_DEPLOY_COLUMNIDS.PATCH_CREATED_BY.getColumnId()
+                + ") and ipv.profileValues = :createdBy)";
         Map<String, Object> parameters = new WeakHashMap<>();
         parameters.put("siteId_1", siteId);
         parameters.put("profileId_1", profileId);
+        parameters.put("createdBy_1", createdBy);
         boolean status = nodeoperationsDao.executeUpdateQuery(query, parameters, true);
         return status;
     }
@@ -1766,6 +1772,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
                 latestCabFileDate = Timestamp.valueOf("2020-10-21 15:09:49");
             }
         } catch (Exception e) {
+            logger.error("Exception occurred at  com.pririnia.itam.service.PatchManagementServiceImpl getLatestCabfiledate method" + e.getMessage(), e);
         }
         return latestCabFileDate;
     }
@@ -1783,6 +1790,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
                 latestCabfileChecksum = "c8b56a8430672c05ad70fd2fa6f675a4";
             }
         } catch (Exception e) {
+            logger.error("Exception occurred at  com.pririnia.itam.service.PatchManagementServiceImpl getLatestCabfileChecksum method" + e.getMessage(), e);
         }
         return latestCabfileChecksum;
     }
