@@ -37,10 +37,12 @@ class SoftwareManagementTest extends AppTest
 	@Test
 	void saveAddsOrReactivatesAValueAndUpdateRenamesAndRemapsIt() throws Exception
 	{
-		String reply = send("PageType", "Save", "CheckName", "Acme", "ManagementDescription", "maker", "ManagementType", "1");
+		String reply = send("PageType", "Save", "CheckName", "Acme", "ManagementDescription", "Tim's maker", "ManagementType", "1");
 		assertTrue(reply.startsWith("ServiceConSuccess.jsp?") && reply.contains("ManagementType=1"), reply);
 		String id = value("select DetailsID from software_management_details where ManagementValue='Acme' and status=0 and ManagementID=1");
 		assertEquals("2", value("select count(*) from configreplicationqueue where QueryString like 'insert into software_management_details%'"));
+		exec("delete from software_management_details", value("select QueryString from configreplicationqueue where SiteID=1"));
+		assertEquals(List.of(id + "|Tim's maker|0"), rows("select DetailsID, ManagementDescription, status from software_management_details"));
 		exec("update software_management_details set status=2");
 		send("PageType", "Save", "CheckName", "Acme", "ManagementDescription", "again", "ManagementType", "1");
 		assertEquals(List.of(id + "|again|0"), rows("select DetailsID, ManagementDescription, status from software_management_details"));
@@ -56,9 +58,12 @@ class SoftwareManagementTest extends AppTest
 	@Test
 	void swUpdateAndOsUpdateAddSoftwareAndOperatingSystems() throws Exception
 	{
-		assertEquals("true", send("PageType", "SWUpdate", "CheckName", "Tool", "ManagementDescription", "d", "CategoryID", "20",
+		assertEquals("true", send("PageType", "SWUpdate", "CheckName", "O'Brien Tool", "ManagementDescription", "d", "CategoryID", "20",
 				"ManufacturerID", "6", "TypeID", "24", "ProductID", "253"));
-		assertEquals("2", value("select count(*) from configreplicationqueue where QueryString like 'insert ignore into softwaremaster%''Tool''%'"));
+		assertEquals("2", value("select count(*) from configreplicationqueue where QueryString like 'insert ignore into softwaremaster%'"));
+		exec(value("select QueryString from configreplicationqueue where SiteID=1"));
+		assertEquals("O'Brien Tool|d|6|20|24|253|1|1", rows("select Description, SoftwareDescription, SoftwareFamilyID, CategoryID, AccessTypeID,"
+				+ " ProductID, isUserAdded, isusermapped from softwaremaster where isUserAdded=1").get(0));
 		assertEquals("true", send("PageType", "OSUpdate", "CheckName", "MyOS", "ManagementDescription", "d", "buildNumber", "7", "servicePack", ""));
 		assertEquals("true", send("PageType", "OSUpdate", "CheckName", "MyOS2", "ManagementDescription", "d", "buildNumber", "8", "servicePack", "2"));
 		assertEquals(List.of("MyOS|7|null|1", "MyOS2|8|2|1"),
@@ -110,8 +115,10 @@ class SoftwareManagementTest extends AppTest
 	{
 		assertEquals("Approved successfully", send("ApproveBlackList", "1", "PackID", "42", "AutoApprove", "1", "code", "10", "siteID", "1"));
 		assertEquals("42:1", value("select concat(UnInstallationPackageIDOrString, ':', Approveforuninstallation) from softwaremaster where Code=10"));
-		send("ApproveBlackList", "1", "PackID", "C:\\Tools\\uninst.exe /S", "AutoApprove", "1", "code", "11", "siteID", "1");
-		assertEquals("C:\\Tools\\uninst.exe /S", value("select UnInstallationPackageIDOrString from softwaremaster where Code=11"));
+		send("ApproveBlackList", "1", "PackID", "C:\\O'Brien\\uninst.exe /S", "AutoApprove", "1", "code", "11", "siteID", "1");
+		assertEquals("C:\\O'Brien\\uninst.exe /S", value("select UnInstallationPackageIDOrString from softwaremaster where Code=11"));
+		exec("update softwaremaster set UnInstallationPackageIDOrString=null", value("select QueryString from configreplicationqueue order by ID desc"));
+		assertEquals("C:\\O'Brien\\uninst.exe /S", value("select UnInstallationPackageIDOrString from softwaremaster where Code=11"));
 	}
 
 	@Test
@@ -126,10 +133,12 @@ class SoftwareManagementTest extends AppTest
 				"insert into imsprofilevalues(SiteID, ProfileID, ColumnID, ProfileValues) values (1, 3, 1, '4,5')",
 				"insert into lookuptablesdetail(TableID, Value, Meaning) values (200, 1, '.exe'), (200, 2, '.msi')");
 		assertEquals("Updated successfully", send("UpdateConfigSettings", "1", "configSetting", "1", "swBlackListAlertSettingStatus", "1",
-				"swBlackListAlertTitle", "T", "swBlackListAlertMessage", "M", "siteID", "1", "enableSchedulerBlockValue", "1", "sheduleRepeat", "daily",
+				"swBlackListAlertTitle", "Blocked \"setup\"", "swBlackListAlertMessage", "M", "siteID", "1", "enableSchedulerBlockValue", "1", "sheduleRepeat", "daily",
 				"Sched", "1", "datetime", "2030-01-01 10:00", "enable", "1", "priority", "5", "softwarefileextvalues", "1,2", "schedularInfoID", "0",
 				"schedularid", "0", "inclusionlistValues", "1$3"));
-		assertEquals("M,T,1,1,1", value("select group_concat(SettingValue order by SettingKey) from configsettings"));
+		assertEquals("M,Blocked \"setup\",1,1,1", value("select group_concat(SettingValue order by SettingKey) from configsettings"));
+		exec("update configsettings set SettingValue=''", value("select QueryString from configreplicationqueue where SiteID=1 and QueryString like '%BLACKLIST_ALERT_TITLE%'"));
+		assertEquals("Blocked \"setup\"", value("select SettingValue from configsettings where SettingKey='BLACKLIST_ALERT_TITLE'"));
 		assertEquals("4:10059:42", value("select concat_ws(':', SystemID, JobTypeID, UniqueKey) from jobsmasterdetail where JobTypeID<>10069"));
 		assertEquals("0", value("select Status from agent_xmpp_ackdetail"));
 		assertEquals("Baseline Software Collection Job:4:596|@@|1,2", rows("select concat_ws(':', m.JobName, d.SystemID, d.UniqueKey) from jobsmaster m"
@@ -157,10 +166,12 @@ class SoftwareManagementTest extends AppTest
 	@Test
 	void softwareInstallBlockerSavesThePolicyAndItsProcesses() throws Exception
 	{
-		assertEquals("", send("softwareInstallBlocker", "1", "siteID", "1", "policy_Name", "Block", "configuredFileList", "1|-@@-|setup.exe|--|2|-@@-|a.msi"));
-		String id = value("select policy_id from software_meter_policy_master where type=2 and policy_name='Block'");
+		assertEquals("", send("softwareInstallBlocker", "1", "siteID", "1", "policy_Name", "Block \"Games\"", "configuredFileList", "1|-@@-|setup.exe|--|2|-@@-|a.msi"));
+		String id = value("select policy_id from software_meter_policy_master where type=2 and policy_name='Block \"Games\"'");
+		exec("delete from software_meter_policy_master", value("select QueryString from configreplicationqueue where QueryString like 'INSERT INTO software_meter_policy_master%'"));
+		assertEquals(List.of(id + "|1|Block \"Games\"|2"), rows("select policy_id, siteid, policy_name, type from software_meter_policy_master"));
 		assertEquals(List.of(id + "|setup.exe|1", id + "|a.msi|2"), rows("select policy_id, process_name, installer_type from software_meter_policy_details"));
-		send("softwareInstallBlocker", "1", "siteID", "1", "policy_Name", "Block", "configuredFileList", "1|-@@-|x.exe");
+		send("softwareInstallBlocker", "1", "siteID", "1", "policy_Name", "Block \"Games\"", "configuredFileList", "1|-@@-|x.exe");
 		assertEquals(List.of(id + "|x.exe|1"), rows("select policy_id, process_name, installer_type from software_meter_policy_details"));
 	}
 }

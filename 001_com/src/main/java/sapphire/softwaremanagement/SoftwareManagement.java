@@ -136,7 +136,7 @@ public class SoftwareManagement extends HttpServlet{
 						rs = pst.getGeneratedKeys();
 						if(rs.next()){
 							detailsID=rs.getString(1);
-							String query = "insert into software_management_details (DetailsID, ManagementID, ManagementValue,ManagementDescription) values ("+detailsID+","+ManagementType+",'"+name+"','"+ManagementDescription+"')";
+							String query = "insert into software_management_details (DetailsID, ManagementID, ManagementValue,ManagementDescription) values ("+detailsID+","+ManagementType+","+Sapphire.sqlLiteral(name)+","+Sapphire.sqlLiteral(ManagementDescription)+")";
 							if(Sapphire.isServer)
 								status1 = sapphire_obj.replicateConfigData("All", query,telantName);
 						}
@@ -324,7 +324,7 @@ public class SoftwareManagement extends HttpServlet{
 									pst.setString(3, Description);
 									status1 = pst.executeUpdate();
 									pst.close();
-									query = "update softwaremaster set "+columnName+"="+detailsID+", isusermapped="+session.getAttribute("LOGGEDUSERID")+" where  Description=\""+ Description+"\"";
+									query = "update softwaremaster set "+columnName+"="+Sapphire.sqlLiteral(detailsID)+", isusermapped="+session.getAttribute("LOGGEDUSERID")+" where  Description=\""+ Description+"\"";
 									sapphire_obj.replicateConfigData("All", query,telantName);
 								}
 							}else{
@@ -351,7 +351,7 @@ public class SoftwareManagement extends HttpServlet{
 								pst.setString(3, Description);
 								status1 = pst.executeUpdate();
 								pst.close();
-								query = "update softwaremaster set "+columnName+"="+detailsID+", isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
+								query = "update softwaremaster set "+columnName+"="+Sapphire.sqlLiteral(detailsID)+", isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 								sapphire_obj.replicateConfigData(siteID, query,telantName);
 							}							
 						}
@@ -379,7 +379,7 @@ public class SoftwareManagement extends HttpServlet{
 					status1 = pst.executeUpdate();
 					pst.close();
 				}else{
-					query = "insert ignore into softwaremaster (Description,SoftwareDescription,SoftwareFamilyID,CategoryID,AccessTypeID,ProductID,isUserAdded, isusermapped) values ('"+name+"','"+ManagementDescription+"',"+ManufacturerID+","+CategoryID+","+TypeID+","+ProductID+",1,"+session.getAttribute("LOGGEDUSERID")+")";
+					query = "insert ignore into softwaremaster (Description,SoftwareDescription,SoftwareFamilyID,CategoryID,AccessTypeID,ProductID,isUserAdded, isusermapped) values ("+Sapphire.sqlLiteral(name)+","+Sapphire.sqlLiteral(ManagementDescription)+","+Sapphire.sqlLiteral(ManufacturerID)+","+Sapphire.sqlLiteral(CategoryID)+","+Sapphire.sqlLiteral(TypeID)+","+Sapphire.sqlLiteral(ProductID)+",1,"+session.getAttribute("LOGGEDUSERID")+")";
 					status1 = sapphire_obj.replicateConfigData("All", query,telantName);
 				}
 				
@@ -455,16 +455,16 @@ public class SoftwareManagement extends HttpServlet{
 					String rquery3 = "";
 
 					if(columnName.equals("")){
-						squery = "update softwaremaster set SoftwareFamilyID=6  where SoftwareFamilyID="+selecteddetailsID[i]+" ";
-						squery1 = "update softwaremaster set CategoryID=20 where CategoryID="+selecteddetailsID[i]+" ";
-						squery2 = "update softwaremaster set AccessTypeID=24 where AccessTypeID="+selecteddetailsID[i]+" ";
-						squery3 = "update softwaremaster set ProductID=253 where ProductID="+selecteddetailsID[i]+" ";
+						squery = "update softwaremaster set SoftwareFamilyID=6  where SoftwareFamilyID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
+						squery1 = "update softwaremaster set CategoryID=20 where CategoryID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
+						squery2 = "update softwaremaster set AccessTypeID=24 where AccessTypeID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
+						squery3 = "update softwaremaster set ProductID=253 where ProductID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
 						
 						
-						rquery = "update softwarecategorisation_rules set ManufacturerID=6  where ManufacturerID="+selecteddetailsID[i]+" ";
-						rquery1 = "update softwarecategorisation_rules set CategoryID=20 where CategoryID="+selecteddetailsID[i]+" ";
-						rquery2 = "update softwarecategorisation_rules set TypeID=24 where TypeID="+selecteddetailsID[i]+" ";
-						rquery3 = "update softwarecategorisation_rules set productID=253 where productID="+selecteddetailsID[i]+" ";
+						rquery = "update softwarecategorisation_rules set ManufacturerID=6  where ManufacturerID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
+						rquery1 = "update softwarecategorisation_rules set CategoryID=20 where CategoryID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
+						rquery2 = "update softwarecategorisation_rules set TypeID=24 where TypeID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
+						rquery3 = "update softwarecategorisation_rules set productID=253 where productID="+Sapphire.sqlLiteral(selecteddetailsID[i])+" ";
 						
 						sapphire_obj.replicateConfigData("All", squery,telantName);
 						sapphire_obj.replicateConfigData("All", squery1,telantName);
@@ -512,8 +512,8 @@ public class SoftwareManagement extends HttpServlet{
 						status1 = pst.executeUpdate();
 						pst.close();
 					}else{
-						squery = "update softwaremaster set "+columnName+"="+value+" where "+columnName+"="+selecteddetailsID[i];
-						rquery = "update softwarecategorisation_rules set "+columnName1+"="+value+" where "+columnName1+"="+selecteddetailsID[i];
+						squery = "update softwaremaster set "+columnName+"="+value+" where "+columnName+"="+Sapphire.sqlLiteral(selecteddetailsID[i]);
+						rquery = "update softwarecategorisation_rules set "+columnName1+"="+value+" where "+columnName1+"="+Sapphire.sqlLiteral(selecteddetailsID[i]);
 						sapphire_obj.replicateConfigData("All", squery,telantName);
 						sapphire_obj.replicateConfigData("All", rquery,telantName);
 	
@@ -632,7 +632,7 @@ public class SoftwareManagement extends HttpServlet{
 							pst1.setString(6, Description);
 							pst1.executeUpdate();
 							
-							replQuery="UPDATE softwaremaster SET SoftwareFamilyID="+itemFamilyID+", categoryID="+itemCategoryID+", accessTypeID="+itemAccessTypeID+", productID="+itemProductID+", isusermapped="+loggedUserID+" where Description='"+Description+"'";
+							replQuery="UPDATE softwaremaster SET SoftwareFamilyID="+Sapphire.sqlLiteral(itemFamilyID)+", categoryID="+Sapphire.sqlLiteral(itemCategoryID)+", accessTypeID="+Sapphire.sqlLiteral(itemAccessTypeID)+", productID="+Sapphire.sqlLiteral(itemProductID)+", isusermapped="+loggedUserID+" where Description='"+Description+"'";
 							sapphire_obj.replicateConfigData("All", replQuery,telantName);
 							
 						
@@ -674,7 +674,7 @@ public class SoftwareManagement extends HttpServlet{
 						pst1.executeUpdate();
 						pst1.close();
 						
-						query = "update software_executable_master set softwarecode = "+softwareCode+", isusermapped = "+session.getAttribute("LOGGEDUSERID")+" where filecode = "+fileCode+" and siteid = "+siteID;
+						query = "update software_executable_master set softwarecode = "+softwareCode+", isusermapped = "+session.getAttribute("LOGGEDUSERID")+" where filecode = "+Sapphire.sqlLiteral(fileCode)+" and siteid = "+Sapphire.sqlLiteral(siteID);
 						sapphire_obj.replicateConfigData(siteID, query, telantName);
 					}
 					rs.close();
@@ -707,7 +707,7 @@ public class SoftwareManagement extends HttpServlet{
 						pst1.setString(4, siteID);
 						pst1.executeUpdate();
 						pst1.close();
-						query = "update swid_master set Softwarecode = "+softwareCode+", UserID = "+session.getAttribute("LOGGEDUSERID")+" where Swid_Code = "+swidCode+" and siteid = "+siteID;
+						query = "update swid_master set Softwarecode = "+softwareCode+", UserID = "+session.getAttribute("LOGGEDUSERID")+" where Swid_Code = "+Sapphire.sqlLiteral(swidCode)+" and siteid = "+Sapphire.sqlLiteral(siteID);
 						sapphire_obj.replicateConfigData(siteID, query, telantName);
 					}
 					rs.close();
@@ -716,7 +716,7 @@ public class SoftwareManagement extends HttpServlet{
 				response.setContentType("application/json");
 				response.getWriter().write("true");
 			}else if( request.getParameter("ApproveBlackList")!= null){
-				String query = "update softwaremaster set UnInstallationPackageIDOrString='"+request.getParameter("PackID").replace("\\","\\\\")+"',Approveforuninstallation="+request.getParameter("AutoApprove")+" where code='"+request.getParameter("code")+"' and siteid in ("+request.getParameter("siteID")+")";
+				String query = "update softwaremaster set UnInstallationPackageIDOrString="+Sapphire.sqlLiteral(request.getParameter("PackID"))+",Approveforuninstallation="+Sapphire.sqlLiteral(request.getParameter("AutoApprove"))+" where code="+Sapphire.sqlLiteral(request.getParameter("code"))+" and find_in_set(siteid,"+Sapphire.sqlLiteral(request.getParameter("siteID"))+")";
 				pst = conn.prepareStatement("update softwaremaster set UnInstallationPackageIDOrString=?,Approveforuninstallation=? where code=? and find_in_set(siteid,?)");
 				String packageId = request.getParameter("PackID");
 				pst.setString(1, packageId);
@@ -754,23 +754,23 @@ public class SoftwareManagement extends HttpServlet{
 				oldSwBlackListAlertMessage = configSettingService.findBySettingKey("BLACKLIST_ALERT_MSG");
 				String oldenableSoftwareBaselineScheduler = configSettingService.findBySettingKey("SOFTWARE_BASELINE_STATUS");
 
-				query = "Update configsettings set settingvalue="+setting+" where SettingKey='BLACKLIST_SOFTWARE_UNINSTALLATION'";
+				query = "Update configsettings set settingvalue="+Sapphire.sqlLiteral(setting)+" where SettingKey='BLACKLIST_SOFTWARE_UNINSTALLATION'";
 				configSettingService.updateSettingKey("BLACKLIST_SOFTWARE_UNINSTALLATION", setting);
 				sapphire_obj.replicateConfigData("ALL", query,telantName);
 				
-				query = "Update configsettings set settingvalue="+swBlackListAlertSettingStatus+" where SettingKey='BLACKLIST_SOFTWARE_ALERT_STATUS'";
+				query = "Update configsettings set settingvalue="+Sapphire.sqlLiteral(swBlackListAlertSettingStatus)+" where SettingKey='BLACKLIST_SOFTWARE_ALERT_STATUS'";
 				configSettingService.updateSettingKey("BLACKLIST_SOFTWARE_ALERT_STATUS", swBlackListAlertSettingStatus);
 				sapphire_obj.replicateConfigData("ALL", query,telantName);
 				
-				query = "Update configsettings set settingvalue=\""+swBlackListAlertTitle+"\" where SettingKey='BLACKLIST_ALERT_TITLE'";
+				query = "Update configsettings set settingvalue="+Sapphire.sqlLiteral(swBlackListAlertTitle)+" where SettingKey='BLACKLIST_ALERT_TITLE'";
 				configSettingService.updateSettingKey("BLACKLIST_ALERT_TITLE", swBlackListAlertTitle);
 				sapphire_obj.replicateConfigData("ALL", query,telantName);
 				
-				query = "Update configsettings set settingvalue=\""+swBlackListAlertMessage+"\" where SettingKey='BLACKLIST_ALERT_MSG'";  
+				query = "Update configsettings set settingvalue="+Sapphire.sqlLiteral(swBlackListAlertMessage)+" where SettingKey='BLACKLIST_ALERT_MSG'";  
 				configSettingService.updateSettingKey("BLACKLIST_ALERT_MSG", swBlackListAlertMessage);
 				sapphire_obj.replicateConfigData("ALL", query,telantName);
 
-				query = "Update configsettings set settingvalue=\""+enableBaselineSchedulerBlockValue+"\" where SettingKey='SOFTWARE_BASELINE_STATUS'";
+				query = "Update configsettings set settingvalue="+Sapphire.sqlLiteral(enableBaselineSchedulerBlockValue)+" where SettingKey='SOFTWARE_BASELINE_STATUS'";
 				configSettingService.updateSettingKey("SOFTWARE_BASELINE_STATUS", enableBaselineSchedulerBlockValue);
 				sapphire_obj.replicateConfigData("ALL", query,telantName);
 
@@ -910,7 +910,7 @@ public class SoftwareManagement extends HttpServlet{
 							rs1.close();
 							pst1.close();
 
-							query = "insert into jobsmaster (SchedularID, SiteID, JobName, JobPriority, JobScheduledType, ScheduledTime, SchedularInfoID, JobConfigType) values("+SchedularID+", "+siteID+", 'Baseline Software Collection Job', "+priority+",0, date_format(CONVERT_TZ(\""+request.getParameter("datetime")+"\",\""+mysqlTimezone+"\",@@global.time_zone),'%Y-%m-%d %H:%i:%s'),"+Old_SchedularInfoID+",2)";
+							query = "insert into jobsmaster (SchedularID, SiteID, JobName, JobPriority, JobScheduledType, ScheduledTime, SchedularInfoID, JobConfigType) values("+SchedularID+", "+siteID+", 'Baseline Software Collection Job', "+priority+",0, date_format(CONVERT_TZ("+Sapphire.sqlLiteral(request.getParameter("datetime"))+",\""+mysqlTimezone+"\",@@global.time_zone),'%Y-%m-%d %H:%i:%s'),"+Old_SchedularInfoID+",2)";
 							sapphire_obj.replicateConfigData("All", query,telantName);
 						}else {
 							if(enable.equalsIgnoreCase("1")) {
@@ -952,7 +952,7 @@ public class SoftwareManagement extends HttpServlet{
 									}
 									rs.close();
 									pst.close();
-									query = "insert into jobsmasterdetail (TaskID, SiteID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) values("+taskID+", "+siteID+", "+SchedularID+", 10069, "+systemIdsArray[j]+", 0 , \""+uniqueKey+"\")";
+									query = "insert into jobsmasterdetail (TaskID, SiteID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) values("+taskID+", "+siteID+", "+SchedularID+", 10069, "+systemIdsArray[j]+", 0 , "+Sapphire.sqlLiteral(uniqueKey)+")";
 									sapphire_obj.replicateConfigData("All", query,telantName);
 								}
 							}
@@ -964,7 +964,7 @@ public class SoftwareManagement extends HttpServlet{
 							pst.setString(4, uniqueKey);
 							status = pst.executeUpdate();
 							pst.close();
-							query = "insert into jobsmasterlookup(SiteID, SchedularID,JobParamID,JobParamValue) values("+siteID+", "+SchedularID+",596, \""+uniqueKey+"\")";
+							query = "insert into jobsmasterlookup(SiteID, SchedularID,JobParamID,JobParamValue) values("+siteID+", "+SchedularID+",596, "+Sapphire.sqlLiteral(uniqueKey)+")";
 							sapphire_obj.replicateConfigData("All", query,telantName);
 							
 							pst = conn.prepareStatement("insert into jobsmasterlookup(SiteID, SchedularID, JobParamID, JobParamValue) values(?, ?, ?, ?)");
@@ -982,7 +982,7 @@ public class SoftwareManagement extends HttpServlet{
 								pst.setString(4, profileID);
 								status = pst.executeUpdate();
 								newInclusionProfiles = getInclusionProfiles(conn, NumberUtils.toInt(siteID), SchedularID);
-								query = "insert into jobsmasterlookup(SiteID, SchedularID,JobParamID,JobParamValue) values("+siteID+", "+SchedularID+",597, \""+profileID+"\")";  
+								query = "insert into jobsmasterlookup(SiteID, SchedularID,JobParamID,JobParamValue) values("+siteID+", "+SchedularID+",597, "+Sapphire.sqlLiteral(profileID)+")";  
 								sapphire_obj.replicateConfigData("All", query,telantName);
 							}
 							pst.close();
@@ -1030,9 +1030,9 @@ public class SoftwareManagement extends HttpServlet{
 					
 					String profileid = sitePolicy.get(key).stream().collect(Collectors.joining(","));
 					if(pStatus.equals("0")){
-					query = "update imsprofilevalues set profilevalues="+request.getParameter("profileStatus")+" where profileid in("+profileid+") and siteid in ("+key+") and columnid in(173,176)";
+					query = "update imsprofilevalues set profilevalues="+Sapphire.sqlLiteral(request.getParameter("profileStatus"))+" where find_in_set(profileid, "+Sapphire.sqlLiteral(profileid)+") and siteid in ("+key+") and columnid in(173,176)";
 					}else{
-						query = "update imsprofilevalues set profilevalues="+request.getParameter("profileStatus")+" where profileid in("+profileid+") and siteid in ("+key+") and columnid=173";
+						query = "update imsprofilevalues set profilevalues="+Sapphire.sqlLiteral(request.getParameter("profileStatus"))+" where find_in_set(profileid, "+Sapphire.sqlLiteral(profileid)+") and siteid in ("+key+") and columnid=173";
 							}
 					pst1 = conn.prepareStatement("select i.ProfileValues,im.ProfileName from imsprofilevalues i inner join imsprofilemaster im where  i.profileid=? and im.profileId=? and find_in_set(i.siteid,?) and find_in_set(im.siteid,?) and i.columnid=?");
 					pst1.setInt(3, key);
@@ -1106,7 +1106,7 @@ public class SoftwareManagement extends HttpServlet{
 						}
 						rs.close();
 						pst.close();
-						replicateQuery = "INSERT INTO software_meter_policy_master(siteid,policy_name,type,policy_id) VALUES("+ siteID +",\"" + policy_Name +"\",2,"+ policy_ID + ")"; 
+						replicateQuery = "INSERT INTO software_meter_policy_master(siteid,policy_name,type,policy_id) VALUES("+ Sapphire.sqlLiteral(siteID) +"," + Sapphire.sqlLiteral(policy_Name) +",2,"+ policy_ID + ")"; 
 						sapObj1.replicateConfigData(siteID, replicateQuery, conn);
 					}else {
 						if(configuredFileList.trim().length() == 0){
@@ -1116,7 +1116,7 @@ public class SoftwareManagement extends HttpServlet{
 							pst.setInt(2, policy_ID);
 							pst.executeUpdate();
 							pst.close();
-							replicateQuery = "DELETE FROM software_meter_policy_master WHERE siteid=" + siteID + " AND policy_id=" + policy_ID;
+							replicateQuery = "DELETE FROM software_meter_policy_master WHERE siteid=" + Sapphire.sqlLiteral(siteID) + " AND policy_id=" + policy_ID;
 							sapObj1.replicateConfigData(siteID, replicateQuery, conn);
 						}else{
 							pst = conn.prepareStatement("DELETE FROM software_meter_policy_details WHERE siteid=? AND policy_id=?");
@@ -1124,7 +1124,7 @@ public class SoftwareManagement extends HttpServlet{
 							pst.setInt(2, policy_ID);
 							pst.executeUpdate();
 							pst.close();
-							replicateQuery = "DELETE FROM software_meter_policy_details WHERE siteid=" + siteID + " AND policy_id=" + policy_ID;
+							replicateQuery = "DELETE FROM software_meter_policy_details WHERE siteid=" + Sapphire.sqlLiteral(siteID) + " AND policy_id=" + policy_ID;
 							sapObj1.replicateConfigData(siteID, replicateQuery, conn);
 						}
 					}
@@ -1139,7 +1139,7 @@ public class SoftwareManagement extends HttpServlet{
 								pst.setString(3, fileData.split("\\|-@@-\\|")[1]);
 								pst.setString(4, fileData.split("\\|-@@-\\|")[0]);
 								pst.executeUpdate();
-								replicateQuery = "INSERT INTO software_meter_policy_details(siteid,policy_id,process_name,installer_type) VALUES(" + siteID + "," + policy_ID + ",\"" + fileData.split("\\|-@@-\\|")[1] + "\"," + fileData.split("\\|-@@-\\|")[0] + ")"; 
+								replicateQuery = "INSERT INTO software_meter_policy_details(siteid,policy_id,process_name,installer_type) VALUES(" + Sapphire.sqlLiteral(siteID) + "," + policy_ID + "," + Sapphire.sqlLiteral(fileData.split("\\|-@@-\\|")[1]) + "," + Sapphire.sqlLiteral(fileData.split("\\|-@@-\\|")[0]) + ")"; 
 								sapObj1.replicateConfigData(siteID, replicateQuery, conn);
 							}
 						}
@@ -1227,12 +1227,15 @@ public class SoftwareManagement extends HttpServlet{
 			}
 			rs.close();			
 			if (!selectedFileExtensions.isEmpty()){
-				query = "Select meaning from lookuptablesdetail where tableid=200 and value in ("+selectedFileExtensions+")";
-				rs = conn.createStatement().executeQuery(query);
+				query = "Select meaning from lookuptablesdetail where tableid=200 and find_in_set(value, ?)";
+				PreparedStatement extPstmt = conn.prepareStatement(query);
+				extPstmt.setString(1, selectedFileExtensions);
+				rs = extPstmt.executeQuery();
 				while(rs.next()) {
 					softwareFileExtensions = softwareFileExtensions.equals("")?rs.getString(1):softwareFileExtensions+","+rs.getString(1);
 				}
 				rs.close();
+				extPstmt.close();
 			}
 		}catch (Exception exception) {
 			logger.error("In  catch of SoftwareManagement.java  getSoftwareFileExtValues method***** "+ exception.getMessage(),exception);
