@@ -8,7 +8,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import testsupport.AppTest;
 
@@ -108,6 +110,35 @@ class SoftwareManagementTest extends AppTest
 		assertEquals("true", send("PageType", "MoveSWIDTo", "softwareName", "Word", "selectedItems", "7||1"));
 		assertEquals("10:1", value("select concat(SoftwareCode, ':', UserID) from swid_master"));
 		assertTrue(value("select group_concat(QueryString) from configreplicationqueue").contains("update swid_master set Softwarecode = 10"));
+	}
+
+	@Test
+	void aRequestServedWhileAnotherRunsKeepsItsOwnUser() throws Exception
+	{
+		exec("insert into software_executable_master(SiteID, FileCode, SoftwareCode) values (1, 5, 11)");
+		SoftwareManagement servlet = new SoftwareManagement();
+		MockHttpServletRequest other = request("PageType", "NameValidation", "CheckName", "Word", "frmCustomSW", "1");
+		other.getSession().setAttribute("LOGGEDUSERID", "2");
+		other.getSession().setAttribute("TELANTNAME", tenant());
+		MockHttpServletRequest mine = request("PageType", "MoveExeTo", "softwareName", "Word", "selectedItems", "5||1");
+		mine.setSession(new MockHttpSession()
+		{
+			@Override
+			public Object getAttribute(String name)
+			{
+				try
+				{
+					if (name.equals("LANGUAGE_UNICODE")) run(servlet, other);
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+				return super.getAttribute(name);
+			}
+		});
+		run(servlet, mine);
+		assertEquals("10:1", value("select concat(SoftwareCode, ':', isusermapped) from software_executable_master"));
 	}
 
 	@Test

@@ -38,8 +38,6 @@ public class SoftwareManagement extends HttpServlet{
 	public static final String BLACKLIST_PROFILE_LAST_UPDATED_TIME = "BLACKLIST_PROFILE_LAST_UPDATED_TIME";
 	private static final Log logger = LogFactory.getLog("itom.log");
 
-	HttpSession session;
-	
 	public void doGet(HttpServletRequest request, HttpServletResponse response){
 		doPost(request, response);
 	}
@@ -51,7 +49,7 @@ public class SoftwareManagement extends HttpServlet{
 		ResultSet rs = null , rs1 = null;
 		Sapphire sapphire_obj = null;
 		ArrayList<Object> list = null;
-		session = request.getSession();
+		HttpSession session = request.getSession();
 		response.setContentType("text/html;charset=utf-8");
 		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get(session.getAttribute("LANGUAGE_UNICODE"));
 		String mysqlTimezone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
