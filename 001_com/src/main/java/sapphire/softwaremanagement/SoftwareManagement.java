@@ -183,19 +183,20 @@ public class SoftwareManagement extends HttpServlet{
 										rs.close();
 										pst.close();
 
-										if(Description.contains("\"")){
-											Description = Description.replaceAll("\"","\\\\\"");
-										}
-
+										String rawDescription = Description;
 										if(Description.contains("\\")){
 											Description = Description.replaceAll("\\\\","\\\\\\\\");
+										}
+
+										if(Description.contains("\"")){
+											Description = Description.replaceAll("\"","\\\\\"");
 										}
 
 										if(columnName.equalsIgnoreCase("SoftwareFamilyID")){
 											String query = "update softwaremaster set "+columnName+"= 6, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 											pst = conn.prepareStatement("update softwaremaster set "+columnName+"= 6, isusermapped = ? where Description= ? ");
 											pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-											pst.setString(2, Description);
+											pst.setString(2, rawDescription);
 											status1 = pst.executeUpdate();
 											pst.close();
 											status1 = sapphire_obj.replicateConfigData(multipleSiteIds[j1], query,telantName);
@@ -203,7 +204,7 @@ public class SoftwareManagement extends HttpServlet{
 											String query = "update softwaremaster set "+columnName+"= 20, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 											pst = conn.prepareStatement("update softwaremaster set "+columnName+"= 20, isusermapped = ? where Description= ? ");
 											pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-											pst.setString(2, Description);
+											pst.setString(2, rawDescription);
 											status1 = pst.executeUpdate();
 											pst.close();
 											if(Sapphire.isServer)
@@ -212,7 +213,7 @@ public class SoftwareManagement extends HttpServlet{
 											String query = "update softwaremaster set "+columnName+"= 24, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 											pst = conn.prepareStatement("update softwaremaster set "+columnName+"= 24, isusermapped = ? where Description= ? ");
 											pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-											pst.setString(2, Description);
+											pst.setString(2, rawDescription);
 											status1 = pst.executeUpdate();
 											pst.close();
 											if(Sapphire.isServer)
@@ -221,7 +222,7 @@ public class SoftwareManagement extends HttpServlet{
 											String query = "update softwaremaster set "+columnName+"= 253, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 											pst = conn.prepareStatement("update softwaremaster set "+columnName+"= 253, isusermapped = ? where Description= ? ");
 											pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-											pst.setString(2, Description);
+											pst.setString(2, rawDescription);
 											status1 = pst.executeUpdate();
 											pst.close();
 											if(Sapphire.isServer)
@@ -239,6 +240,7 @@ public class SoftwareManagement extends HttpServlet{
 									rs.close();
 									pst.close();
 									
+									String rawDescription = Description;
 									if(Description.contains("\\")){
 										Description = Description.replaceAll("\\\\","\\\\\\\\");
 									}
@@ -251,7 +253,7 @@ public class SoftwareManagement extends HttpServlet{
 										String query = "update softwaremaster set "+columnName+"=6, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 										pst = conn.prepareStatement("update softwaremaster set "+columnName+"=6, isusermapped = ? where Description= ? ");
 										pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-										pst.setString(2, Description);
+										pst.setString(2, rawDescription);
 										status1 = pst.executeUpdate();
 										pst.close();
 										query = "update softwaremaster set  "+columnName+"=6, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
@@ -260,7 +262,7 @@ public class SoftwareManagement extends HttpServlet{
 										String query = "update softwaremaster set "+columnName+"= 20, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 										pst = conn.prepareStatement("update softwaremaster set "+columnName+"= 20, isusermapped = ? where Description= ? ");
 										pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-										pst.setString(2, Description);
+										pst.setString(2, rawDescription);
 										status1 = pst.executeUpdate();
 										pst.close();
 										if(Sapphire.isServer)
@@ -269,7 +271,7 @@ public class SoftwareManagement extends HttpServlet{
 										String query = "update softwaremaster set "+columnName+"= 24, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 										pst = conn.prepareStatement("update softwaremaster set "+columnName+"= 24, isusermapped = ? where Description= ? ");
 										pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-										pst.setString(2, Description);
+										pst.setString(2, rawDescription);
 										status1 = pst.executeUpdate();
 										pst.close();
 										if(Sapphire.isServer)
@@ -278,7 +280,7 @@ public class SoftwareManagement extends HttpServlet{
 										String query = "update softwaremaster set "+columnName+"= 253, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
 										pst = conn.prepareStatement("update softwaremaster set "+columnName+"= 253, isusermapped = ? where Description  = ?");
 										pst.setObject(1, session.getAttribute("LOGGEDUSERID"));
-										pst.setString(2, Description);
+										pst.setString(2, rawDescription);
 										status1 = pst.executeUpdate();
 										pst.close();
 										if(Sapphire.isServer)
@@ -309,17 +311,18 @@ public class SoftwareManagement extends HttpServlet{
 									}
 									rs.close();
 									pst.close();
-									if(Description.contains("\"")){
-										Description = Description.replaceAll("\"", "\\\\\"");
-									}
+									String rawDescription = Description;
 									if(Description.contains("\\")){
 										Description = Description.replaceAll("\\\\","\\\\\\\\");
+									}
+									if(Description.contains("\"")){
+										Description = Description.replaceAll("\"", "\\\\\"");
 									}
 									String query = "update softwaremaster set "+columnName+"= ? , isusermapped = ? where Description = ? ";
 									pst = conn.prepareStatement(query);
 									pst.setString(1, detailsID);
 									pst.setObject(2, session.getAttribute("LOGGEDUSERID"));
-									pst.setString(3, Description);
+									pst.setString(3, rawDescription);
 									status1 = pst.executeUpdate();
 									pst.close();
 									query = "update softwaremaster set "+columnName+"="+Sapphire.sqlLiteral(detailsID)+", isusermapped="+session.getAttribute("LOGGEDUSERID")+" where  Description=\""+ Description+"\"";
@@ -335,6 +338,7 @@ public class SoftwareManagement extends HttpServlet{
 								}
 								rs.close();
 								pst.close();
+								String rawDescription = Description;
 								if(Description.contains("\\")){
 									Description = Description.replaceAll("\\\\","\\\\\\\\");
 								}
@@ -346,7 +350,7 @@ public class SoftwareManagement extends HttpServlet{
 								pst = conn.prepareStatement(query);
 								pst.setString(1, detailsID);
 								pst.setObject(2, session.getAttribute("LOGGEDUSERID"));
-								pst.setString(3, Description);
+								pst.setString(3, rawDescription);
 								status1 = pst.executeUpdate();
 								pst.close();
 								query = "update softwaremaster set "+columnName+"="+Sapphire.sqlLiteral(detailsID)+", isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
@@ -610,6 +614,7 @@ public class SoftwareManagement extends HttpServlet{
 						
 						rs.close();
 						
+						String rawDescription = Description;
 						if (Description.contains("\\")) {
 							Description = Description.replaceAll("\\\\", "\\\\\\\\");
 						}
@@ -627,7 +632,7 @@ public class SoftwareManagement extends HttpServlet{
 							pst1.setString(3, itemAccessTypeID);
 							pst1.setString(4, itemProductID);
 							pst1.setObject(5,loggedUserID);
-							pst1.setString(6, Description);
+							pst1.setString(6, rawDescription);
 							pst1.executeUpdate();
 							
 							replQuery="UPDATE softwaremaster SET SoftwareFamilyID="+Sapphire.sqlLiteral(itemFamilyID)+", categoryID="+Sapphire.sqlLiteral(itemCategoryID)+", accessTypeID="+Sapphire.sqlLiteral(itemAccessTypeID)+", productID="+Sapphire.sqlLiteral(itemProductID)+", isusermapped="+loggedUserID+" where Description='"+Description+"'";
@@ -676,6 +681,7 @@ public class SoftwareManagement extends HttpServlet{
 						sapphire_obj.replicateConfigData(siteID, query, telantName);
 					}
 					rs.close();
+					pst.close();
 				}
 				response.setCharacterEncoding("UTF-8");
 				response.setContentType("application/json");
@@ -709,6 +715,7 @@ public class SoftwareManagement extends HttpServlet{
 						sapphire_obj.replicateConfigData(siteID, query, telantName);
 					}
 					rs.close();
+					pst.close();
 				}
 				response.setCharacterEncoding("UTF-8");
 				response.setContentType("application/json");
