@@ -27,7 +27,7 @@ class SoftwareManagementTest extends AppTest
 				"software_meter_policy_details");
 		exec("delete from lookuptablesdetail where TableID=200", "insert into sitemaster(SiteID, SiteName) values (1, 'One'), (2, 'Two')",
 				"insert into software_management_master values (1, 1), (2, 2), (3, 3), (4, 4)",
-				"insert into softwaremaster(Code, SiteID, Description) values (10, 1, 'Word'), (11, 1, 'Excel'), (12, 2, 'Visio')");
+				"insert into softwaremaster(Code, SiteID, Description) values (10, 1, 'Word'), (11, 1, 'O''Brien Excel'), (12, 2, 'Visio')");
 	}
 
 	private static String send(String... params) throws Exception
@@ -55,6 +55,8 @@ class SoftwareManagementTest extends AppTest
 		assertEquals("Acme Inc", value("select ManagementValue from software_management_details"));
 		assertEquals(Arrays.asList("10|" + id + "|1", "11|6|1", "12|" + id + "|1"),
 				rows("select Code, SoftwareFamilyID, isusermapped from softwaremaster order by Code"));
+		exec("update softwaremaster set SoftwareFamilyID=" + id, value("select QueryString from configreplicationqueue where SiteID=1 and QueryString like '%SoftwareFamilyID=6,%'"));
+		assertEquals("6", value("select SoftwareFamilyID from softwaremaster where Code=11"));
 	}
 
 	@Test
@@ -105,6 +107,8 @@ class SoftwareManagementTest extends AppTest
 				"selectedItems", "10||1|--|11||1"));
 		assertEquals(List.of("10:8:21:25:254:1", "11:8:22:25:254:1"),
 				rows("select concat_ws(':', Code, SoftwareFamilyID, CategoryID, AccessTypeID, ProductID, isusermapped) from softwaremaster where SiteID=1 order by Code"));
+		exec("update softwaremaster set SoftwareFamilyID=6", value("select QueryString from configreplicationqueue where SiteID=1 and QueryString like 'UPDATE softwaremaster%Brien%'"));
+		assertEquals("8", value("select SoftwareFamilyID from softwaremaster where Code=11"));
 		assertEquals("true", send("PageType", "MoveExeTo", "softwareName", "Word", "selectedItems", "5||1"));
 		assertEquals("10:1", value("select concat(SoftwareCode, ':', isusermapped) from software_executable_master"));
 		assertEquals("true", send("PageType", "MoveSWIDTo", "softwareName", "Word", "selectedItems", "7||1"));

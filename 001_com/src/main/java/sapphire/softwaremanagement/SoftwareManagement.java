@@ -191,6 +191,9 @@ public class SoftwareManagement extends HttpServlet{
 										if(Description.contains("\"")){
 											Description = Description.replaceAll("\"","\\\\\"");
 										}
+										if(Description.contains("'")){
+											Description = Description.replaceAll("'","\\\\'");
+										}
 
 										if(columnName.equalsIgnoreCase("SoftwareFamilyID")){
 											String query = "update softwaremaster set "+columnName+"= 6, isusermapped="+session.getAttribute("LOGGEDUSERID")+" where Description= '"+Description+"'";
@@ -247,6 +250,9 @@ public class SoftwareManagement extends HttpServlet{
 									
 									if(Description.contains("\"")){
 										Description = Description.replaceAll("\"","\\\\\"");
+									}
+									if(Description.contains("'")){
+										Description = Description.replaceAll("'","\\\\'");
 									}
 
 									if(columnName.equalsIgnoreCase("SoftwareFamilyID")){
@@ -344,6 +350,9 @@ public class SoftwareManagement extends HttpServlet{
 								}
 								if(Description.contains("\"")){
 									Description = Description.replaceAll("\"", "\\\\\"");
+								}
+								if(Description.contains("'")){
+									Description = Description.replaceAll("'","\\\\'");
 								}
 								
 								String query = "update softwaremaster set "+columnName+" = ? , isusermapped = ? where Description = ? ";
@@ -622,6 +631,9 @@ public class SoftwareManagement extends HttpServlet{
 						
 						if (Description.contains("\"")) {
 							Description = Description.replaceAll("\"", "\\\\\"");
+						}
+						if (Description.contains("'")) {
+							Description = Description.replaceAll("'", "\\\\'");
 						}
 						
 						
