@@ -423,12 +423,13 @@ public class PatchManagementUtil {
 							query.append(" and ").append(paramValues[0]).append(" = ").append(paramValues[1])
 									.append(" ");
 						} else {
+							String criterion = "criteria" + ArrayUtils.indexOf(allparamString, filterParams);
 							query.append(" and ").append(paramValues[0]).append(" ").append(condition).append(" concat('");
 							if (paramValues[1].equalsIgnoreCase("12") || paramValues[1].equalsIgnoreCase("11")) {
 								query.append("%");
 							}
-							query.append("', :criteria").append(ArrayUtils.indexOf(allparamString, filterParams)).append(", '");
-							params.put("criteria" + ArrayUtils.indexOf(allparamString, filterParams), paramValues[2]);
+							query.append("', :").append(criterion).append(", '");
+							params.put(criterion, paramValues[2]);
 							if (paramValues[1].equalsIgnoreCase("12") || paramValues[1].equalsIgnoreCase("11")) {
 								query.append("%");
 							}
