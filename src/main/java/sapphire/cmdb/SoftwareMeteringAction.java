@@ -87,7 +87,7 @@ public class SoftwareMeteringAction extends HttpServlet {
         ITAMDAO itam = new ITAMDAO();// Getting object of ITAMDAO
         HttpSession session = request.getSession();// Session Object
         // Object to get the selected language files from I18N and translate it
-        I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
+        I18n i18n = Sapphire.LANGUAGE_MAP.get(session.getAttribute("LANGUAGE_UNICODE"));
         // NumberUtils.toInt gives 0 for a missing or non-numeric LOGGEDUSERID, so audit rows then
         // carry user 0.
         int userID = NumberUtils.toInt((String) session.getAttribute("LOGGEDUSERID"));
@@ -2003,7 +2003,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                 // In the replicated audit text each backslash of the login name becomes four
                 // characters, e.g. one backslash turns into four.
                 String userName = (String) session.getAttribute("login");
-                String IPAddress = (String) SapUtil.getRemoteAddress(request);
+                String IPAddress = SapUtil.getRemoteAddress(request);
                 if (request.getParameter("loggedUSERID") != null) {
                     // The job owner id comes from the request parameter loggedUSERID, not from the
                     // session userID used for audits.

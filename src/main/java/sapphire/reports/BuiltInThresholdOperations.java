@@ -50,7 +50,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 			String telantName = (String)session.getAttribute("TELANTNAME");
 			connection conobj = new connection();
 			conn = conobj.getConnection(telantName);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String)session.getAttribute("LANGUAGE_UNICODE"));
+			I18n i18n = Sapphire.LANGUAGE_MAP.get(session.getAttribute("LANGUAGE_UNICODE"));
 			response.setDateHeader("Expires", 0);
 			AuditlogConfigDetail alcd = null;
 			List<AuditlogConfigDetail> auditList = new ArrayList<AuditlogConfigDetail>();

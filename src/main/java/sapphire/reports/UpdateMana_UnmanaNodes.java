@@ -78,12 +78,12 @@ public class UpdateMana_UnmanaNodes extends HttpServlet {
 			}
 			
 			response.setDateHeader( "Expires", 0 );
-			String selectedoption=(String)request.getParameter("deleted");
-			String discovery=(String)request.getParameter("discovery");
+			String selectedoption=request.getParameter("deleted");
+			String discovery=request.getParameter("discovery");
 			String[] checklist=request.getParameterValues("check");
 			request.getParameterValues("Sys_id");
-			String Manage=(String)request.getParameter("name");
-			String SiteId = (String)request.getParameter("SiteID");
+			String Manage=request.getParameter("name");
+			String SiteId = request.getParameter("SiteID");
 			String retunMessage="";
 			int isVPNClient=0;
 			
@@ -1109,7 +1109,7 @@ public class UpdateMana_UnmanaNodes extends HttpServlet {
 					String HostName = "";
 					String hostnames="";
 					
-					String checking=(String)request.getParameter("type");
+					String checking=request.getParameter("type");
 					if(checking.equalsIgnoreCase("no")) {
 
 						pstmt = conn.prepareStatement("select HostName  from inventorymaster where SystemID = ? and SiteID = ?");

@@ -51,7 +51,7 @@ public class SoftwareManagement extends HttpServlet{
 		ArrayList<Object> list = null;
 		HttpSession session = request.getSession();
 		response.setContentType("text/html;charset=utf-8");
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get(session.getAttribute("LANGUAGE_UNICODE"));
+		I18n i18n = Sapphire.LANGUAGE_MAP.get(session.getAttribute("LANGUAGE_UNICODE"));
 		String mysqlTimezone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
 		ITAMDAO itam = new ITAMDAO();
 		Sapphire1 sapObj1 = new Sapphire1();

@@ -737,7 +737,7 @@ public class ESUtil extends ESTransportClient {
 	private void getNotCollectedDataAsZero(Map<String, Long> valueMap, List<String> reqColumns, String mainAggTerm) {
 		Iterator<String> colItr = reqColumns.iterator();
 		while (colItr.hasNext()) {
-			String colName = (String) colItr.next();
+			String colName = colItr.next();
 			if (!valueMap.containsKey(colName) && !colName.equals(mainAggTerm)) {
 				valueMap.put(colName, 0L);
 			}

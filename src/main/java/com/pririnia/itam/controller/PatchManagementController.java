@@ -105,7 +105,7 @@ public class PatchManagementController {
 			siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, telantName)
 					: siteID;
 			params.put("siteID", siteID);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String userName = (String) session.getAttribute("login");
 			String mysqlEquiUserTimeZone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
@@ -217,7 +217,7 @@ public class PatchManagementController {
 		Map<String, Object> gridMap = new LinkedHashMap<>();
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String userName = (String) session.getAttribute("login");
 			String mysqlEquiUserTimeZone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
@@ -330,7 +330,7 @@ public class PatchManagementController {
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			String siteID = request.getParameter("siteID");
 			siteID = sapphire1.validateSiteId(model, session, siteID);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String type = "WinPatch";
@@ -394,7 +394,7 @@ public class PatchManagementController {
 		Map<String, Object> gridMap = new LinkedHashMap<>();
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String userID = (String) session.getAttribute("LOGGEDUSERID");
@@ -486,7 +486,7 @@ public class PatchManagementController {
 	public String getPatchScanDetailPage(Model model, HttpServletRequest request, HttpSession session) {
 		final String _methodName = "getPatchScanDetailPage";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String rootID = params.get("rootID") == null ? "2" : params.get("rootID");
@@ -698,7 +698,7 @@ public class PatchManagementController {
 	public String getPatchScan(Model model, HttpServletRequest request, HttpSession session) {
 		final String _methodName = "getPatchScan";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String tenantName = (String) session.getAttribute("TELANTNAME");
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
@@ -846,7 +846,7 @@ public class PatchManagementController {
 	public Map getProfileTypes(HttpServletRequest request, HttpSession session) {
 		final String _methodName = "getProfileTypes";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			return patchManagementService.getProfileTypes(i18n);
 		} catch (Exception e) {
@@ -898,7 +898,7 @@ public class PatchManagementController {
 	public Map getOUTreeForPatchManagement(HttpServletRequest request, HttpSession session) {
 		final String _methodName = "getOUTreeForPatchManagement";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			List<Map<String, String>> locationList = patchManagementService
@@ -1026,7 +1026,7 @@ public class PatchManagementController {
 	public String enablingPatchManagementFeatureInPatchWizard(HttpServletRequest request, Model model) {
 		Map<String, String> params = getParamsMap(request);
 		String returnPage = null;
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+		I18n i18n = Sapphire.LANGUAGE_MAP
 				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String patchManagementWizardValue = "";
 		try {
@@ -1122,7 +1122,7 @@ public class PatchManagementController {
 		String returningPatchManagementWizardPage = selectingPatchManagementWizardPage(request);
 		final String _methodName = "getPatchManagementWizardAdd";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			request.setAttribute("SelectedSite", params.get("SelectedSite"));
 			model.addAttribute("SelectedSite", params.get("SelectedSite"));
@@ -1174,7 +1174,7 @@ public class PatchManagementController {
 		final String _methodName = "getLinuxPatchManagementWizardAddPage";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			request.setAttribute("SelectedSite", params.get("SelectedSite"));
 			model.addAttribute("SelectedSite", params.get("SelectedSite"));
@@ -1212,7 +1212,7 @@ public class PatchManagementController {
 		final String _methodName = "getInclusionProfiles";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> inclusionList = patchManagementService.getInclusionProfiles(params);
 			Map<Object, Object> inclusionMap = new HashMap<>();
@@ -1239,7 +1239,7 @@ public class PatchManagementController {
 		final String _methodName = "getExclusionProfiles";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> exclusionList = patchManagementService.getExclusionProfiles(params);
 			Map<Object, Object> exclusionMap = new HashMap<>();
@@ -1266,7 +1266,7 @@ public class PatchManagementController {
 		final String _methodName = "getCriticalProfiles";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> exclusionList = patchManagementService.getCriticalProfiles(params);
 			Map<Object, Object> exclusionMap = new HashMap<>();
@@ -1292,7 +1292,7 @@ public class PatchManagementController {
 	public Map getSystemTypes(HttpServletRequest request, HttpSession session) {
 		final String _methodName = "getSystemTypes";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, Object> result = new HashMap<>(2);
 			result.put("rows", PatchManagementUtil.getSystemTypes(i18n));
@@ -1319,7 +1319,7 @@ public class PatchManagementController {
 	public Map getPatchScanGridData(HttpServletRequest request, HttpSession session, HttpServletResponse response) {
 		final String _methodName = "getPatchScanGridData";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String tenantName = (String) session.getAttribute("TELANTNAME");
@@ -1410,7 +1410,7 @@ public class PatchManagementController {
 	public String getLinuxPatchScan(Model model, HttpServletRequest request, HttpSession session) {
 		final String _methodName = "getLinuxPatchScan";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String rootID = params.get("rootID") == null ? "2" : params.get("rootID");
@@ -1533,7 +1533,7 @@ public class PatchManagementController {
 	public Map getMissingPatchesGridData(HttpServletRequest request, HttpSession session, HttpServletResponse response) {
 		final String _methodName = "getMissingPatchesGridData";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
@@ -1661,7 +1661,7 @@ public class PatchManagementController {
 	@RequestMapping("patchManagementProfile.do")
 	public String patchManagementProfile(HttpServletRequest request, HttpSession session, Model model) {
 		final String _methodName = "patchManagementProfile";
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+		I18n i18n = Sapphire.LANGUAGE_MAP
 				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String returnPage = "PatchManagementPopUp";
 		PatchProfile profileDetails = new PatchProfile();
@@ -1689,7 +1689,7 @@ public class PatchManagementController {
 	public String savePatchProfileDetails(PatchProfile profileDetails, HttpServletRequest request,
 			HttpSession session) {
 		final String _methodName = "savePatchProfileDetails";
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+		I18n i18n = Sapphire.LANGUAGE_MAP
 				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String type = "";
 		String returnvalue = "";
@@ -1943,7 +1943,7 @@ public class PatchManagementController {
 			} else {
 				model.addAttribute("syncTime", syncTime);
 			}
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String type = "WinPatch";
 			params.put("pageType", "Vulnerabilities");
@@ -1976,7 +1976,7 @@ public class PatchManagementController {
 		Map<String, Object> gridMap = new LinkedHashMap<>();
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			params.put("tenantName", telantName);

@@ -641,7 +641,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 + "concat(sm.sitename,'-->',ipm.ProfileName) as ProfileName "
                 + " from imsprofilemaster ipm,sitemaster sm where ipm.SiteID in (:site) and ipm.TableID=13 "
                 + "and ipm.siteid=sm.siteid limit " + limit;
-        queryParams.put("site_1", (String) params.get("siteID"));
+        queryParams.put("site_1", params.get("siteID"));
         List<Object[]> listOfObj = null;
         listOfObj = (List) nodeoperationsDao.getHqlExecute(query, queryParams, false, false, listOfObj,
                 false);
@@ -680,7 +680,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 .append(" from imsprofilemaster ipm,sitemaster sm where sm.SiteID in (:site) and ipm.TableID=11")
                 .append(" and ipm.siteid=sm.siteid limit ").append(limit);
 
-        queryParams.put("site_1", (String) params.get("siteID"));
+        queryParams.put("site_1", params.get("siteID"));
         List<Object[]> listOfObj = null;
         listOfObj = (List) nodeoperationsDao.getHqlExecute(query.toString(), queryParams, false, false, listOfObj,
                 false);
@@ -797,7 +797,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
                 .append(" from imsprofilemaster ipm,sitemaster sm where sm.SiteID in (:site) and ipm.TableID=12")
                 .append(" and ipm.siteid=sm.siteid limit ").append(limit);
 
-        queryParams.put("site_1", (String) params.get("siteID"));
+        queryParams.put("site_1", params.get("siteID"));
         List<Object[]> listOfObj = null;
         listOfObj = (List) nodeoperationsDao.getHqlExecute(query.toString(), queryParams, false, false, listOfObj,
                 false);

@@ -815,19 +815,19 @@ public class PatchManagementUtil {
 
 			switch (entry.getKey().toLowerCase()) {
 			case "category":
-				selectedFieldsMap.put("category", (String) params.get("category"));
+				selectedFieldsMap.put("category", params.get("category"));
 				break;
 			case "doamin":
-				selectedFieldsMap.put("doamin", (String) params.get("doamin"));
+				selectedFieldsMap.put("doamin", params.get("doamin"));
 				break;
 			case "os":
-				selectedFieldsMap.put("os", (String) params.get("os"));
+				selectedFieldsMap.put("os", params.get("os"));
 				break;
 			case "rootid":
-				selectedFieldsMap.put("rootID", (String) params.get("rootID"));
+				selectedFieldsMap.put("rootID", params.get("rootID"));
 				break;
 			case "ou":
-				selectedFieldsMap.put("ou", (String) params.get("ou"));
+				selectedFieldsMap.put("ou", params.get("ou"));
 				break;
 			default:
 				break;
@@ -936,10 +936,10 @@ public class PatchManagementUtil {
 		String patchTypeValue = "", patchType = "", returningPatchTypeValue = "";
 
 		if (params.get("type") != null) {
-			patchType = (String) params.get("type");
+			patchType = params.get("type");
 		}
 		if (params.get("patchType1") != null) {
-			patchTypeValue = (String) params.get("patchType1");
+			patchTypeValue = params.get("patchType1");
 		}
 
 		if (patchType.equalsIgnoreCase("WinPatch") && patchTypeValue.equalsIgnoreCase("osPatches")) {

@@ -704,7 +704,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 	
 			if (http instanceof HttpURLConnection) {
 				// Disconnect the connection
-				((HttpURLConnection) http).disconnect();
+				http.disconnect();
 			}
 		} catch (Exception e) {
 			strData = "";
@@ -715,7 +715,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 			
 			if(http instanceof HttpURLConnection) {
 				//Disconnect the connection
-				((HttpURLConnection) http).disconnect();
+				http.disconnect();
 			}
 
 			Discovery.logger.error("Exception in getContentsForURL::" + e.getMessage(), e);
@@ -727,7 +727,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 			}
 			if(http instanceof HttpURLConnection) {
 				//Disconnect the connection
-				((HttpURLConnection) http).disconnect();
+				http.disconnect();
 			}
 
 		}
