@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 import testsupport.AppTest;
 
-/** The patch deploy, installed, missing patches and patch scan pages and grids (issue 6). */
+/** The patch deploy, installed, missing patches and patch scan pages and grids. */
 class PatchManagementControllerTest extends AppTest
 {
 	static final String[] TABLES = { "sitemaster", "inventorymaster", "locationviewmaster", "locationviewdetails", "bsmrolebasedsystem_info",
@@ -151,7 +151,7 @@ class PatchManagementControllerTest extends AppTest
 		assertEquals(List.of("388|500"), rows("select JobParamID, JobParamValue from jobsmasterlookup"));
 		assertEquals("3/Deploy job re-posted", value("select concat(DeployStatus,'/',DeployResult) from pm_deploysummary"));
 		assertEquals("5", value("select count(*) from configreplicationqueue"));
-		// the statement queued for the site runs there (issue 16)
+		// the statement queued for the site runs there
 		exec("delete from jobsmaster", value("select QueryString from configreplicationqueue where QueryString like 'insert into jobsmaster %'"));
 		assertEquals("1", value("select count(*) from jobsmaster where ScheduledTime > now()"));
 	}

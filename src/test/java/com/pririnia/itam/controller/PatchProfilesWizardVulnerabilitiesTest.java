@@ -21,7 +21,7 @@ import com.sapphireims.itam.dto.PatchProfile;
 
 import testsupport.AppTest;
 
-/** The saved filter profiles, the deployment policy wizard and the vulnerabilities pages (issue 7). */
+/** The saved filter profiles, the deployment policy wizard and the vulnerabilities pages. */
 class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 {
 	@BeforeEach
@@ -83,7 +83,7 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		assertTrue(save(signedIn(), Integer.parseInt(id), "admin", "win10", "Failed win10").contains("Profile updated successfully"));
 		assertEquals("win10", value("select ProfileValues from imsprofilevalues where ColumnID="
 				+ PatchProfile.PATCH_DEPLOY_COLUMNIDS.SEARCH_FILTER_VALUE.getColumnId()));
-		// the new name in the name check and the saved-filter lists (issue 16)
+		// the new name in the name check and the saved-filter lists
 		assertEquals("true", json("PatchManProfileNameValidation.do?siteId=1&profileName=Failed win10&pageType=patchDeploy"));
 		assertEquals("{1||" + id + "||patchDeploy||osPatches||WinPatch=Failed win10}", "" + page("patchDeployListView.do?siteID=1&patchType1=osPatches&type=WinPatch")
 				.getModelAndView().getModel().get("publicProfiles"));
@@ -126,7 +126,7 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 		assertTrue(all.contains("win10") && !all.contains("win11"), all);
 		assertTrue(json("getPatchScanListGridData.do?siteID=1&rootID=2&type=WinPatch&patchType1=osPatches&ConfiguredRuleId=1$30&systemType=Normal")
 				.contains("\"total\":0"));
-		// over two sites, the systems of both (issue 16)
+		// over two sites, the systems of both
 		exec("insert into inventorymaster(SystemID, SiteID, HostName, DomainName, DataCollectionType, ManageNode) values (30,2,'win30','corp',1,1)",
 				"insert into locationviewdetails(LocationID, SiteID, SystemID, RootID, Type) values (2,2,30,2,0)", "insert into bsmrolebasedsystem_info values (2,30,1,2,2)",
 				"insert into patch_summary(SiteID, SystemID) values (2,30)", "insert into imsprofilemaster values (24,2,'Corp domain',13)",
@@ -145,7 +145,7 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 				.param("profileStatus", "0").param("siteID", "1"));
 		assertEquals("0", value("select IsEnabled from jobsmaster where SchedularID=40"));
 		assertEquals("2", value("select count(*) from configreplicationqueue"));
-		// two Linux policies at once: the statement queued for the site switches both (issue 16)
+		// two Linux policies at once: the statement queued for the site switches both
 		exec("insert into jobsmaster(SchedularID, SiteID, JobName) values (41,1,'Linux policy 2')");
 		mvc().perform(post("/patchManagementStatusUpdate.do").session(signedIn()).param("type", "LinPatch").param("profileID", "1$40,1$41")
 				.param("profileStatus", "0").param("siteID", "1"));
