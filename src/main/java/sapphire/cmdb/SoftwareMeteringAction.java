@@ -433,7 +433,7 @@ public class SoftwareMeteringAction extends HttpServlet {
                 }
                 pstmt = conn.prepareStatement("SELECT ProfileID FROM SoftwareMeterStatusRecord WHERE SiteId =? AND  find_in_set (ProfileID, ?)"
                         + " AND MofRegistrationStatus = 1 AND MofUnRegistrationStatus != 1 ");
-                Set keyset = (Set) map.keySet();
+                Set keyset = map.keySet();
                 Iterator ite = keyset.iterator();
                 while (ite.hasNext()) {
                     Object obj = ite.next();

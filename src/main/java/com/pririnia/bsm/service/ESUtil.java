@@ -459,7 +459,7 @@ public class ESUtil extends ESTransportClient {
 			Terms srcIpAdress = response.getAggregations().get("srcIpAddress");
 			Iterator<? extends Bucket> srcIpBuckets = srcIpAdress.getBuckets().iterator();
 			while (srcIpBuckets.hasNext()) {
-				Terms.Bucket srcIpAddress = (Bucket) srcIpBuckets.next();
+				Terms.Bucket srcIpAddress = srcIpBuckets.next();
 				Map<String, String> dstMap = new LinkedHashMap<String, String>();
 				String srcIp = srcIpAddress.getKeyAsString();
 				if (isTotalReq) {
@@ -475,7 +475,7 @@ public class ESUtil extends ESTransportClient {
 				Terms destIpAddressAgg = srcIpAddress.getAggregations().get("dstIpAddress");
 				Iterator<? extends Bucket> dstIpBuckets = destIpAddressAgg.getBuckets().iterator();
 				while (dstIpBuckets.hasNext()) {
-					Terms.Bucket destIpAddress = (Bucket) dstIpBuckets.next();
+					Terms.Bucket destIpAddress = dstIpBuckets.next();
 					String dstIp = destIpAddress.getKeyAsString();
 					InternalSum totalOutBytesDestAgg = destIpAddress.getAggregations().get("totalOutBytesForDest");
 					Double totalOutBytesDest = totalOutBytesDestAgg.getValue();
@@ -531,7 +531,7 @@ public class ESUtil extends ESTransportClient {
 					.iterator();
 
 			while (hostIterator.hasNext()) {
-				Terms.Bucket host1 = (Bucket) hostIterator.next();
+				Terms.Bucket host1 = hostIterator.next();
 				Double TotalIn = 0.00;
 				Double TotalOut = 0.00;
 				Map<String, String> totalTraffic = new HashMap<String, String>();
@@ -539,7 +539,7 @@ public class ESUtil extends ESTransportClient {
 				Iterator<? extends org.elasticsearch.search.aggregations.bucket.terms.Terms.Bucket> interfaceIterator = interfaceIndex
 						.getBuckets().iterator();
 				while (interfaceIterator.hasNext()) {
-					Terms.Bucket interfaces = (Bucket) interfaceIterator.next();
+					Terms.Bucket interfaces = interfaceIterator.next();
 					InternalSimpleValue InoctetsTraff = interfaces.getAggregations().get("InoctetsTraff");
 					InternalSimpleValue OutoctetsTraff = interfaces.getAggregations().get("OutoctetsTraff");
 					TotalIn = TotalIn + Double.valueOf(InoctetsTraff.getValue());
@@ -611,7 +611,7 @@ public class ESUtil extends ESTransportClient {
 				Terms aggsType = rootTerm.getAggregations().get("typeterm");
 				Iterator<? extends Terms.Bucket> typeBuckets = aggsType.getBuckets().iterator();
 				while (typeBuckets.hasNext()) {
-					Terms.Bucket typeTerm = (Terms.Bucket) typeBuckets.next();
+					Terms.Bucket typeTerm = typeBuckets.next();
 					String typeName = typeTerm.getKeyAsString();
 					if (requestedColumns.contains(typeName)) {
 						ValueCount typehitAggs = typeTerm.getAggregations().get("typehit");
@@ -699,8 +699,7 @@ public class ESUtil extends ESTransportClient {
 				Terms aggsType = dateTerm.getAggregations().get("typeterm");
 				typeBuckets = aggsType.getBuckets().iterator();
 				while (typeBuckets.hasNext()) {
-					Terms.Bucket typeTerm = (org.elasticsearch.search.aggregations.bucket.terms.Terms.Bucket) typeBuckets
-							.next();
+					Terms.Bucket typeTerm = typeBuckets.next();
 					strType = typeTerm.getKeyAsString();
 					if (requestedColumns.contains(strType)) {
 						ValueCount typehitAggs = typeTerm.getAggregations().get("typehit");
@@ -784,7 +783,7 @@ public class ESUtil extends ESTransportClient {
 			Terms aggTerm = response.getAggregations().get("term");
 			Iterator<? extends Terms.Bucket> buckets = aggTerm.getBuckets().iterator();
 			while (buckets.hasNext()) {
-				Terms.Bucket term = (Terms.Bucket) buckets.next();
+				Terms.Bucket term = buckets.next();
 				String strName = term.getKeyAsString();				
 				ValueCount countAggs = term.getAggregations().get("count");
 				long lCount = countAggs.getValue();
@@ -825,7 +824,7 @@ public class ESUtil extends ESTransportClient {
 			Iterator<? extends Terms.Bucket> buckets = aggTerm.getBuckets().iterator();
 
 			while (buckets.hasNext()) {
-				Terms.Bucket term = (Terms.Bucket) buckets.next();
+				Terms.Bucket term = buckets.next();
 				String strName = term.getKeyAsString();
 				InternalSum countAggs = term.getAggregations().get("outBytes");
 				double lCount = countAggs.getValue();
@@ -918,14 +917,14 @@ public class ESUtil extends ESTransportClient {
 			Terms term1 = response.getAggregations().get("term1");
 			Iterator<? extends Terms.Bucket> bucket1Item = term1.getBuckets().iterator();
 			while (bucket1Item.hasNext()) {
-				Terms.Bucket hostBuket = (Terms.Bucket) bucket1Item.next();
+				Terms.Bucket hostBuket = bucket1Item.next();
 				String host = hostBuket.getKeyAsString();
 				List<String> interfaceList = new ArrayList<String>();
 				deviceInterface.put(host, interfaceList);
 				Terms term2 = hostBuket.getAggregations().get("term2");
 				Iterator<? extends Terms.Bucket> bucket2Itr = term2.getBuckets().iterator();
 				while (bucket2Itr.hasNext()) {
-					Terms.Bucket interfaceBucket = (Terms.Bucket) bucket2Itr.next();
+					Terms.Bucket interfaceBucket = bucket2Itr.next();
 					String ints = interfaceBucket.getKeyAsString();
 					interfaceList.add(ints);
 

@@ -106,7 +106,7 @@ public class PatchManagementController {
 					: siteID;
 			params.put("siteID", siteID);
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String userName = (String) session.getAttribute("login");
 			String mysqlEquiUserTimeZone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
 			params.put("tenantName", telantName);
@@ -218,7 +218,7 @@ public class PatchManagementController {
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String userName = (String) session.getAttribute("login");
 			String mysqlEquiUserTimeZone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
 			String customColumnNames = patchManagementService.getcustomizeColumns(userName, i18n);
@@ -331,7 +331,7 @@ public class PatchManagementController {
 			String siteID = request.getParameter("siteID");
 			siteID = sapphire1.validateSiteId(model, session, siteID);
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String type = "WinPatch";
 			if (request.getParameter("type") != null) {
@@ -395,7 +395,7 @@ public class PatchManagementController {
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String userID = (String) session.getAttribute("LOGGEDUSERID");
 			params.put("systems", this.getSystemTypes(params, session));
@@ -487,7 +487,7 @@ public class PatchManagementController {
 		final String _methodName = "getPatchScanDetailPage";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String rootID = params.get("rootID") == null ? "2" : params.get("rootID");
 			rootID = rootID.contains("'") || rootID.contains("\"") ? rootID.replace("'", "").replace("\"", "") : rootID;
@@ -699,7 +699,7 @@ public class PatchManagementController {
 		final String _methodName = "getPatchScan";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String tenantName = (String) session.getAttribute("TELANTNAME");
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
 			String userName = (String) session.getAttribute("login");
@@ -847,7 +847,7 @@ public class PatchManagementController {
 		final String _methodName = "getProfileTypes";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			return patchManagementService.getProfileTypes(i18n);
 		} catch (Exception e) {
 			logger.error("Exception occurred at " + CLASS_NAME + "  (" + _methodName + " method)" + e.getMessage(),
@@ -899,7 +899,7 @@ public class PatchManagementController {
 		final String _methodName = "getOUTreeForPatchManagement";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			List<Map<String, String>> locationList = patchManagementService
 					.getOUTreeForPatchManagement(params, i18n);
@@ -1027,7 +1027,7 @@ public class PatchManagementController {
 		Map<String, String> params = getParamsMap(request);
 		String returnPage = null;
 		I18n i18n = Sapphire.LANGUAGE_MAP
-				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+				.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String patchManagementWizardValue = "";
 		try {
 			if (params.get("type") != null) {
@@ -1123,7 +1123,7 @@ public class PatchManagementController {
 		final String _methodName = "getPatchManagementWizardAdd";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			request.setAttribute("SelectedSite", params.get("SelectedSite"));
 			model.addAttribute("SelectedSite", params.get("SelectedSite"));
 			if (params.get("profileid") != null) {
@@ -1175,7 +1175,7 @@ public class PatchManagementController {
 		try {
 			Map<String, String> params = getParamsMap(request);
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			request.setAttribute("SelectedSite", params.get("SelectedSite"));
 			model.addAttribute("SelectedSite", params.get("SelectedSite"));
 
@@ -1213,7 +1213,7 @@ public class PatchManagementController {
 		try {
 			Map<String, String> params = getParamsMap(request);
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> inclusionList = patchManagementService.getInclusionProfiles(params);
 			Map<Object, Object> inclusionMap = new HashMap<>();
 			inclusionMap.put("rows", inclusionList);
@@ -1240,7 +1240,7 @@ public class PatchManagementController {
 		try {
 			Map<String, String> params = getParamsMap(request);
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> exclusionList = patchManagementService.getExclusionProfiles(params);
 			Map<Object, Object> exclusionMap = new HashMap<>();
 			exclusionMap.put("rows", exclusionList);
@@ -1267,7 +1267,7 @@ public class PatchManagementController {
 		try {
 			Map<String, String> params = getParamsMap(request);
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> exclusionList = patchManagementService.getCriticalProfiles(params);
 			Map<Object, Object> exclusionMap = new HashMap<>();
 			exclusionMap.put("rows", exclusionList);
@@ -1293,7 +1293,7 @@ public class PatchManagementController {
 		final String _methodName = "getSystemTypes";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, Object> result = new HashMap<>(2);
 			result.put("rows", PatchManagementUtil.getSystemTypes(i18n));
 			return result;
@@ -1320,7 +1320,7 @@ public class PatchManagementController {
 		final String _methodName = "getPatchScanGridData";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String tenantName = (String) session.getAttribute("TELANTNAME");
 			params.put("tenantName", tenantName);
@@ -1411,7 +1411,7 @@ public class PatchManagementController {
 		final String _methodName = "getLinuxPatchScan";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String rootID = params.get("rootID") == null ? "2" : params.get("rootID");
 			rootID = rootID.contains("'") || rootID.contains("\"") ? rootID.replace("'", "").replace("\"", "") : rootID;
@@ -1534,7 +1534,7 @@ public class PatchManagementController {
 		final String _methodName = "getMissingPatchesGridData";
 		try {
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
 			String tenantName = (String) session.getAttribute("TELANTNAME");
@@ -1662,7 +1662,7 @@ public class PatchManagementController {
 	public String patchManagementProfile(HttpServletRequest request, HttpSession session, Model model) {
 		final String _methodName = "patchManagementProfile";
 		I18n i18n = Sapphire.LANGUAGE_MAP
-				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+				.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String returnPage = "PatchManagementPopUp";
 		PatchProfile profileDetails = new PatchProfile();
 		JSONObject parameters = null;
@@ -1690,7 +1690,7 @@ public class PatchManagementController {
 			HttpSession session) {
 		final String _methodName = "savePatchProfileDetails";
 		I18n i18n = Sapphire.LANGUAGE_MAP
-				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+				.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String type = "";
 		String returnvalue = "";
 		String logeduserName = (String) session.getAttribute("login");
@@ -1944,7 +1944,7 @@ public class PatchManagementController {
 				model.addAttribute("syncTime", syncTime);
 			}
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String type = "WinPatch";
 			params.put("pageType", "Vulnerabilities");
 			model.addAttribute("pageType", "Vulnerabilities");
@@ -1977,7 +1977,7 @@ public class PatchManagementController {
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			I18n i18n = Sapphire.LANGUAGE_MAP
-					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
+					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			params.put("tenantName", telantName);
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");

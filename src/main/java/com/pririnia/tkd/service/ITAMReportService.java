@@ -682,7 +682,7 @@ public class ITAMReportService implements ITAMReportInterface, InventoryAndFault
           // is excluded.
           selectQuery
           .append("SELECT ud.userid,um.fullname FROM userdetails ud INNER JOIN usermgmt_master um ON ud.userid=um.userid ")
-          .append("WHERE ud.userstatus=0 AND um.fullname != '' AND ud.userID !=").append((String) session.getAttribute("LOGGEDUSERID"))
+          .append("WHERE ud.userstatus=0 AND um.fullname != '' AND ud.userID !=").append(session.getAttribute("LOGGEDUSERID"))
           .append(" ORDER BY um.fullname");
           mapValues = sappUtil.getMapValues(selectQuery.toString(),i18n,telantName);
           break;
