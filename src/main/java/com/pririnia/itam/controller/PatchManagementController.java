@@ -226,7 +226,7 @@ public class PatchManagementController {
 					mysqlEquiUserTimeZone, "queryColumns");
 			Map<String, String> params = getParamsMap(request);
 			params.put("tenantName", telantName);
-			params.put("systems", this.getSystemTypes(params, session));
+			params.put("systems", this.getSystemsBasedOnProfiles(params, session));
 			String type = "WinPatch";
 			if (request.getParameter("type") != null) {
 				type = params.get("type");
@@ -398,7 +398,7 @@ public class PatchManagementController {
 					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String userID = (String) session.getAttribute("LOGGEDUSERID");
-			params.put("systems", this.getSystemTypes(params, session));
+			params.put("systems", this.getSystemsBasedOnProfiles(params, session));
 			String locationIds = ITAMDao
 					.getSubLocationIDs((params.get("locationID") != null && !params.get("locationID").isEmpty()
 							? params.get("locationID")
@@ -626,7 +626,7 @@ public class PatchManagementController {
 			}
 			model.addAttribute("searchMap", searchMap);
 			model.addAttribute("selectedFields", selectedFields);
-			params.put("systems", this.getSystemTypes(params, session));
+			params.put("systems", this.getSystemsBasedOnProfiles(params, session));
 			model.addAttribute("customFieldsList", null);
 			setMissingPatchesFilters(model, i18n);
 
@@ -1268,10 +1268,10 @@ public class PatchManagementController {
 			Map<String, String> params = getParamsMap(request);
 			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
-			List<Map<String, String>> exclusionList = patchManagementService.getCriticalProfiles(params);
-			Map<Object, Object> exclusionMap = new HashMap<>();
-			exclusionMap.put("rows", exclusionList);
-			return exclusionMap;
+			List<Map<String, String>> criticalList = patchManagementService.getCriticalProfiles(params);
+			Map<Object, Object> criticalMap = new HashMap<>();
+			criticalMap.put("rows", criticalList);
+			return criticalMap;
 		} catch (Exception e) {
 			logger.error("Exception occurred at " + CLASS_NAME + "  (" + _methodName + " method)" + e.getMessage(),
 					e);
@@ -1340,7 +1340,7 @@ public class PatchManagementController {
 			params.put("siteID", siteID);
 			params.put("userID", loggedInUserID);
 			params.put("timezone", (String) session.getAttribute("MYSQL_USER_TIMEZONE"));
-			params.put("systems", this.getSystemTypes(params, session));
+			params.put("systems", this.getSystemsBasedOnProfiles(params, session));
 			String userName = (String) session.getAttribute("login");
 			params.put("userName", userName);
 			// Get type
@@ -1549,9 +1549,9 @@ public class PatchManagementController {
 					: siteID;
 			params.put("siteID", siteID);
 			params.put("userID", loggedInUserID);
-			params.put("systems", this.getSystemTypes(params, session));
+			params.put("systems", this.getSystemsBasedOnProfiles(params, session));
 			params.put("timezone", (String) session.getAttribute("MYSQL_USER_TIMEZONE"));
-			params.put("systems", this.getSystemTypes(params, session));
+			params.put("systems", this.getSystemsBasedOnProfiles(params, session));
 			String type = "LinPatch";
 			if (request.getParameter("type") != null) {
 				type = params.get("type");
@@ -1739,7 +1739,7 @@ public class PatchManagementController {
 	 * @param session
 	 * @return
 	 */
-	private String getSystemTypes(Map<String, String> params, HttpSession session) {
+	private String getSystemsBasedOnProfiles(Map<String, String> params, HttpSession session) {
 		String systemsToInclude = "";
 		try {
 			String tenantDB = (String) session.getAttribute("TELANTNAME");
@@ -1855,13 +1855,13 @@ public class PatchManagementController {
 	 */
 	@RequestMapping("deleteCustomPatchProfile.do")
 	@ResponseBody
-	public String deleteCustomLogProfile(HttpServletRequest request, HttpSession session) {
+	public String deleteCustomPatchProfile(HttpServletRequest request, HttpSession session) {
 		boolean nStatus = false;
 		try {
 			nStatus = patchManagementService.deleteCustomPatchProfile(NumberUtils.toInt(request.getParameter("siteId")),
 					NumberUtils.toInt(request.getParameter("profileId")), (String) session.getAttribute("login"));
 		} catch (Exception e) {
-			logger.error("Exception occurred at " + CLASS_NAME + "  (deleteCustomLogProfile method)" + e.getMessage(),
+			logger.error("Exception occurred at " + CLASS_NAME + "  (deleteCustomPatchProfile method)" + e.getMessage(),
 					e);
 		}
 		return nStatus ? "true" : "false";

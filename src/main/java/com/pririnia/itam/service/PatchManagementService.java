@@ -22,51 +22,47 @@ public interface PatchManagementService {
 
 	Map<String, String> getProfilesFromWizard(Map<String, String> requestParameterMap);
 
-	Map<String, Object> getVulnerabilityDetailsGridData(Map<String, String> requestParameterMap, int secFeature, I18n i18n);
+	Map<String, Object> getVulnerabilityDetailsGridData(Map<String, String> requestParameterMap, int type, I18n i18n);
 
-	String getcustomizeColumns(final String selectedAppStore, final I18n i18n);
+	String getcustomizeColumns(final String userName, final I18n i18n);
 
-	String getcustomizeColumnsGridFormation(final String selectedAppStore, final I18n i18n, String currentPage,
-			String module);
+	String getcustomizeColumnsGridFormation(final String customizeColumns, final I18n i18n, String mysqlEquiUserTimeZone,
+			String required);
 
-	Map<String, Object> getPatchDeployDetails(Map<String, String> requestParameterMap, String customerID, I18n i18n,
-			String secFeature, String patchValue, String searchPattern, String type);
+	Map<String, Object> getPatchDeployDetails(Map<String, String> requestParameterMap, String coutomizedColumns, I18n i18n,
+			String userID, String locationIds, String telantName, String mysqlEquiUserTimeZone);
 
-	List<Map<String, String>> getInclusionDomains(final String domainType);
+	List<Map<String, String>> getInclusionDomains(final String siteIDs);
 
 	Map getProfileTypes(I18n i18n);
 
 
 	List<Map<String, String>> getOUTreeForPatchManagement(Map<String, String> requestParameterMap, I18n i18n);
 
-	/**
-	 * Customer id is an int here, while most other methods take it as a String. Callers holding
-	 * the String form must convert it.
-	 */
-	Locationviewmaster getLocationData(int locationId, int customerId);
+	Locationviewmaster getLocationData(int rootID, int locationID);
 	 /**
 	  * Both on-demand deploy methods return nothing, so the call itself gives the caller no
 	  * result.
 	  */
-	 public void performWindowsPatchDeployOnDemandOperation(String[] selectedList, final String scheduledPageFlag);
-	 public void performLinuxPatchDeployOnDemandOperation(String[] selectedList, final String scheduledPageFlag);
+	 public void performWindowsPatchDeployOnDemandOperation(String[] patchSystemIDs, final String telantName);
+	 public void performLinuxPatchDeployOnDemandOperation(String[] patchSystemIDs, final String telantName);
 	 
 	Map<String, Object> getInstalledPatchesDetails(Map<String, String> requestParameterMap, I18n i18n,
-			String secFeature, String patchValue,String SearchPattern);
+			String userID, String locationIds,String telantName);
 	List<Map<String, String>> getInclusionProfiles(final Map<String, String> requestParameterMap);
 	List<Map<String, String>> getExclusionProfiles(final Map<String, String> requestParameterMap);
 	List<Map<String, String>> getCriticalProfiles(final Map<String, String> requestParameterMap);
 	
-	List<String> getSelectedInclusionProfiles(String customerID, String configModule,int secfeature);
-	List<String> getSelectedExclusionProfiles(String customerID, String configModule,int secfeature);
-	List<String> getSelectedCriticalProfiles(String customerID, String configModule,int secfeature);
+	List<String> getSelectedInclusionProfiles(String profileID, String siteID,int pageType);
+	List<String> getSelectedExclusionProfiles(String profileID, String siteID,int pageType);
+	List<String> getSelectedCriticalProfiles(String profileID, String siteID,int pageType);
 	
-	Map getPatchScanGridData(Map<String, String> requestParameterMap, int secFeature, I18n i18n);
+	Map getPatchScanGridData(Map<String, String> requestParameterMap, int type, I18n i18n);
 	Map getClassification(I18n i18n);
 	Map getDateTemplates(I18n i18n);
 	Map getProductList(I18n i18n);
 	
-	Map getMissingPatchesGridData(Map<String, String> requestParameterMap, int secFeature, I18n i18n);
+	Map getMissingPatchesGridData(Map<String, String> requestParameterMap, int type, I18n i18n);
 	void determineColumnsToDisplay(Map<String, String> requestParameterMap);
 	public String getDynamicColumnNamesForMissingPatches(Map<String, String> requestParameterMap);
 	Map getLinuxOSTypes(I18n i18n);
@@ -74,28 +70,26 @@ public interface PatchManagementService {
 	String getDynamicColumnsNamesForPatchScan(final Map<String, String> requestParameterMap);
 	public void determiningColumnsNamesforPatchScan(final Map<String, String> requestParameterMap);
 	List<String> getTimeScale();
-	Map<String, String> getScanTime(String configModule, String customerID);
+	Map<String, String> getScanTime(String pageType, String type);
 	
-	void setProfileDetails(final PatchProfile patchProfileForm, String customerID);
-	void savePatchProfileDetails(final PatchProfile patchProfile, String customerId);
+	void setProfileDetails(final PatchProfile profileDetails, String strParameters);
+	void savePatchProfileDetails(final PatchProfile profileDetails, String type);
 	/**
-	 * Returns nothing, so the Model parameter is the only output channel in the signature. Size
-	 * and sort column are ints, and page and sortOrder are Strings.
+	 * Returns nothing, so the Model parameter is the only output channel in the signature.
 	 */
-	void getConfiguredProfiles(final Model model, String page, int size, int sortColumn, String sortOrder,
-			int osTypeSelect, int statusSelect, int typeSelect, String serachString, int feature, String customerId);
+	void getConfiguredProfiles(final Model model, String siteId, int tableId, int columnId, String parentReport,
+			int patchTypeValueColumnId, int accessTypeColumnId, int createdByColumnId, String userName, int osTypeColumnId, String osType);
 
 	
 	void getCustomPatchDetails(final Map<String, String> requestParameterMap);
 	/**
-	 * Like getLocationData, this and the profile name validation take an int customer id rather
-	 * than a String.
+	 * This and the profile name validation take an int site id rather than a String.
 	 */
-	boolean deleteCustomPatchProfile(int customPatchProfileId, int customerId, String createdBy);
-	boolean PatchManProfileNameValidation(final int customerId, final String orgName, final String profileName);
+	boolean deleteCustomPatchProfile(int siteId, int profileId, String createdBy);
+	boolean PatchManProfileNameValidation(final int siteId, final String profileName, final String pageType);
 	String gettingPatchScanStatusValue(Map<String,String> requestParameterMap);
 	
 	List<String> getErrorDescriptions(Map<String, String> requestParameterMap);
-	Timestamp getLatestCabfiledate(int type);
-	String getLatestCabfileChecksum(int type);
+	Timestamp getLatestCabfiledate(int siteID);
+	String getLatestCabfileChecksum(int siteID);
 }

@@ -1519,8 +1519,8 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
 
     @Override
     @Transactional
-    public void getConfiguredProfiles(Model model, String siteId, int tableId, int columnId, String parentReport, int patchTypeValue, int accessTypeColumnId,
-            int createdByColumnId, String userName, int osTypeValue, String osType) {
+    public void getConfiguredProfiles(Model model, String siteId, int tableId, int columnId, String parentReport, int patchTypeValueColumnId, int accessTypeColumnId,
+            int createdByColumnId, String userName, int osTypeColumnId, String osType) {
         String strQuery = "select ipm.siteId, ipm.profileId, ipm.profileName from Imsprofilevalues ipv"
                 + " inner join ipv.imsprofilemaster ipm where ipv.imsprofilemaster.siteId in (:siteId)"
                 + " and ipv.imstablesdetail.imstablesmaster.tableId=:tableId and "
@@ -1529,7 +1529,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
         Map<String, Object> parameter = new WeakHashMap<>();
         parameter.put("siteId_1", Arrays.stream(siteId.split(",")).map(Integer::valueOf).collect(Collectors.toList()));
         parameter.put("tableId_1", tableId);
-        parameter.put("columnId_1", osTypeValue);
+        parameter.put("columnId_1", osTypeColumnId);
         parameter.put("profileValue_1", osType);
         List<Object[]> list = null;
         String patchType = "";
@@ -1547,14 +1547,14 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
             list = (List) nodeoperationsDao.getHqlExecute(strQuery, parameter, false, true, list, false);
             String patchQuery = "select profilevalues from imsprofilevalues where columnid ="
                     + ":columnId and siteid =:siteId and profileid = :profileId";
-            parameter.put("columnId_1", patchTypeValue);
+            parameter.put("columnId_1", patchTypeValueColumnId);
             parameter.put("siteId_1", record[0]);
             parameter.put("profileId_1", record[1]);
 
             patchType = (String) nodeoperationsDao.getHqlExecute(patchQuery, parameter, true, false, patchType, false);
             patchQuery = "select profilevalues from imsprofilevalues where columnid ="
                     + ":columnId and siteid =:siteId and profileid = :profileId";
-            parameter.put("columnId_1", osTypeValue);
+            parameter.put("columnId_1", osTypeColumnId);
             parameter.put("siteId_1", record[0]);
             parameter.put("profileId_1", record[1]);
             type = (String) nodeoperationsDao.getHqlExecute(patchQuery, parameter, true, false, type, false);

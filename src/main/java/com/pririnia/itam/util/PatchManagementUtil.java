@@ -235,11 +235,11 @@ public class PatchManagementUtil {
 						parameter.put("systemID_1", listData.getSystemID());
 						parameter.put("patchID_1", listData.getPatchID().split("\\$")[1]);
 						parameter.put("siteID_1", listData.getSiteID());
-						int columnNames = 0;
-						columnNames = (Integer) nodeOperationsDAO.getHqlExecute(selectQuery, parameter, true, false,
-								columnNames, true);
+						int rebootedAfterPatch = 0;
+						rebootedAfterPatch = (Integer) nodeOperationsDAO.getHqlExecute(selectQuery, parameter, true, false,
+								rebootedAfterPatch, true);
 
-						if (columnNames == 1) {
+						if (rebootedAfterPatch == 1) {
 							Map<String, Object> parameter1 = new WeakHashMap<String, Object>();
 							parameter1.put("patchID_1", listData.getPatchID().split("\\$")[1]);
 							parameter1.put("systemID_1", listData.getSystemID());
