@@ -886,12 +886,12 @@ public class BuiltInThresholdOperations extends HttpServlet
 									if(paramId.equals("1330")){
 										String[] tempDev = request.getParameterValues("deviceCat");
 										
-										boolean isFirst = false;
+										boolean hasPrevious = false;
 										if(tempDev!=null)
 										{
 											for(String s : tempDev)
 											{
-												if(isFirst)
+												if(hasPrevious)
 												{
 													str_info += ","+s;
 												}
@@ -899,7 +899,7 @@ public class BuiltInThresholdOperations extends HttpServlet
 												{
 													str_info = s;
 												}
-												isFirst = true;
+												hasPrevious = true;
 											}
 										}
 										resolveTemp = "";
@@ -2209,8 +2209,8 @@ public class BuiltInThresholdOperations extends HttpServlet
 										}	
 										if (request.getParameter("error_notify") != null)
 										{
-											String[] tempWarn = request.getParameterValues("error_notify");
-											for(String err : tempWarn)
+											String[] tempErr = request.getParameterValues("error_notify");
+											for(String err : tempErr)
 											{
 												if(err.split("\\$").length >= 2)
 													if(site.equalsIgnoreCase(err.split("\\$")[1]))
@@ -2679,12 +2679,12 @@ public class BuiltInThresholdOperations extends HttpServlet
 		}
 		return profilename;
 	}
-	private String getGentareProfileName(int notificationID, Connection conn,int siteid) throws SQLException
+	private String getGentareProfileName(int ticketGenID, Connection conn,int siteid) throws SQLException
 	{
 		String profilename ="";
 		try(PreparedStatement ps = conn.prepareStatement("select p.parameter from pollerdetail p inner join thresholdmaster t on t.paramid=p.paramid where t.thresholdid=? and t.siteid=?"))
 		{
-			ps.setInt(1, notificationID);
+			ps.setInt(1, ticketGenID);
 			ps.setInt(2, siteid);
 			try(ResultSet rs = ps.executeQuery();)
 			{

@@ -826,11 +826,11 @@ public class ESUtil extends ESTransportClient {
 			while (buckets.hasNext()) {
 				Terms.Bucket term = buckets.next();
 				String strName = term.getKeyAsString();
-				InternalSum countAggs = term.getAggregations().get("outBytes");
-				double lCount = countAggs.getValue();
-				mapAggsSum.put(strName, lCount);
+				InternalSum sumAggs = term.getAggregations().get("outBytes");
+				double sum = sumAggs.getValue();
+				mapAggsSum.put(strName, sum);
 				if (totalCountHolder != null) {
-					totalSum += lCount;
+					totalSum += sum;
 				}
 			}
 			// This total covers only the returned top-limit buckets, not all matching documents.

@@ -325,7 +325,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 			int nSchedularInfoID = 0;
 			String strNextScheduledTime = "";
 			int nTimeValid = -1;
-			int nIsCVESyncJobAvailable = -1;
+			int nPendingJobCount = -1;
 			int nOperationID = -1;
 				
 			
@@ -399,7 +399,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 					ps.setInt(2, siteId);
 					try (ResultSet rs = ps.executeQuery()) {
 						if (rs.next()) {
-							nIsCVESyncJobAvailable = rs.getInt("PendingJobCount");
+							nPendingJobCount = rs.getInt("PendingJobCount");
 						}
 					}
 				}
@@ -418,7 +418,7 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
                 
 				// While another sync is pending or running, the due run is stored as already
 				// finished with the "already scheduled" message instead of a second pending job.
-				if (nIsCVESyncJobAvailable != 0) {
+				if (nPendingJobCount != 0) {
 					try (PreparedStatement ps = conn
 							.prepareStatement("insert into JobDetails (SiteID, SchedularID, OperationID, JobTypeID,"
 									+ "JobCategoryID, JobPriority,SystemID,ScheduleTime,SubmissionTime,FinishedTime,Status"
@@ -651,18 +651,18 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 			if (strURLContent.length() > 0) {
 				CVEUpdate CVEUpdateObj = objMapData.readValue(strURLContent, CVEUpdate.class);
 				List<CVEUpdateValue> listUpdateValue = CVEUpdateObj.getValue();
-				for (CVEUpdateValue strValue : listUpdateValue) {
+				for (CVEUpdateValue updateValue : listUpdateValue) {
 					// The formatters are created per entry because SimpleDateFormat keeps mutable
 					// state.
 					SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 					SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date dReleasedate = inputFormat.parse(strValue.getCurrentReleaseDate());
+					Date dReleasedate = inputFormat.parse(updateValue.getCurrentReleaseDate());
 					String strCurrentReleaseDate = outputFormat.format(dReleasedate);
 					// This is a string comparison. It follows date order only because both strings
 					// start with year, month and day.
 					if (strCurrentReleaseDate.compareTo(strLastSyncTime) >= 0){
 						//CurrenDate>LastSyncTime || CurrentDate=LastSyncTime. So,we need to sync CVE data for that day
-						strURL = strValue.getCvrfUrl();
+						strURL = updateValue.getCvrfUrl();
 					}
 				}
 			}
@@ -748,14 +748,14 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 				List<Item> listBranchValue = CVEProductObj.getItems();
 				for (Item listBranchData : listBranchValue) {
 					List<Item__1> listValue = listBranchData.getItems();
-					for (Item__1 strValue : listValue) {
+					for (Item__1 productItem : listValue) {
 						int nProductCount = 0;
 						try (PreparedStatement ps = conn.prepareStatement(
 								"Select Count(*) as ProductCount from CVEProductDetails where ProductNumber=? "
 								+ "and ProductFamily=? and ProductDescription=?;")) {
-							ps.setString(1, strValue.getProductID());
+							ps.setString(1, productItem.getProductID());
 							ps.setString(2, listBranchData.getName());
-							ps.setString(3, strValue.getValue());
+							ps.setString(3, productItem.getValue());
 							try (ResultSet rs = ps.executeQuery()) {
 								if (rs.next()) {
 									nProductCount = rs.getInt("ProductCount");
@@ -766,9 +766,9 @@ public class CVEDetailsEngineWorkerThread extends WorkerParameters {
 							try (PreparedStatement ps = conn.prepareStatement(
 									"Insert into CVEProductDetails (ProductNumber,ProductFamily,"
 									+ "ProductDescription) values (?,?,?);")) {
-								ps.setString(1, strValue.getProductID());
+								ps.setString(1, productItem.getProductID());
 								ps.setString(2, listBranchData.getName());
-								ps.setString(3, strValue.getValue());
+								ps.setString(3, productItem.getValue());
 								ps.execute();
 							}
 						}else{
