@@ -1049,9 +1049,7 @@ public class UpdateMana_UnmanaNodes extends HttpServlet {
 							
 							// Active sites among the selected ones.
 							
-							String getRuleIDQuery = "SELECT SiteID FROM sitemaster where Status=1 and FIND_IN_SET(siteid, ?)";
-							
-							pstmt1 = conn.prepareStatement(getRuleIDQuery);
+							pstmt1 = conn.prepareStatement("SELECT SiteID FROM sitemaster where Status=1 and FIND_IN_SET(siteid, ?)");
 							pstmt1.setString(1, SiteId);
 							rs = pstmt1.executeQuery();
 							while (rs.next()) {

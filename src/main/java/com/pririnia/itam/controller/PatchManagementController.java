@@ -452,8 +452,8 @@ public class PatchManagementController {
 		model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
 		new SapphireConfigsettings();
 		String patchScanStatus = type.equalsIgnoreCase("WinPatch")
-				? configSettingService.findBySettingKey("PATCH_SCAN_STATUS")
-				: configSettingService.findBySettingKey("LINUX_PATCH_SCAN_AND_DEPLOY_STATUS");
+				? configSettingService.findBySettingKey(WINDOWS_PATCHMANAGEMENT_KEYVALUE)
+				: configSettingService.findBySettingKey(LINUX_PATCHMANAGEMENT_KEYVALUE);
 		model.addAttribute("patchScanStatus", patchScanStatus);
 		model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
 
@@ -927,7 +927,7 @@ public class PatchManagementController {
 				"patchSiteSelect", false, request));
 		model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
 		new SapphireConfigsettings();
-		String patchScanStatus = configSettingService.findBySettingKey("PATCH_SCAN_STATUS");
+		String patchScanStatus = configSettingService.findBySettingKey(WINDOWS_PATCHMANAGEMENT_KEYVALUE);
 		model.addAttribute("patchScanStatus", patchScanStatus);
 		String status = "";
 		if (patchScanStatus.equals("1")) {
@@ -1035,7 +1035,7 @@ public class PatchManagementController {
 			}
 			switch (patchManagementWizardValue) {
 			case "WinPatch":
-				params.put("settingKeyValue", "PATCH_SCAN_STATUS");
+				params.put("settingKeyValue", WINDOWS_PATCHMANAGEMENT_KEYVALUE);
 				String settingKeyValueForWindowsPatchManagement = patchManagementService
 						.gettingPatchScanStatusValue(params);
 				if (settingKeyValueForWindowsPatchManagement.equalsIgnoreCase("1")) {
@@ -1050,11 +1050,11 @@ public class PatchManagementController {
 				}
 				model.addAttribute("defaultMessage", i18n.tr("Click here to Turn On/Off"));
 				model.addAttribute("settingKeyValue", settingKeyValueForWindowsPatchManagement);
-				model.addAttribute("settingKeyNameForWindows", "PATCH_SCAN_STATUS");
+				model.addAttribute("settingKeyNameForWindows", WINDOWS_PATCHMANAGEMENT_KEYVALUE);
 				returnPage = "PatchManagementList";
 				break;
 			case "LinPatch":
-				params.put("settingKeyValue", "LINUX_PATCH_SCAN_AND_DEPLOY_STATUS");
+				params.put("settingKeyValue", LINUX_PATCHMANAGEMENT_KEYVALUE);
 				String settingKeyValueForLinuxPatchManagement = patchManagementService
 						.gettingPatchScanStatusValue(params);
 				if (settingKeyValueForLinuxPatchManagement.equalsIgnoreCase("1")) {
@@ -1069,11 +1069,11 @@ public class PatchManagementController {
 				}
 				model.addAttribute("defaultMessage", i18n.tr("Click here to Turn On/Off"));
 				model.addAttribute("settingKeyValue", settingKeyValueForLinuxPatchManagement);
-				model.addAttribute("settingKeyNameForLinux", "LINUX_PATCH_SCAN_AND_DEPLOY_STATUS");
+				model.addAttribute("settingKeyNameForLinux", LINUX_PATCHMANAGEMENT_KEYVALUE);
 				returnPage = "LinuxPatchManagementList";
 				break;
 			case "ThirdPartyPatch":
-				params.put("settingKeyValue", "THIRDPARTY_PATCHMANAGEMENT_STATUS");
+				params.put("settingKeyValue", THIRDPARTY_PATCHMANAGEMENT_KEYVALUE);
 				String settingKeyValueForThirdPartyPatchManagement = patchManagementService
 						.gettingPatchScanStatusValue(params);
 				if (settingKeyValueForThirdPartyPatchManagement.equalsIgnoreCase("1")) {
@@ -1089,7 +1089,7 @@ public class PatchManagementController {
 				}
 				model.addAttribute("defaultMessage", i18n.tr("Click here to Turn On/Off"));
 				model.addAttribute("settingKeyValue", settingKeyValueForThirdPartyPatchManagement);
-				model.addAttribute("settingKeyNameForThirdPartyPatch", "THIRDPARTY_PATCHMANAGEMENT_STATUS");
+				model.addAttribute("settingKeyNameForThirdPartyPatch", THIRDPARTY_PATCHMANAGEMENT_KEYVALUE);
 				returnPage = "ThirdPartyPatchManagementList";
 				break;
 			default:

@@ -16,7 +16,7 @@ import org.xnap.commons.i18n.I18n;
  */
 public interface PatchManagementService {
 
-	public Map<String, String> getSubNavigationBar(final I18n i18n, final String currentPage);
+	public Map<String, String> getSubNavigationBar(final I18n i18n, final String type);
 
 	Map<String, String> getSubNavigationBar(I18n i18n, String type, String cveStatus);
 

@@ -878,7 +878,7 @@ public class PatchManagementServiceImpl implements PatchManagementService {
             return datevalue.toString();
 
         } catch (ParseException ex) {
-            Logger.getLogger(PatchManagementServiceImpl.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(CLASS_NAME).log(Level.SEVERE, null, ex);
         }
         return null;
     }
