@@ -3355,11 +3355,8 @@ public class SoftwareMeteringAction extends HttpServlet {
     public int getIndexOfSortingParameter(String sortParam) {
         // The result is a 1-based column position: "SNo" gives 1 and "title" gives 3. A name not
         // in the list gives 0 because indexOf returns -1.
-        int index = 1;
-
         ArrayList<String> dm = new ArrayList<String>(Arrays.asList("SNo", "domainName", "title", "who", "when", "id", "id1", "id2"));
-        index = dm.indexOf(sortParam);
-        return index + 1;
+        return dm.indexOf(sortParam) + 1;
     }
     
     /**

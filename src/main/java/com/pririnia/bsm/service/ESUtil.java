@@ -956,9 +956,7 @@ public class ESUtil extends ESTransportClient {
 				.execute().actionGet();
 
 		Terms aggTerm = response.getAggregations().get("term");
-		List<Terms.Bucket> buckets = (List<org.elasticsearch.search.aggregations.bucket.terms.Terms.Bucket>) aggTerm
-				.getBuckets();
-		return buckets;
+		return (List<Terms.Bucket>) aggTerm.getBuckets();
 	}
 
 	/**
@@ -1002,8 +1000,7 @@ public class ESUtil extends ESTransportClient {
 		HttpEntity<String> httpEntity = new HttpEntity<String>(strRequest, headers);
 
 		responseEntity = restTemplate.exchange(uri, HttpMethod.GET, httpEntity, String.class);
-		String response = responseEntity.getBody();
-		return response;
+		return responseEntity.getBody();
 	}
 
 	/**

@@ -1660,8 +1660,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
         parameters.put("siteId_1", siteId);
         parameters.put("profileId_1", profileId);
         parameters.put("createdBy_1", createdBy);
-        boolean status = nodeoperationsDao.executeUpdateQuery(query, parameters, true);
-        return status;
+        return nodeoperationsDao.executeUpdateQuery(query, parameters, true);
     }
 
     @Override
@@ -1676,13 +1675,11 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
         } else if (pageType.equals("patchDeploy")) {
             tableID = 44;
         }
-        Boolean status = false;
         parameters.put("siteId_1", siteId);
         parameters.put("profileName_1", profileName);
         parameters.put("tableID_1", tableID);
         profileId = (int) nodeoperationsDao.getHqlExecute(query, parameters, true, false, profileId, true);
-        status = profileId > 0 ? true : false;
-        return status;
+        return profileId > 0;
     }
 
     @Override
@@ -1753,9 +1750,7 @@ if (timeSlots[0] instanceof String || timeSlots[0] instanceof String) {
             }
 
         }
-        List<String> errorDescriptionList = null;
-        return errorDescriptionList = (List) nodeoperationsDao.getHqlExecute(query.toString(), null, false, false,
-                errorDescriptionList, false);
+        return (List) nodeoperationsDao.getHqlExecute(query.toString(), null, false, false, null, false);
 
     }
 
