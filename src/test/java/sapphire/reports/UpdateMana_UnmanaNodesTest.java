@@ -64,8 +64,7 @@ class UpdateMana_UnmanaNodesTest extends AppTest
 		MockHttpServletResponse response;
 		try
 		{
-			var request = request("discovery", "no", "deleted", "yes", "name", "Delete", "SiteID", "1", "check", "5|--|1", "userAddedComment", "gone");
-			response = run(new UpdateMana_UnmanaNodes(), request);
+			response = run(new UpdateMana_UnmanaNodes(), request("discovery", "no", "deleted", "yes", "name", "Delete", "SiteID", "1", "check", "5|--|1", "userAddedComment", "gone"));
 		}
 		finally
 		{

@@ -101,8 +101,8 @@ class PatchProfilesWizardVulnerabilitiesTest extends AppTest
 	void wizardPagesAndTheirProfileLists() throws Exception
 	{
 		assertEquals("PatchManagementList", page("getEnablingPatchManagementWizardPage.do?type=WinPatch").getModelAndView().getViewName());
-		Map<String, Object> linux = page("getEnablingPatchManagementWizardPage.do?type=LinPatch").getModelAndView().getModel();
-		assertEquals("The Linux Patch Management Feature is  turned Off", linux.get("linuxPatchManagementFeatureTurnedOff"));
+		assertEquals("The Linux Patch Management Feature is  turned Off",
+				page("getEnablingPatchManagementWizardPage.do?type=LinPatch").getModelAndView().getModel().get("linuxPatchManagementFeatureTurnedOff"));
 		assertEquals("ThirdPartyPatchManagementList", page("getEnablingPatchManagementWizardPage.do?type=ThirdPartyPatch").getModelAndView().getViewName());
 
 		Map<String, Object> win = page("getPatchManagementWizardAdd.do?type=WinPatch&SelectedSite=1&profileid=1$30").getModelAndView().getModel();
