@@ -874,15 +874,14 @@ public class SoftwareManagement extends HttpServlet{
 						if(request.getParameter("softwarefileextvalues")!=null) {
 							oldSoftwareFileExtValues = getSoftwareFileExtValues(conn, NumberUtils.toInt(siteID), oldSchedulerId);
 						}
-						String[] numberOfSystems = inclusionProfiles;					
 						String  systemIds = "";
 						StringJoiner systemId = new StringJoiner(",");			
-						for(int count=0; count < numberOfSystems.length; count++) {		
+						for(int count=0; count < inclusionProfiles.length; count++) {		
 							String ProfileID="";
-							if(numberOfSystems[count].contains("$")) {
-								ProfileID = numberOfSystems[count].split("\\$")[1];
+							if(inclusionProfiles[count].contains("$")) {
+								ProfileID = inclusionProfiles[count].split("\\$")[1];
 							}else {
-								ProfileID = numberOfSystems[count];
+								ProfileID = inclusionProfiles[count];
 							}
 							systemIds = getSystemIds(conn,siteID,ProfileID);
 							systemId = systemId.add(systemIds);
@@ -989,12 +988,12 @@ public class SoftwareManagement extends HttpServlet{
 							pst.setInt(2, SchedularID);
 							pst.setInt(3, 597);
 							String newInclusionProfiles = "";
-							for(int profileCount = 0; profileCount<numberOfSystems.length;profileCount++) {	
+							for(int profileCount = 0; profileCount<inclusionProfiles.length;profileCount++) {	
 								String profileID="";
-								if(numberOfSystems[profileCount].contains("$")) {
-									profileID = numberOfSystems[profileCount].split("\\$")[1];
+								if(inclusionProfiles[profileCount].contains("$")) {
+									profileID = inclusionProfiles[profileCount].split("\\$")[1];
 								}else {
-									profileID = numberOfSystems[profileCount];
+									profileID = inclusionProfiles[profileCount];
 								}
 								pst.setString(4, profileID);
 								status = pst.executeUpdate();
